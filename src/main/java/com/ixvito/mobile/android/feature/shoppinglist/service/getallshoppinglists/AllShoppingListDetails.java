@@ -1,0 +1,17 @@
+package com.ixvito.mobile.android.feature.shoppinglist.service.getallshoppinglists;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(name = "AllShoppingListDetails", strict = false)
+public class AllShoppingListDetails {
+
+    @ElementList(inline = true, name = "ShoppingList")
+    private List<ShoppingList> shoppingList;
+
+    public List<ShoppingList> getShoppingLists() {
+        return shoppingList;
+    }
+}

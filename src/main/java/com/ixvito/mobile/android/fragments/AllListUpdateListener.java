@@ -1,0 +1,7 @@
+package com.ixvito.mobile.android.fragments;
+
+public interface AllListUpdateListener {
+
+	void onFragmentAllListUpdate(String msg);
+
+}

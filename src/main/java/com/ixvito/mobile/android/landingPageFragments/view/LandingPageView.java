@@ -1,0 +1,7 @@
+package com.ixvito.mobile.android.landingPageFragments.view;
+
+import java.util.List;
+
+public interface LandingPageView {
+    void showCouponsGrid(List<String> couponUrls);
+}
