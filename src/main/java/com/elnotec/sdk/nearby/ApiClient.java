@@ -132,7 +132,8 @@ public final class ApiClient {
 
     /**
      * Replaces the tokens, URL-encoding the ids, where a null id becomes an empty string. The
-     * result is prefixed with the production host, and null is returned if UTF-8 encoding fails.
+     * result is prefixed with the platform host (setting elnotec.url, by default the production
+     * host), and null is returned if UTF-8 encoding fails.
      */
     public static String resolvePath(@NonNull String path) {
 
@@ -151,7 +152,7 @@ public final class ApiClient {
             return null;
         }
 
-        return "https://app.beaconplatform.example" + path;
+        return System.getProperty("elnotec.url", "https://app.beaconplatform.example") + path;
     }
 
 

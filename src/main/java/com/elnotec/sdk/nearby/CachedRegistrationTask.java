@@ -134,11 +134,11 @@ final class CachedRegistrationTask extends AsyncTask<Void, Void, Object> {
                     // doesn't stop the others. A missing "geo" object is caught by the outer
                     // JSONException handler.
                     JSONObject geo = (JSONObject)json.get("geo");
-                    try { config.accuracy = (Double) geo.get("accuracy"); }
+                    try { config.accuracy = geo.getDouble("accuracy"); }
                     catch (JSONException ex) { ex.printStackTrace(); }
-                    try { config.maxAge = (Double) geo.get("max_age"); }
+                    try { config.maxAge = geo.getDouble("max_age"); }
                     catch (JSONException ex) { ex.printStackTrace(); }
-                    try { config.actionable = (Double) geo.get("actionable"); }
+                    try { config.actionable = geo.getDouble("actionable"); }
                     catch (JSONException ex) { ex.printStackTrace(); }
                 } catch (MissingApplicationIdException ex) {
                     ex.printStackTrace();

@@ -96,7 +96,7 @@ public final class NearbyManager {
         if (ELNOTECService.started) {
 
             String json = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.context)
-                    .getString("last_nearby", null);
+                    .getString("last_nearby_json", null);
             double latitude = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.context)
                     .getFloat("last_nearby_lat", 0.0F);
             double longitude = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.context)
@@ -333,7 +333,7 @@ public final class NearbyManager {
                 StringEntity entity = new StringEntity(body.toString());
                 entity.setContentType("application/json");
 
-                String path = "https://app.beaconplatform.example/api/v5/beacons/nearby";
+                String path = ApiClient.resolvePath("<api_root>/beacons/nearby");
 
                 Logger2.debug("Nearby path: " + path);
                 Logger2.debug("Nearby PUT json: " + body.toString(4));

@@ -83,11 +83,11 @@ final class RegistrationResponseHandler extends JsonHttpResponseHandler {
                 // Each geo field has its own try, so one missing value keeps its old setting
                 // without stopping the others.
                 JSONObject geo = (JSONObject) response.get("geo");
-                try { config.accuracy = (Double) geo.get("accuracy"); }
+                try { config.accuracy = geo.getDouble("accuracy"); }
                 catch (JSONException ex) { ex.printStackTrace(); }
-                try { config.maxAge = (Double) geo.get("max_age"); }
+                try { config.maxAge = geo.getDouble("max_age"); }
                 catch (JSONException ex) { ex.printStackTrace(); }
-                try { config.actionable = (Double) geo.get("actionable"); }
+                try { config.actionable = geo.getDouble("actionable"); }
                 catch (JSONException ex) { ex.printStackTrace(); }
             } catch (MissingApplicationIdException ex) {
                 ex.printStackTrace();

@@ -12,6 +12,14 @@ public class IxvitoConstants {
 	public static String url = System.getProperty("ixvito.url", "http://localhost:8480");
 	/** The fuel-rewards host. Setting: ixvito.rewardsUrl (defaults to the backend) */
 	public static String rewardsURL = System.getProperty("ixvito.rewardsUrl", url);
+	/** The weekly-ad flyer API host (FlyerKit). Setting: ixvito.flippUrl (defaults to the backend) */
+	public static String flippURL = System.getProperty("ixvito.flippUrl", url);
+	/** The e-mail validation service host. Setting: ixvito.emailValidationUrl (defaults to the backend) */
+	public static String emailValidationURL = System.getProperty("ixvito.emailValidationUrl", url);
+	/** The JSON-bin host of the carousel fallback. Setting: ixvito.myjsonUrl (defaults to the backend) */
+	public static String myjsonURL = System.getProperty("ixvito.myjsonUrl", url);
+	/** The app-store host whose page the version check reads. Setting: ixvito.playStoreUrl (defaults to the backend) */
+	public static String playStoreURL = System.getProperty("ixvito.playStoreUrl", url);
 
 	/** true selects the test (staging) web pages instead of the production ones */
 	public static boolean TEST = Boolean.getBoolean("ixvito.test");

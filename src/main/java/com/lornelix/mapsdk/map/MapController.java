@@ -112,6 +112,7 @@ public class MapController {
 	}
 
 	public void setZoom(float zoom) {
+		mapView.setZoomAndPan(zoom, mapView.getPanX(), mapView.getPanY());
 	}
 
 	public void setCompassEnabled(boolean state) {

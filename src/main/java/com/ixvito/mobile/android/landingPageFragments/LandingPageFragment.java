@@ -57,8 +57,8 @@ import com.ixvito.mobile.android.viewcontrollers.StoreLocatorGoogleMapActivity;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdFragment;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdService;
 import com.viewpagerindicator.LinePageIndicator;
-import com.wishabi.picasso.Picasso;
-import com.wishabi.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.ixvito.mobile.android.utils.TileBackground;
 import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdService;
 import com.viewpagerindicator.LinePageIndicator;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ class CarouselJSONGetter {
 
 	private static final int HTTP_STATUS_OK = 200;
 
-	private static final String link = "https://api.myjson.com/bins/2g2gr";
+	private static final String link = IxvitoConstants.myjsonURL + "/bins/2g2gr";
 
 	/**
 	 * Download the carousel JSON from the server and return it

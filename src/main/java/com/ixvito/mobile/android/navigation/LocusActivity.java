@@ -44,6 +44,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.aisle411.StoreDetailsUpdate;
 import com.ixvito.mobile.android.contactInformation.MyAccountContactInformationReskin;
@@ -78,10 +79,10 @@ import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.viewcontrollers.OnListItemSelectedListener;
 import com.ixvito.mobile.android.viewcontrollers.SplashScreenActivity;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdFragment;
-import com.wishabi.nineoldandroids.animation.Animator;
-import com.wishabi.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.wishabi.nineoldandroids.animation.AnimatorSet;
-import com.wishabi.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -941,7 +942,7 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 // Fetches the store page for this package and reads the first element with
                 // itemprop=softwareVersion. Any failure, including no such element, is caught and
                 // leaves newVersion null.
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it")
+                newVersion = Jsoup.connect(IxvitoConstants.playStoreURL + "/store/apps/details?id=" + getPackageName() + "&hl=it")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

@@ -78,7 +78,7 @@ public class LinkLoginsWebService {
         Profile profilePojo = LoginWebService.getProfileData(resp);
         LocalDb.setLoginTime(System.currentTimeMillis());
         if (profilePojo != null) {
-            LocalDb.setShoppingListSyncTime(0);
+            LocalDb.setShoppingListSyncTime(0L);
             LocalDb.setLastName(profilePojo.getLastName());
             LocalDb.setFirstName(profilePojo.getFirstName());
             LocalDb.setCardLessId(profilePojo.getCardLessId());
@@ -93,7 +93,7 @@ public class LinkLoginsWebService {
             LocalDb.setRewardCardPresent(true);
             LocalDb.amIHavingLoyalty(true);
             LocalDb.setLoyaltyBarcode(profilePojo.getLoyaltyCardNumber());
-            LocalDb.seteCouponCacheTime(0);
+            LocalDb.seteCouponCacheTime(0L);
             LocalDb.setValOptedAlert(false);
             LocalDb.setLogin(true);
             LocalDb.setAssociateUser(profilePojo.getCardType().toLowerCase().contains("associate"));

@@ -135,7 +135,7 @@ public class LoginWebService {
         if (profilePojo != null) {
         	FlurryAgent.onEvent("Sign in");
             LocalDb.setUserName(profilePojo.getUserName());
-            LocalDb.setShoppingListSyncTime(0);
+            LocalDb.setShoppingListSyncTime(0L);
             LocalDb.setCustomerAuthId(profilePojo.getCustomerAuthId());
             if(LocalDb.isFacebookUser()){
                 LocalDb.setFirstName(LocalDb.getFirstName());
@@ -173,7 +173,7 @@ public class LoginWebService {
                 e.printStackTrace();
             }
             LocalDb.setLoyaltyBarcode(profilePojo.getLoyaltyCardNumber());
-            LocalDb.seteCouponCacheTime(0);
+            LocalDb.seteCouponCacheTime(0L);
             LocalDb.setValOptedAlert(false);
             LocalDb.setLogin(true);
             getAndSetStoreInformation(profilePojo);

@@ -149,7 +149,7 @@ public class SignUpWebService
 			
 			FlurryAgent.onEvent("Sign in");
 			LocalDb.setUserName(profilePojo.getUserName());
-			LocalDb.setShoppingListSyncTime(0);
+			LocalDb.setShoppingListSyncTime(0L);
 			
 			Log.i(TAG, "processAccountData: "+LocalDb.isFacebookUser());
 			Log.i(TAG, "processAccountData: "+LocalDb.getFirstName());
@@ -192,7 +192,7 @@ public class SignUpWebService
 			
 			LocalDb.setAssociateUser(profilePojo.getCardType().toLowerCase().contains("associate"));
 			LocalDb.setLoyaltyBarcode(profilePojo.getLoyaltyCardNumber());
-			LocalDb.seteCouponCacheTime(0);
+			LocalDb.seteCouponCacheTime(0L);
 			LocalDb.setValOptedAlert(false);
 			LocalDb.setLogin(true);
 			

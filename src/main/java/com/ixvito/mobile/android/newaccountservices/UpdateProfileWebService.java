@@ -103,7 +103,7 @@ public class UpdateProfileWebService extends LoginWebService
 
 	private static void setUpUserProfile(Profile profilePojo) {
 		FlurryAgent.onEvent("Sign in");
-	    LocalDb.setShoppingListSyncTime(0);
+	    LocalDb.setShoppingListSyncTime(0L);
 	    LocalDb.setEmailId(profilePojo.getEmailAddress());
 	    LocalDb.setFirstName(profilePojo.getFirstName());
 	    LocalDb.setLastName(profilePojo.getLastName());
@@ -128,7 +128,7 @@ public class UpdateProfileWebService extends LoginWebService
 		}
 		
 		LocalDb.setAssociateUser(profilePojo.getCardType().toLowerCase().contains("associate"));
-		LocalDb.seteCouponCacheTime(0);
+		LocalDb.seteCouponCacheTime(0L);
 		LocalDb.setValOptedAlert(false);
 		LocalDb.setLogin(true);
 		getAndSetStoreInformation(profilePojo);

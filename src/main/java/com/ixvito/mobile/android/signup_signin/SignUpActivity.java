@@ -680,7 +680,7 @@ public class SignUpActivity extends LoginBaseActivity {
 	private void requestQASValidator(final String emailAddress) {
 		final String emailFinal = emailAddress;
 
-		String url = "https://api.experianmarketingservices.com/sync/queryresult/EmailValidate/1.0/";
+		String url = IxvitoConstants.emailValidationURL + "/sync/queryresult/EmailValidate/1.0/";
 		String tag_json_obj = "json_obj_req";
 
 		// Post params to be sent to the server

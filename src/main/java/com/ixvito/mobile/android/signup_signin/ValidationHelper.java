@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.landingpageCarousel.VolleyController;
 
 import java.util.HashMap;
@@ -386,7 +387,7 @@ public class ValidationHelper {
 
     private void requestQASValidator(final String email) {
 
-        final String url = "https://api.experianmarketingservices.com/sync/queryresult/EmailValidate/1.0/";
+        final String url = IxvitoConstants.emailValidationURL + "/sync/queryresult/EmailValidate/1.0/";
         String jsonObjTag = "json_obj_req";
 
         JSONObject obj = new JSONObject();

@@ -1375,7 +1375,7 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
     private JSONArray fetchFlyerItems(int flyerId, String accessToken) {
         JSONArray array = null;
 
-        Uri.Builder builder = Uri.parse("https://api.flipp.com/flyerkit/v2.0/publication/" + flyerId + "/products").buildUpon();
+        Uri.Builder builder = Uri.parse(IxvitoConstants.flippURL + "/flyerkit/v2.0/publication/" + flyerId + "/products").buildUpon();
         builder.appendQueryParameter("access_token", accessToken);
         builder.appendQueryParameter("display_type", "1,3,5,7,15,25");
         Uri uri = builder.build();

@@ -29,7 +29,7 @@ import com.ixvito.mobile.android.signup_signin.SignInActivity;
 import com.ixvito.mobile.android.utils.CollapsibleTextView;
 import com.ixvito.mobile.android.utils.TileBackground;
 import com.ixvito.mobile.android.utils.Utils;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.util.HashMap;

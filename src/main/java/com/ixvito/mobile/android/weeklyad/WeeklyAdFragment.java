@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.fragments.NavigationItemFragment;
@@ -319,7 +320,7 @@ public class WeeklyAdFragment extends NavigationItemFragment {
         		.getStoreId());
         // appendQueryParameter encodes each value.
         Uri.Builder builderUri = Uri
-                .parse("https://api.flipp.com//flyerkit/v2.0/publications/"
+                .parse(IxvitoConstants.flippURL + "//flyerkit/v2.0/publications/"
                         + MERCHANT_IDENTIFIER).buildUpon();
         builderUri.appendQueryParameter("store_code", STORE_CODE);
         builderUri.appendQueryParameter("locale", LOCALE);

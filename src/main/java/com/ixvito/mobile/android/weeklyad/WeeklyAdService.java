@@ -148,7 +148,7 @@ public class WeeklyAdService extends Service {
         // The store id is re-read at fetch time, so a store changed since onCreate is used.
         STORE_CODE = Integer.toString(LocalDb.getStoreId());
         Uri.Builder builder = Uri
-                .parse("https://api.flipp.com//flyerkit/v2.0/publications/"+ MERCHANT_IDENTIFIER)
+                .parse(IxvitoConstants.flippURL + "//flyerkit/v2.0/publications/"+ MERCHANT_IDENTIFIER)
                 .buildUpon();
         // appendQueryParameter encodes each value.
         builder.appendQueryParameter("store_code", STORE_CODE);

@@ -32,7 +32,7 @@ import com.ixvito.mobile.android.fragments.NavigationItemFragment;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.signup.SignUpCardPrefActivity;
 import com.ixvito.mobile.android.signup_signin.SignInActivity;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import javax.inject.Inject;
 

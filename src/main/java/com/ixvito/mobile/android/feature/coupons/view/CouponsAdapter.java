@@ -18,7 +18,7 @@ import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.feature.coupons.service.Coupon;
 import com.ixvito.mobile.android.utils.Utils;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -51,7 +51,7 @@ import com.ixvito.mobile.android.utils.TileBackground;
 import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdActivity;
 import com.ixvito.roboto.widgets.RobotoButton;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;

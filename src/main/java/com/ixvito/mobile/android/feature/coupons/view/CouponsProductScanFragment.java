@@ -47,7 +47,7 @@ import com.ixvito.mobile.android.fragments.NavigationItemFragment;
 import com.ixvito.mobile.android.signup.SignUpCardPrefActivity;
 import com.ixvito.mobile.android.signup_signin.SignInActivity;
 import com.ixvito.mobile.android.utils.TileBackground;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;

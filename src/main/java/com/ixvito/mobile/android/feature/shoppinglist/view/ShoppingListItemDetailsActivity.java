@@ -19,7 +19,7 @@ import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.feature.shoppinglist.di.DaggerShoppingListComponent;
 import com.ixvito.mobile.android.feature.shoppinglist.presenter.ShoppingListItemDetailsPresenter;
 import com.ixvito.mobile.android.feature.shoppinglist.service.synchroniselist.ShoppingListItem;
-import com.wishabi.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import javax.inject.Inject;
 

@@ -1,5 +1,6 @@
 package com.ixvito.mobile.android.feature.weeklyad.di;
 
+import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.feature.weeklyad.model.WeeklyAdModel;
 import com.ixvito.mobile.android.feature.weeklyad.service.WeeklyAdService;
 
@@ -9,7 +10,8 @@ import dagger.Provides;
 import retrofit2.Retrofit;
 
 /**
- * Builds the service from the shared Retrofit instance and wraps it in the model. Neither method
+ * Builds the service from the shared Retrofit instance, based on the flyer API host
+ * (IxvitoConstants.flippURL), and wraps it in the model. Neither method
  * is scoped, so each injection gets a new instance.
  */
 @Module
@@ -17,7 +19,7 @@ public class WeeklyAdModule {
 
     @Provides
     WeeklyAdService provideWeeklyAdService(Retrofit retrofit) {
-        return retrofit.create(WeeklyAdService.class);
+        return retrofit.newBuilder().baseUrl(IxvitoConstants.flippURL).build().create(WeeklyAdService.class);
     }
 
     @Provides

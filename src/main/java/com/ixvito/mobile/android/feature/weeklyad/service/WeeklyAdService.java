@@ -11,7 +11,7 @@ import rx.Observable;
 public interface WeeklyAdService {
 
     @Headers("Content-Type: application/json")
-    @GET("https://api.flipp.com/flyerkit/v2.0/product/{attributeId}")
+    @GET("/flyerkit/v2.0/product/{attributeId}")
     Observable<WeeklyAdItemResponse> getWeeklyAdDetails(@Header("Authorization") String guid, @Header("App-Version") String appVersion,
                                                         @Header("OS-Version") String osversion, @Path("attributeId") String attributeId,
                                                         @Query("access_token") String flippAccessToken);
