@@ -38,6 +38,7 @@ public class SaxEngine {
 
     private SaxEngine() {
         spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             sp = spf.newSAXParser();
             xr = sp.getXMLReader();
