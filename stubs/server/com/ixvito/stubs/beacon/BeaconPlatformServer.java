@@ -4,24 +4,25 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,11 +31,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the beacon (proximity) platform that the com.elnotec SDK calls: an HTTPS server
- * (JDK com.sun.net.httpserver, certificate for localhost/127.0.0.1 in beacon-server.p12, trusted
- * by the SDK's res/raw/roxstore.bks) under /api/v5 that keeps each device's state: registration,
- * alias, posted locations, nearby calls, action reports and webhook posts. Signals (geofences and
- * beacons) and their actions come from signals.json beside this file; nearby answers the ones
- * near the posted location or among the ranged beacons. Point the SDK at it with
+ * (JDK only: com.sun.net.httpserver, certificate for localhost/127.0.0.1 in beacon-server.p12,
+ * trusted by the SDK's res/raw/roxstore.bks) under /api/v5 that keeps each device's state:
+ * registration, alias, posted locations, nearby calls, action reports and webhook posts. Signals
+ * (geofences and beacons) and their actions come from signals.json beside this file; nearby
+ * answers the ones near the posted location or among the ranged beacons. Point the SDK at it with
  * -Delnotec.url=https://localhost:PORT.
  */
 public final class BeaconPlatformServer {
@@ -43,16 +44,19 @@ public final class BeaconPlatformServer {
     private static final double RADIUS_METERS = 5000;
 
     private static HttpsServer server;
-    private static JSONArray signals;
-    private static final Map<String, JSONObject> devices = new HashMap<>();
-    private static final Map<String, int[]> appConfig = new HashMap<>();
+    private static List<Object> signals;
+    private static final Map<String, Map<String, Object>> devices = new HashMap<>();
+    private static final Map<String, long[]> appConfig = new HashMap<>();
+    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static volatile long lastReply;
 
     /** Starts the stand-in on the port (0: a free one) of this machine; returns the bound port. */
+    @SuppressWarnings("unchecked")
     public static synchronized int start(int port) throws Exception {
         if (server != null) {
             stop();
         }
-        signals = new JSONArray(read(BeaconPlatformServer.class.getResourceAsStream("signals.json")));
+        signals = (List<Object>) Json.parse(read(BeaconPlatformServer.class.getResourceAsStream("signals.json")));
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = "beacon-standin".toCharArray();
         try (InputStream in = BeaconPlatformServer.class.getResourceAsStream("beacon-server.p12")) {
@@ -78,24 +82,19 @@ public final class BeaconPlatformServer {
         }
     }
 
-    /** Forgets every device and application setting. */
-    public static synchronized void reset() {
-        devices.clear();
-        appConfig.clear();
-    }
-
     /** The platform's settings for an application: option bitmap o, feature bitmap f. */
     public static synchronized void configure(String applicationId, int options, int features) {
-        appConfig.put(applicationId, new int[] {options, features});
+        appConfig.put(applicationId, new long[] {options, features});
     }
 
-    /** A copy of what the platform holds for the device, or null for a device it doesn't know. */
-    public static synchronized JSONObject device(String deviceId) {
-        try {
-            return devices.containsKey(deviceId) ? new JSONObject(devices.get(deviceId).toString()) : null;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+    /** True when no call is being answered and none was for the last ms milliseconds. */
+    public static boolean quietFor(long ms) {
+        return inFlight.get() == 0 && System.currentTimeMillis() - lastReply >= ms;
+    }
+
+    /** What the platform holds for the device, as JSON, or null for a device it doesn't know. */
+    public static synchronized String device(String deviceId) {
+        return devices.containsKey(deviceId) ? Json.write(devices.get(deviceId)) : null;
     }
 
     public static void main(String[] args) throws Exception {
@@ -110,39 +109,50 @@ public final class BeaconPlatformServer {
     private static final Pattern WEBHOOK_PATH = Pattern.compile(API + "/webhooks/([^/]+)");
 
     private static void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        JSONObject reply;
+        inFlight.incrementAndGet();
         try {
-            String method = exchange.getRequestMethod();
-            String path = exchange.getRequestURI().getPath();
-            String text = read(exchange.getRequestBody());
-            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-            Matcher device = DEVICE_PATH.matcher(path);
-            Matcher webhook = WEBHOOK_PATH.matcher(path);
-            if (exchange.getRequestHeaders().getFirst("X-SDK-Version") == null) {
-                status = 400;
-                reply = error("X-SDK-Version header missing");
-            } else if (device.matches()) {
-                String id = java.net.URLDecoder.decode(device.group(1), "UTF-8");
-                reply = deviceCall(method, id, device.group(2), body);
-            } else if (path.equals(API + "/beacons/nearby") && method.equals("PUT")) {
-                reply = nearby(body);
-            } else if (webhook.matches() && method.equals("POST")) {
-                reply = webhook(webhook.group(1), body);
-            } else {
-                reply = null;
-            }
-            if (reply == null) {
-                status = 404;
-                reply = error("no such call: " + method + " " + path);
-            } else if (reply.has("error")) {
-                status = 400;
-            }
-        } catch (JSONException e) {
-            status = 400;
-            reply = error("bad JSON: " + e.getMessage());
+            answer(exchange);
+        } finally {
+            lastReply = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void answer(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String text = read(exchange.getRequestBody());
+        Map<String, Object> reply;
+        Object body;
+        try {
+            body = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.parse(text);
+        } catch (IllegalArgumentException e) {
+            body = null;
+        }
+        Matcher device = DEVICE_PATH.matcher(path);
+        Matcher webhook = WEBHOOK_PATH.matcher(path);
+        if (!(body instanceof Map)) {
+            reply = error("bad JSON");
+        } else if (exchange.getRequestHeaders().getFirst("X-SDK-Version") == null) {
+            reply = error("X-SDK-Version header missing");
+        } else if (device.matches()) {
+            reply = deviceCall(method, URLDecoder.decode(device.group(1), "UTF-8"), device.group(2), (Map<String, Object>) body);
+        } else if (path.equals(API + "/beacons/nearby") && method.equals("PUT")) {
+            reply = nearby((Map<String, Object>) body);
+        } else if (webhook.matches() && method.equals("POST")) {
+            reply = webhook(webhook.group(1), (Map<String, Object>) body);
+        } else {
+            reply = null;
+        }
+        int status = 200;
+        if (reply == null) {
+            status = 404;
+            reply = error("no such call: " + method + " " + path);
+        } else if (reply.containsKey("error")) {
+            status = 400;
+        }
+        byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -150,118 +160,123 @@ public final class BeaconPlatformServer {
         }
     }
 
-    private static synchronized JSONObject deviceCall(String method, String id, String call, JSONObject body) throws JSONException {
-        JSONObject device = devices.get(id);
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, Object> deviceCall(String method, String id, String call, Map<String, Object> body) {
+        Map<String, Object> device = devices.get(id);
         if (call.equals("register") && method.equals("POST")) {
-            if (!id.equals(body.optString("device_id")) || body.optString("application_id").isEmpty()) {
+            String applicationId = str(body.get("application_id"));
+            if (!id.equals(body.get("device_id")) || applicationId.isEmpty()) {
                 return error("device_id and application_id required");
             }
             if (device == null) {
-                device = new JSONObject().put("device_id", id).put("registrations", 0)
-                        .put("locations", new JSONArray()).put("nearby_calls", 0)
-                        .put("action_reports", new JSONArray()).put("webhooks", new JSONArray());
+                device = object("device_id", id, "registrations", 0L, "locations", new ArrayList<Object>(),
+                        "nearby_calls", 0L, "action_reports", new ArrayList<Object>(), "webhooks", new ArrayList<Object>());
                 devices.put(id, device);
             }
-            device.put("application_id", body.getString("application_id"));
-            device.put("registrations", device.getInt("registrations") + 1);
+            device.put("application_id", applicationId);
+            device.put("registrations", (Long) device.get("registrations") + 1);
             device.put("registration", body);
-            int[] config = appConfig.containsKey(body.getString("application_id")) ? appConfig.get(body.getString("application_id")) : new int[] {0, 3};
-            LinkedHashSet<String> uuids = new LinkedHashSet<>();
-            for (int i = 0; i < signals.length(); i++) {
-                if ("beacon".equals(signals.getJSONObject(i).getString("type"))) {
-                    uuids.add(signals.getJSONObject(i).getString("uuid"));
+            long[] config = appConfig.containsKey(applicationId) ? appConfig.get(applicationId) : new long[] {0, 3};
+            LinkedHashSet<Object> uuids = new LinkedHashSet<>();
+            for (Object signal : signals) {
+                if ("beacon".equals(((Map<String, Object>) signal).get("type"))) {
+                    uuids.add(((Map<String, Object>) signal).get("uuid"));
                 }
             }
-            return new JSONObject()
-                    .put("device_id", id)
-                    .putOpt("alias", device.opt("alias"))
-                    .put("config_payload", new JSONObject().put("o", config[0]).put("f", config[1]))
-                    .put("beacons", new JSONObject().put("uuids", new JSONArray(uuids)))
-                    .put("geo", new JSONObject().put("accuracy", 50).put("max_age", 300).put("actionable", 100));
+            Map<String, Object> reply = object("device_id", id,
+                    "config_payload", object("o", config[0], "f", config[1]),
+                    "beacons", object("uuids", new ArrayList<Object>(uuids)),
+                    "geo", object("accuracy", 50L, "max_age", 300L, "actionable", 100L));
+            if (device.containsKey("alias")) {
+                reply.put("alias", device.get("alias"));
+            }
+            return reply;
         }
         if (device == null) {
             return null;
         }
         if (call.equals("update") && method.equals("POST")) {
-            if (!body.has("location")) {
+            if (!(body.get("location") instanceof Map)) {
                 return error("location required");
             }
-            device.getJSONArray("locations").put(body.getJSONObject("location"));
-            return new JSONObject().put("device_id", id).put("locations", device.getJSONArray("locations").length());
+            List<Object> locations = (List<Object>) device.get("locations");
+            locations.add(body.get("location"));
+            return object("device_id", id, "locations", (long) locations.size());
         }
         if (call.equals("alias") && method.equals("PUT")) {
-            if (body.optString("alias").isEmpty()) {
+            if (str(body.get("alias")).isEmpty()) {
                 return error("alias required");
             }
-            device.put("alias", body.getString("alias"));
-            return new JSONObject().put("device_id", id).put("alias", body.getString("alias"));
+            device.put("alias", body.get("alias"));
+            return object("device_id", id, "alias", body.get("alias"));
         }
         if (call.equals("alias") && method.equals("DELETE")) {
             device.remove("alias");
-            return new JSONObject().put("device_id", id);
+            return object("device_id", id);
         }
         if (call.equals("actions") && method.equals("POST")) {
-            if (body.optString("action_id").isEmpty() || body.optString("result").isEmpty()) {
+            if (str(body.get("action_id")).isEmpty() || str(body.get("result")).isEmpty()) {
                 return error("action_id and result required");
             }
-            device.getJSONArray("action_reports").put(body);
-            return new JSONObject().put("device_id", id).put("reports", device.getJSONArray("action_reports").length());
+            List<Object> reports = (List<Object>) device.get("action_reports");
+            reports.add(body);
+            return object("device_id", id, "reports", (long) reports.size());
         }
         return null;
     }
 
     /** Signals near the location (or among the ranged beacons) and their actions. */
-    private static synchronized JSONObject nearby(JSONObject body) throws JSONException {
-        JSONObject device = devices.get(body.optString("device_id"));
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, Object> nearby(Map<String, Object> body) {
+        Map<String, Object> device = devices.get(str(body.get("device_id")));
         if (device == null) {
             return null;
         }
-        int calls = device.getInt("nearby_calls") + 1;
+        long calls = (Long) device.get("nearby_calls") + 1;
         device.put("nearby_calls", calls);
-        device.putOpt("last_nearby", body);
-        JSONObject loc = body.optJSONObject("loc");
+        device.put("last_nearby", body);
+        Map<String, Object> loc = body.get("loc") instanceof Map ? (Map<String, Object>) body.get("loc") : null;
         LinkedHashSet<String> ranged = new LinkedHashSet<>();
-        JSONArray beacons = body.optJSONArray("ranged_beacons");
-        for (int i = 0; beacons != null && i < beacons.length(); i++) {
-            JSONObject b = beacons.getJSONObject(i);
-            ranged.add(b.optString("uuid").toLowerCase() + ":" + b.optInt("major") + ":" + b.optInt("minor"));
+        if (body.get("ranged_beacons") instanceof List) {
+            for (Object beacon : (List<Object>) body.get("ranged_beacons")) {
+                ranged.add(beaconKey((Map<String, Object>) beacon));
+            }
         }
-        JSONArray found = new JSONArray();
-        JSONArray actions = new JSONArray();
-        for (int i = 0; i < signals.length(); i++) {
-            JSONObject signal = signals.getJSONObject(i);
-            boolean near = loc != null && distance(loc.getDouble("lat"), loc.getDouble("lon"), signal.getDouble("lat"), signal.getDouble("lon")) <= RADIUS_METERS;
-            boolean inRange = ranged.contains(signal.optString("uuid").toLowerCase() + ":" + signal.optInt("major") + ":" + signal.optInt("minor"));
-            if (!near && !inRange) {
+        List<Object> found = new ArrayList<>();
+        List<Object> actions = new ArrayList<>();
+        for (Object item : signals) {
+            Map<String, Object> signal = (Map<String, Object>) item;
+            boolean near = loc != null && distance(num(loc.get("lat")), num(loc.get("lon")), num(signal.get("lat")), num(signal.get("lon"))) <= RADIUS_METERS;
+            if (!near && !("beacon".equals(signal.get("type")) && ranged.contains(beaconKey(signal)))) {
                 continue;
             }
-            JSONObject copy = new JSONObject(signal.toString());
-            JSONArray signalActions = (JSONArray) copy.remove("actions");
-            found.put(copy);
-            for (int a = 0; signalActions != null && a < signalActions.length(); a++) {
-                JSONObject action = signalActions.getJSONObject(a);
-                action.put("signal_id", signal.getString("id"));
-                action.put("correlation_id", device.getString("device_id") + "-" + calls);
-                if ("webhook".equals(action.optString("type"))) {
-                    action.put("url", "https://localhost:" + server.getAddress().getPort() + API + "/webhooks/" + action.getString("id"));
+            Map<String, Object> copy = new LinkedHashMap<>(signal);
+            copy.remove("actions");
+            found.add(copy);
+            for (Object a : (List<Object>) signal.get("actions")) {
+                Map<String, Object> action = new LinkedHashMap<>((Map<String, Object>) a);
+                action.put("signal_id", signal.get("id"));
+                action.put("correlation_id", device.get("device_id") + "-" + calls);
+                if ("webhook".equals(action.get("type"))) {
+                    action.put("url", "https://localhost:" + server.getAddress().getPort() + API + "/webhooks/" + action.get("id"));
                 }
-                actions.put(action);
+                actions.add(action);
             }
         }
-        return new JSONObject()
-                .put("signals", found)
-                .put("actions", actions)
-                .put("device", new JSONObject().put("segment", calls > 1 ? "returning" : "new").put("nearby_calls", calls))
-                .put("meta", new JSONObject().put("radius_meters", (int) RADIUS_METERS).put("radius_update_meters", 250).put("expires_in_minutes", 30));
+        return object("signals", found, "actions", actions,
+                "device", object("segment", calls > 1 ? "returning" : "new", "nearby_calls", calls),
+                "meta", object("radius_meters", (long) RADIUS_METERS, "radius_update_meters", 250L, "expires_in_minutes", 30L));
     }
 
-    private static synchronized JSONObject webhook(String actionId, JSONObject body) throws JSONException {
-        JSONObject device = devices.get(body.optString("device_id"));
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, Object> webhook(String actionId, Map<String, Object> body) {
+        Map<String, Object> device = devices.get(str(body.get("device_id")));
         if (device == null) {
             return null;
         }
-        device.getJSONArray("webhooks").put(body.put("hook", actionId));
-        return new JSONObject().put("received", true).put("hook", actionId);
+        body.put("hook", actionId);
+        ((List<Object>) device.get("webhooks")).add(body);
+        return object("received", true, "hook", actionId);
     }
 
     // helpers
@@ -271,8 +286,7 @@ public final class BeaconPlatformServer {
      * Robolectric, Conscrypt is put first and can't describe the JDK's binary curves.
      */
     private static void initJsse(SSLContext tls) {
-        Provider[] providers = Security.getProviders();
-        Provider first = providers[0];
+        Provider first = Security.getProviders()[0];
         boolean moved = !first.getName().startsWith("SUN") && Security.getProvider("SunEC") != null;
         if (moved) {
             Security.removeProvider(first.getName());
@@ -286,12 +300,28 @@ public final class BeaconPlatformServer {
         }
     }
 
-    private static JSONObject error(String message) {
-        try {
-            return new JSONObject().put("error", message);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    private static Map<String, Object> object(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
         }
+        return map;
+    }
+
+    private static Map<String, Object> error(String message) {
+        return object("error", message);
+    }
+
+    private static String str(Object value) {
+        return value instanceof String ? (String) value : "";
+    }
+
+    private static double num(Object value) {
+        return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+    }
+
+    private static String beaconKey(Map<String, Object> beacon) {
+        return str(beacon.get("uuid")).toLowerCase() + ":" + (long) num(beacon.get("major")) + ":" + (long) num(beacon.get("minor"));
     }
 
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
@@ -309,5 +339,136 @@ public final class BeaconPlatformServer {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** JSON text to and from Map (LinkedHashMap), List, String, Long, Double, Boolean and null. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.space();
+            if (json.i != text.length()) {
+                throw new IllegalArgumentException("text after the JSON value");
+            }
+            return value;
+        }
+
+        private void space() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        }
+
+        private char next() {
+            space();
+            if (i >= s.length()) throw new IllegalArgumentException("JSON ends early");
+            return s.charAt(i);
+        }
+
+        private void expect(char c) {
+            if (!consume(c)) throw new IllegalArgumentException("expected " + c + " at " + i);
+        }
+
+        private boolean consume(char c) {
+            if (next() != c) return false;
+            i++;
+            return true;
+        }
+
+        private Object value() {
+            char c = next();
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                if (consume('}')) return map;
+                do {
+                    if (next() != '"') throw new IllegalArgumentException("expected a key at " + i);
+                    String key = string();
+                    expect(':');
+                    map.put(key, value());
+                } while (consume(','));
+                expect('}');
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                if (consume(']')) return list;
+                do {
+                    list.add(value());
+                } while (consume(','));
+                expect(']');
+                return list;
+            }
+            if (c == '"') return string();
+            for (String word : new String[] {"true", "false", "null"}) {
+                if (s.startsWith(word, i)) {
+                    i += word.length();
+                    return word.equals("null") ? null : Boolean.valueOf(word);
+                }
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+            String number = s.substring(start, i);
+            if (number.isEmpty()) throw new IllegalArgumentException("unexpected " + c + " at " + start);
+            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
+        }
+
+        private String string() {
+            StringBuilder out = new StringBuilder();
+            i++;
+            while (true) {
+                if (i >= s.length()) throw new IllegalArgumentException("unterminated string");
+                char c = s.charAt(i++);
+                if (c == '"') return out.toString();
+                if (c != '\\') { out.append(c); continue; }
+                char e = s.charAt(i++);
+                switch (e) {
+                    case 'n': out.append('\n'); break;
+                    case 't': out.append('\t'); break;
+                    case 'r': out.append('\r'); break;
+                    case 'b': out.append('\b'); break;
+                    case 'f': out.append('\f'); break;
+                    case 'u': out.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                    default: out.append(e);
+                }
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        static String write(Object value) {
+            if (value == null) return "null";
+            if (value instanceof String) {
+                StringBuilder out = new StringBuilder("\"");
+                for (char c : ((String) value).toCharArray()) {
+                    if (c == '"' || c == '\\') out.append('\\').append(c);
+                    else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+                    else out.append(c);
+                }
+                return out.append('"').toString();
+            }
+            if (value instanceof Map) {
+                StringBuilder out = new StringBuilder("{");
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                    if (out.length() > 1) out.append(',');
+                    out.append(write(e.getKey())).append(':').append(write(e.getValue()));
+                }
+                return out.append('}').toString();
+            }
+            if (value instanceof List) {
+                StringBuilder out = new StringBuilder("[");
+                for (Object item : (List<Object>) value) {
+                    if (out.length() > 1) out.append(',');
+                    out.append(write(item));
+                }
+                return out.append(']').toString();
+            }
+            return String.valueOf(value);
+        }
     }
 }

@@ -8,6 +8,8 @@ import com.elnotec.sdk.ELNOTECService;
 import com.elnotec.sdk.config.AppConfig;
 import com.elnotec.sdk.geofence.RoxGeofenceManager;
 import com.elnotec.system.logging.Logger2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -41,6 +43,14 @@ public class GeofenceMonitor {
     public static void refresh() {
         List<Geofence> geofences = RoxGeofenceManager.getInstance().getGeofences();
         if (!AppConfig.locationEnabled || geofences.isEmpty()) {
+            return;
+        }
+        // Geofencing is Play services' location service, at the version this SDK is built with;
+        // where that can't be had (a host that answers only the plain availability check, as
+        // Robolectric does), no geofences are registered.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ELNOTECService.context,
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != ConnectionResult.SUCCESS) {
+            Logger2.warn("Play services location unavailable, geofences not registered");
             return;
         }
         GeofencingRequest request = new GeofencingRequest.Builder()

@@ -24,6 +24,7 @@ import com.ixvito.mobile.android.di.DaggerAppComponent;
 import com.ixvito.mobile.android.handlers.StoreLocatorServices;
 import com.ixvito.mobile.android.handlers.engine.Message;
 import com.ixvito.mobile.android.model.StoreList;
+import com.ixvito.mobile.android.utils.LocationUtility;
 import com.ixvito.mobile.android.utils.Logger;
 import com.ixvito.mobile.android.utils.Utils;
 
@@ -52,9 +53,9 @@ public class LocalDb extends Application {
 	private static final String ZIP_CODE = "zipcode";
 	private static final String KEY_STATE_LOCATION = "";
 	private static final String KEY_IMAGE_FORMAT = "";
-	private static final String KEY_ADDRESS = "";
+	private static final String KEY_ADDRESS = "address";
 	private static final String KEY_Banner_ADDRESS = "";
-	private static final String KEY_NOT_ON_MY_CARD_FILTERING = "";
+	private static final String KEY_NOT_ON_MY_CARD_FILTERING = "notOnMyCardFiltering";
 	private static final String KEY_LOGIN_DETAILS = "valLoginDetails";
 	private static final String KEY_BANNER_DETAIL = "valBannerDetails";
 	private static final String KEY_BANNER_PHONE_NUM_PROMPT = "bannerPhoneNoPrompt";
@@ -293,6 +294,7 @@ public class LocalDb extends Application {
 		mAppComponent = DaggerAppComponent.builder()
 				.appModule(new AppModule(this))
 				.build();
+		LocationUtility.initLocations(this);
 	}
 
 	private AppComponent mAppComponent;

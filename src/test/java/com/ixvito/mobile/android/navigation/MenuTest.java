@@ -1,0 +1,104 @@
+package com.ixvito.mobile.android.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import com.ixvito.mobile.android.R;
+import com.ixvito.mobile.android.TestApp;
+import com.ixvito.mobile.android.db.LocalDb;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A3: each menu row that names a screen opens it, signed out and signed in; the logo goes home. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Test
+    public void signedOutMenuRowsOpenTheirScreens() {
+        allowPermissions();
+        LocusActivity home = TestApp.home(0);
+        String[] expected = {
+            null, "SelectStoreFragment", "SelectStoreFragment", "SignInActivity", null, Intent.ACTION_CHOOSER,
+            "ShoppingListItemsFragment", null, "AddPharmacyFragment", null,
+            "StoreLocatorDetailsSearchFragment", "StoreLocatorDetailsSearchFragment", null, "SignInActivity", null,
+            "FaqQuestionsFragment", "ContactUsFragment", "RewardsProgramFragment", "PrivacyFragment", "TermsofUseFragment"};
+        checkRows(home, expected);
+        tapMenuButton(home);
+        home.findViewById(R.id.landing_page_toggle).performClick();
+        TestApp.settle();
+        assertEquals("LandingPageFragmentLoggedOut", shown(home));
+    }
+
+    @Test
+    public void signedInMenuRowsOpenTheirScreens() {
+        TestApp.storeAccount("pat.larsen@example.com", "Cub2024!");
+        LocalDb.setStoreId(1602);
+        LocalDb.setLoyaltyCardPreference("YES");
+        allowPermissions();
+        LocusActivity home = TestApp.home(0);
+        String[] expected = {
+            null, "WeeklyAdActivity", "CouponsFragment", "MyRewardsFragment", null, null, null, null, null, null,
+            null, "StoreLocatorDetailsFragment", null, "MyAccountFragment"};
+        checkRows(home, expected);
+        tapMenuButton(home);
+        home.findViewById(R.id.landing_page_toggle_signed_in).performClick();
+        TestApp.settle();
+        assertEquals("LandingPageFragment", shown(home));
+    }
+
+    /** Opens the menu from the page shown and taps each row that names a screen; checks the page or the activity that opens. */
+    private static void checkRows(LocusActivity home, String[] expected) {
+        for (int row = 1; row < expected.length; row++) {
+            if (expected[row] == null) {
+                continue;
+            }
+            tapMenuButton(home);
+            ListView list = home.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
+            list.performItemClick(list.getChildAt(row), row, row);
+            TestApp.settle();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            String opened = started == null ? shown(home)
+                    : started.getComponent() != null ? started.getComponent().getShortClassName().replaceAll(".*\\.", "") : started.getAction();
+            assertEquals("menu row " + row, expected[row], opened);
+        }
+    }
+
+    /** The weekly ad asks for storage and the store picker for location; the user has allowed both. */
+    private static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static String shown(LocusActivity home) {
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        return page.getClass().getSimpleName();
+    }
+
+    /** The page's own menu button (each page's code picks its view for it). */
+    private static void tapMenuButton(LocusActivity home) {
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        try {
+            for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals("menuButton")) {
+                        f.setAccessible(true);
+                        ((View) f.get(page)).performClick();
+                        TestApp.settle();
+                        return;
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError(page.getClass() + " has no menu button");
+    }
+}
