@@ -94,6 +94,7 @@ final class Accounts {
 		a.put("acceptSms", "N");
 		a.put("acceptPhone", "N");
 		a.put("printCardRequest", "N");
+		a.put("loyaltyCardPreferenceEnum", "UNASKED"); // not yet asked about a card
 		accounts.add(a);
 		return a;
 	}
@@ -136,6 +137,7 @@ final class Accounts {
 		p.put("bannerId", catalog.bannerNo);
 		p.put("bannerName", catalog.bannerName);
 		p.put("cardType", c == null ? "" : c.get("type"));
+		if (a.get("state").isEmpty()) p.put("state", null); // no state yet: JSON null, which the app's state picker skips
 		return p;
 	}
 
@@ -275,7 +277,7 @@ final class Accounts {
 			if (ownerOf(card) != null) return Res.fault(400, "957", "This card is already linked to another account");
 		}
 		String pref = u.containsKey("loyaltyCardPreferenceEnum") ? u.get("loyaltyCardPreferenceEnum").toUpperCase() : "";
-		if (!pref.isEmpty() && !Arrays.asList("YES", "GETONE", "NO").contains(pref)) return Res.fault(400, "959", "Unknown card preference " + pref);
+		if (!pref.isEmpty() && !Arrays.asList("YES", "GETONE", "NO", "UNASKED").contains(pref)) return Res.fault(400, "959", "Unknown card preference " + pref);
 		boolean mail = "Y".equalsIgnoreCase(u.get("printCardRequest"));
 		for (String k : Arrays.asList("streetAddress", "city", "zipCode"))
 			if (mail && (u.containsKey(k) ? u.get(k) : a.get(k)).trim().isEmpty()) return Res.fault(400, "960", "A mailing address is needed to mail a card");
@@ -309,7 +311,7 @@ final class Accounts {
 		return Res.json(200, profile(a));
 	}
 
-	/** POST /rest/account/modify with Basic and {firstName, lastName, newEmailAddress, alternateId} (any key case). */
+	/** POST /rest/account/modify with Basic and {firstName, lastName, newEmailAddress, alternateId} (any key case); an e-mail another account uses is a 500 fault. */
 	Res modify(Req r) {
 		Res t = token(r);
 		if (t != null) return t;
@@ -323,7 +325,8 @@ final class Accounts {
 		String email = u.get("newemailaddress"), alt = digits(u.get("alternateid"));
 		if (email != null && !email.isEmpty()) {
 			Map<String, String> o = byUser(email);
-			if (!StubServer.emailSyntax(email) || (o != null && o != a)) return Res.fault(400, "400", "The e-mail address can't be used");
+			if (!StubServer.emailSyntax(email)) return Res.fault(400, "400", "The e-mail address can't be used");
+			if (o != null && o != a) return Res.fault(500, "951", "This e-mail address is already in use");
 		}
 		for (Map<String, String> o : accounts)
 			if (o != a && !alt.isEmpty() && alt.equals(digits(o.get("cardLessId")))) return Res.fault(400, "953", "Card-less Id already in use");

@@ -345,13 +345,13 @@ final class Catalog {
 		return null;
 	}
 
-	/** One flyer item as the API gives it; coupon items carry sku "cpn"+coupon base and the coupon's end date. */
+	/** One flyer item as the API gives it; coupon items carry sku "cpn"+coupon base and the coupon's end date, other items a null sku. */
 	private Map<String, Object> item(Req r, Map<String, Object> f, Map<String, Object> it) {
 		Map<String, Object> c = couponByBase(s(it, "coupon"));
 		Date to = c != null ? (Date) c.get("end") : day(i(f, "to"));
 		List<Object> box = list(it.get("box"));
 		Map<String, Object> m = Json.obj("id", i(it, "id"), "flyer_id", i(f, "id"), "name", s(it, "name"),
-				"sku", c != null ? "cpn" + s(c, "id") : "", "valid_from", iso(day(i(f, "from"))), "valid_to", iso(to),
+				"sku", c != null ? "cpn" + s(c, "id") : null, "valid_from", iso(day(i(f, "from"))), "valid_to", iso(to),
 				"item_type", i(it, "type"), "web_url", it.containsKey("web") ? r.base + s(it, "web") : "",
 				"description", s(it, "description"), "large_image_url", r.base + "/images/item-" + s(it, "id") + ".png",
 				"pre_price_text", s(it, "pre"), "price_text", s(it, "price"), "post_price_text", s(it, "post"),

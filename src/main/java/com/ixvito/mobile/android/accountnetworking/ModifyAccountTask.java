@@ -38,7 +38,7 @@ public class ModifyAccountTask extends AsyncTask<String, Void, String> {
 	public ModifyAccountTask(Activity activity,String cardlessId){		
 		this.activity =  activity;	
 		cardLessIdInput = cardlessId;
-		handler = new Handler();
+		handler = asynchandler;
 	}	
 	
 	@Override

@@ -190,8 +190,7 @@ public class AutoCompleteDatabase extends RDBAdapter {
 
 
     public Observable<ArrayList<String>> executeQuery(final String[] params){
-        // Runs on subscription; an unchanged query returns an empty list instead of repeating the
-        // search.
+        // Runs on subscription; a query with no term to search returns an empty list.
         return Observable.fromCallable(new Callable<ArrayList<String>>() {
 
             @Override
@@ -281,10 +280,9 @@ public class AutoCompleteDatabase extends RDBAdapter {
         query.append("UNION ALL").append(' ');
         query.append(String.format(qry+qryConstrain2.toString(), FIELD.product_name.name(), "%", TABLE_PRODUCT)).append(' ');
         query.append("limit 50");
-        // Returns null when the kept terms, joined without separators, equal the previous call's.
-        // Since mPrevQryParam starts empty, input with no term of three or more characters also
-        // yields null on the first call.
-        if (!mPrevQryParam.equals(queryParam.toString())){
+        // Returns null when no term has three or more characters. An unchanged query ("milk" then
+        // "milk ") runs again, since an empty result would show "no items" for it.
+        if (queryParam.length() > 0){
             mPrevQryParam = queryParam.toString();
             return query.toString();
         }else{ 
@@ -293,7 +291,7 @@ public class AutoCompleteDatabase extends RDBAdapter {
     }
 
     /**
-     * Clears the remembered terms so the next query runs even if it is unchanged.
+     * Clears the remembered terms of the last query.
      */
     public void setPreviousQueryParam(){
         mPrevQryParam = "";     

@@ -68,7 +68,7 @@ public class CarouselWebView extends NavigationItemFragment  implements View.OnC
 		webView.setVisibility(View.GONE); 
 		pbImgDownloadProgress = (ProgressBar) view.findViewById(R.id.progressBarImageLoader);
 		
-		currentFragment = 18;
+		currentFragment = 0;
 
 		menuButton = (Button)view.findViewById(R.id.imgBanner_list);
 		menuButton.setBackgroundResource(R.drawable.icn_back);

@@ -177,12 +177,11 @@ public class ContactUsFragment extends NavigationItemFragment implements
 
 	private Intent startFeedbackEmailAction() {
 		final File logFile = generateLog();
-		String encryptedPath = "/storage/emulated/0/MyFolder/" +
-				getString(R.string.app_name) + ".log";
+		String encryptedPath = logFile.getPath() + ".gz";
 		Utils.compressToGzipFile(logFile, encryptedPath);
 		try {
-			RNCryptorNative.encryptFile(logFile,
-					new File("/storage/emulated/0/MyFolder/" + getString(R.string.app_name) + ".log"),
+			RNCryptorNative.encryptFile(new File(encryptedPath),
+					new File(encryptedPath + ".enc"),
 					"ENCRYPTION_PASSWORD_PLACEHOLDER");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,7 +207,7 @@ public class ContactUsFragment extends NavigationItemFragment implements
 				getString(R.string.app_name) + " Customer Feedback");
 		mIntent.putExtra(Intent.EXTRA_TEXT, "Add your feedback below...");
 		mIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.
-				getUriForFile(getContext(), "com.ixvito.android.farmfresh.provider", logFile));
+				getUriForFile(getContext(), "com.ixvito.android.farmfresh.provider", new File(encryptedPath + ".enc")));
 		mIntent.setType("multipart/");
 		return mIntent;
 	}

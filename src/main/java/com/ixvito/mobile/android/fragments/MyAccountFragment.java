@@ -267,7 +267,7 @@ public class MyAccountFragment extends NavigationItemFragment implements View.On
                 tryToSaveEmail();
                 // The validator returns 1 for blank, 2 for valid and 3 for invalid. Anything other
                 // than 2 blocks the save.
-                int nameResponse = validator.validateFirstLastName(userNamesEditTextView.getText().toString());
+                int nameResponse = validator.validateName(userNamesEditTextView.getText().toString());
                 // 2 means the names are valid
                 if (nameResponse == 2) {
                     namesAreValid = true;

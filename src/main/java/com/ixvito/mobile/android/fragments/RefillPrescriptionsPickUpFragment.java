@@ -105,7 +105,7 @@ public class RefillPrescriptionsPickUpFragment extends NavigationItemFragment im
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup parent, Bundle savedInstanceState) {
         View view = inf.inflate(R.layout.refillprescription_confirm_order, parent, false);
-        currentFragment = 15;
+        currentFragment = 8;
         menuButton = (Button) view.findViewById(R.id.list_menu);
         overlay = view.findViewById(R.id.navigation_item_overlay);
         setMenuTouchListener();
@@ -278,13 +278,12 @@ public class RefillPrescriptionsPickUpFragment extends NavigationItemFragment im
         protected void onPostExecute(final List<Message> msgList) {
             super.onPostExecute(msgList);
             if (msgList != null && msgList.size() > 0) {
-                // This test reads the static store fields left by an earlier load in this process,
-                // before this response is copied into them. When all six are still empty, the
-                // screen is left for LocusActivity on a cleared task and the submitted toast is
-                // shown instead of the store.
-                if ((TextUtils.isEmpty(name) && TextUtils.isEmpty(address1) && TextUtils.isEmpty(city)
-                        && TextUtils.isEmpty(state) && TextUtils.isEmpty(pharmacyHours) && TextUtils
-                            .isEmpty(pharmacyPhone))) {
+                // When the reply holds none of the six store fields, the screen is left for
+                // LocusActivity on a cleared task and the submitted toast is shown instead of the store.
+                Message reply = msgList.get(0);
+                if ((TextUtils.isEmpty(reply.getString("name")) && TextUtils.isEmpty(reply.getString("address1")) && TextUtils.isEmpty(reply.getString("city"))
+                        && TextUtils.isEmpty(reply.getString("state")) && TextUtils.isEmpty(reply.getString("pharmacyHours")) && TextUtils
+                            .isEmpty(reply.getString("pharmacyPhone")))) {
                     Intent intent = new Intent(RefillPrescriptionsPickUpFragment.this.getActivity(),
                             LocusActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -186,14 +186,14 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
         if (bundle != null) {
             String menuButtonAction = bundle.getString("CurrentFragment");
 
-            // "1" leads to the weekly ad after selection (1) and "6" maps to 7. Anything else,
+            // "1" leads to the weekly ad after selection (1) and "6" to the shopping list. Anything else,
             // including a missing key, means coupons (2). onItemClick acts on 1 and 2 only.
             if ("1"
                     .equalsIgnoreCase(menuButtonAction))
                 currentFragment = 1;
             else if ("6"
                     .equalsIgnoreCase(menuButtonAction))
-                currentFragment = 7;
+                currentFragment = 6;
             else
                 currentFragment = 2;
 

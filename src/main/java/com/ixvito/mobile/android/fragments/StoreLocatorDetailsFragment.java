@@ -40,6 +40,8 @@ public class StoreLocatorDetailsFragment extends NavigationItemFragment implemen
 	private StoreList store;
 	private String phoneNumber;
 	private LoadMyStoreTask loadMyStoreTask;
+	/** Made here on the main thread: the helper is an Activity, which needs a looper to be made. */
+	private final StoreDetailsUpdate storeDetailsUpdate = new StoreDetailsUpdate();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,7 +135,7 @@ public class StoreLocatorDetailsFragment extends NavigationItemFragment implemen
 		if (mAppPreferences.getLong(StoreLocatorServices.STORES_RETRIEVED_TIME) > 0) {
 			StoreDB storeDb = new StoreDB(context);
 			try {
-				for (StoreList stored : new StoreDetailsUpdate().getAllStoresFromDB(storeDb)) {
+				for (StoreList stored : storeDetailsUpdate.getAllStoresFromDB(storeDb)) {
 					if (stored.getId() != null && myStoreId.equals(stored.getId().trim())) {
 						return stored;
 					}

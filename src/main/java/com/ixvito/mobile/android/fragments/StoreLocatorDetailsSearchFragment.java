@@ -220,7 +220,7 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
         }
 
         Bundle b = getArguments();
-        int currentFragmentId = 9;
+        int currentFragmentId = 10;
         if (b != null) {
             if (b.containsKey("currentFragment"))
                 currentFragmentId = b.getInt("currentFragment");
@@ -1087,9 +1087,9 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
 
             String storeName = store.getName();
 
-            // Names with a "(" are cut at the first "(" and keep only the text before it. For
+            // Names ending in a bracket are cut at the first "(" and keep only the text before it. For
             // example, "Main St (Downtown)" becomes "Main St ", with the trailing space kept.
-            if (storeName.contains("(") && storeName.endsWith("")) {
+            if (storeName.contains("(") && storeName.endsWith(")")) {
                 storeName = storeName.split("\\(")[0];
             }
             if (storeName.contains("Mackenthun")) {

@@ -75,7 +75,7 @@ public class StoreLocatorServices {
 								"setStoreIdDetails", "Parsing",
 								Integer.parseInt(msg.get(0).getString("id")));
 						String storeName = msg.get(0).getString("name");
-						if (storeName.contains("(") && storeName.endsWith("")) {
+						if (storeName.contains("(") && storeName.endsWith(")")) {
 							// Keeps the text before the first "(", so "Main St (Downtown)" becomes
 							// "Main St " with its trailing space.
 							storeName = storeName.split("\\(")[0];
@@ -168,7 +168,7 @@ public class StoreLocatorServices {
 		if (LocalDb.isValidLocation(currentLocation)) // if the current location is valid
 			storeLocatorUrl = IxvitoConstants.url  + String.format(storeLocatorUrl, "" + currentLocation.getLatitude(), "" + currentLocation.getLongitude());
 		else // otherwise use fixed default coordinates
-			storeLocatorUrl = IxvitoConstants.url  + String.format(storeLocatorUrl, "39.8282", "98.5795");
+			storeLocatorUrl = IxvitoConstants.url  + String.format(storeLocatorUrl, "39.8282", "-98.5795");
 
 		try {
 			// check for network connectivity
@@ -212,7 +212,7 @@ public class StoreLocatorServices {
 		// list resets the selection.
 		if (LocalDb.getStoreId() != -1) { // we have a selected store
 			for (StoreList store : stores) {
-				if (store.getId().contains(String.valueOf(LocalDb.getStoreId()))) {
+				if (store.getId().equals(String.valueOf(LocalDb.getStoreId()))) {
 					storeAvailable = true;
 				}
 			}

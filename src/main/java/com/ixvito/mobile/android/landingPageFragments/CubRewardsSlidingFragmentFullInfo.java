@@ -183,7 +183,7 @@ public class CubRewardsSlidingFragmentFullInfo extends Fragment {
             public void onClick(View v) {
                 if (LocalDb.isBannerSupportLoyaltyCard()) {
                     Intent intent = new Intent(getActivity(), SignUpCardPrefActivity.class);
-                    intent.putExtra("NavigatedFrom", "home");
+                    intent.putExtra("navigatedFrom", "home");
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), SignUpAddCardLessIdActivity.class);

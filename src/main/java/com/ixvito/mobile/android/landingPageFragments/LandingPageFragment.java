@@ -2,6 +2,7 @@ package com.ixvito.mobile.android.landingPageFragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvito.mobile.android.R;
+import com.ixvito.mobile.android.aisle411.CheckStoreRadius;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.db.rdb.StoreDB;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
@@ -139,9 +141,14 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WeeklyAdService.WEEKLYAD);
+		filter.addAction(CheckStoreRadius.CHECKRADIUS);
 		// The receiver is unregistered in onStop, so weekly ad broadcasts sent while stopped are
 		// not seen.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+		// Is the user at a store? The radius check answers the receiver.
+		Intent radiusCheck = new Intent(getActivity(), CheckStoreRadius.class);
+		radiusCheck.putExtra("currentLocation", performSearchByLocation());
+		getActivity().startService(radiusCheck);
 	}
 	
 	@Override
@@ -338,7 +345,7 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 			fragmentClasses = new ArrayList<>();
 			fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
 			mHomeScreenWidgetIndicator.setVisibility(View.GONE);
-		} else if (!LocalDb.getBannerSupportProductScan() && LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
+		} else if (!LocalDb.getBannerSupportProductScan() && !LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
 			fragmentClasses = new ArrayList<>();
 			fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
 		} else {
@@ -837,9 +844,28 @@ void toggleStoreTabIndicator(int tab){ // updates the arch under my store / rewa
 								  	} 
 					
 				}
+			} else if (CheckStoreRadius.CHECKRADIUS.equals(intent.getAction())) {
+				storeRadiusBundle = intent.getBundleExtra("checkStoreRadius");
+				offerStoreInRadius((StoreList) storeRadiusBundle.getSerializable("storeValue"));
 			}
 		}
 	};
+
+	/**
+	 * The radius check found the user at a store: it is held and offered as my store (onClick),
+	 * unless it is my store already.
+	 */
+	private void offerStoreInRadius(StoreList store) {
+		if (store == null || store.getName() == null || store.getId().equals(String.valueOf(LocalDb.getStoreId()))) {
+			return;
+		}
+		Message held = new Message();
+		held.setValue("id", store.getId());
+		held.setValue("name", store.getName());
+		LocalDb.holdMyStore(held);
+		new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.store_radius_make_my_store, store.getName()))
+				.setPositiveButton(R.string.yes, this).setNegativeButton(R.string.no, this).show();
+	}
 	
 	
 	

@@ -160,7 +160,7 @@ public class LandingPageFragmentLoggedOut extends LandingPageFragment {
       fragmentClasses = new ArrayList<>();
       fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
       mHomeScreenWidgetIndicator.setVisibility(View.GONE);
-    } else if (!LocalDb.getBannerSupportProductScan() && LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
+    } else if (!LocalDb.getBannerSupportProductScan() && !LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
       fragmentClasses = new ArrayList<>();
       fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
 

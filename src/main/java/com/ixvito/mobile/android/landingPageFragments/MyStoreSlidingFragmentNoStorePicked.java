@@ -47,7 +47,7 @@ public class MyStoreSlidingFragmentNoStorePicked extends Fragment {
   private void launchStoreFragment() {
     Fragment fragment = new StoreLocatorDetailsSearchFragment();
     Bundle b1 = new Bundle();
-    b1.putInt("currentFragment", 9);
+    b1.putInt("currentFragment", 10);
     // Arguments are set before the transaction commits, so the fragment already has them when it
     // is created.
     fragment.setArguments(b1);

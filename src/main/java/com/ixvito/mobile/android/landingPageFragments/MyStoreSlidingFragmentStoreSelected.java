@@ -128,7 +128,7 @@ public class MyStoreSlidingFragmentStoreSelected extends Fragment {
     private void setTextValues(TextView selectedStore, TextView hoursOpen, Button callStore, TextView storeDetailsButton) {
         String storeName = LocalDb.getMyStoreName();
 
-        if (storeName.contains("(") && storeName.endsWith("")) {
+        if (storeName.contains("(") && storeName.endsWith(")")) {
             // Keeps the text before the first "(", so "Main St (Downtown)" becomes "Main St " with
             // the trailing space.
             String[] split = storeName.split("\\(");

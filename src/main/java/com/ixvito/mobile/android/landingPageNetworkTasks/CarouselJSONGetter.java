@@ -51,7 +51,7 @@ class CarouselJSONGetter {
 			Response response = ConnectionHelper.executeHttpsTrustAll(urlString);
 
             if(response == null) {
-                getJson(link);
+                return getJson(link);
             }
 
 			if (response.code() != HTTP_STATUS_OK) {

@@ -232,7 +232,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     private void launchNavigationItemFragment(Fragment fragment, String clickLink, String fragmentTag) {
         if (clickLink != null) {
-            Bundle link = new Bundle();
+            Bundle link = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
             link.putBoolean("navFromCarousel", true);
             link.putString("link", clickLink);
             fragment.setArguments(link);

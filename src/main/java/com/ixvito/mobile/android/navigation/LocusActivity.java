@@ -47,6 +47,7 @@ import com.flurry.android.FlurryAgent;
 import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.aisle411.StoreDetailsUpdate;
+import com.ixvito.mobile.android.aisle411.StoreLocatorAisle411Activity;
 import com.ixvito.mobile.android.contactInformation.MyAccountContactInformationReskin;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.db.rdb.StoreDB;
@@ -320,7 +321,7 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                     fragment = new StoreLocatorDetailsFragment();
                 } else {
                     fragment = new StoreLocatorDetailsSearchFragment();
-                    b1.putInt("currentFragment", 10);
+                    b1.putInt("currentFragment", 11);
                     fragment.setArguments(b1);
                 }
                 launchNewFragment(fragment);
@@ -602,6 +603,10 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 params.put("Action", "Shopping List");
                 FlurryAgent.logEvent("Navigation - Go To Section", params, true);
                 break;
+            case 7:
+                // Product Locator: the aisle411 store map, where the store to search is picked
+                startActivity(new Intent(this, StoreLocatorAisle411Activity.class));
+                break;
             case 8:
                 // Prescription Pick Up
                 fragment = new AddPharmacyFragment();
@@ -613,7 +618,7 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 // Store Locator page
                 fragment = new StoreLocatorDetailsSearchFragment();
                 Bundle b = new Bundle();
-                b.putInt("currentFragment", 9);
+                b.putInt("currentFragment", 10);
                 fragment.setArguments(b);
                 startInBoundAnimation(fragment);
                 params.put("Action", "Store Locator");
@@ -630,7 +635,7 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 } else {
                     fragment = new StoreLocatorDetailsSearchFragment();
                     Bundle b1 = new Bundle();
-                    b1.putInt("currentFragment", 10);
+                    b1.putInt("currentFragment", 11);
                     fragment.setArguments(b1);
                     startInBoundAnimation(fragment);
                     params.put("Action", "Store Locator");

@@ -1,6 +1,5 @@
 package com.ixvito.mobile.android.push;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // only its target changes to the handler service.
         ComponentName handler = new ComponentName(context.getPackageName(), GcmMessageHandler.class.getName());
         startWakefulService(context, intent.setComponent(handler));
-        setResultCode(Activity.RESULT_OK);
     }
 }

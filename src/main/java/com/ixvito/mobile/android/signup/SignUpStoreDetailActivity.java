@@ -214,10 +214,9 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 		CUB_FOODS = new LatLng(lat, lon);
 		Marker marker = null;
 		String formatStoreName1 = store.getName();
-		// endsWith("") is always true, so any name containing "(" is cut at its first "(". For
-		// example, "Eastgate (24 hr) West" becomes "Eastgate ".
+		// A name ending in a bracket is cut at its first "(": "Eastgate (24 hr)" becomes "Eastgate ".
 		if (formatStoreName1.contains("(")
-				&& formatStoreName1.endsWith(""))
+				&& formatStoreName1.endsWith(")"))
 
 		{
 			formatStoreName1 = formatStoreName1

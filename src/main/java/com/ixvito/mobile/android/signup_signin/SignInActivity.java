@@ -112,6 +112,7 @@ public class SignInActivity extends LoginBaseActivity {
             isEmailOnly = true;
             couponId = getIntent().getStringExtra("COUPON_ID");
             navigatedFrom = getIntent().getStringExtra("navigatedFrom");
+            navigatedTo = getIntent().getStringExtra("navigateTo");
             IxvitoConstants.setBannerId(getResources().getString(R.string.banner_no));
             setContentView(R.layout.sign_in_layout);
             FacebookSdk.sdkInitialize(this);

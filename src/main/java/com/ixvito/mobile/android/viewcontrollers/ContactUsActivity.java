@@ -45,7 +45,7 @@ public class ContactUsActivity extends MenuActivity implements
 	private SimpleSectionAdapter<ListItems> sectionAdapter;
 	private boolean hasTelephony;
 	private String num;
-	private Button imgBannerLogo;
+	private ImageView imgBannerLogo;
 	private List<ListItems> listItem;
 
 	@Override
@@ -65,6 +65,7 @@ public class ContactUsActivity extends MenuActivity implements
 		final Button list_menu = (Button) findViewById(R.id.list_menu);
 		list_menu.setVisibility(View.VISIBLE);
 		contactsListView = (ListView) findViewById(R.id.contact_list);
+		imgBannerLogo = (ImageView) findViewById(R.id.imgBannerLogo);
 		
 		imgShoppingList.setVisibility(View.VISIBLE);
 		

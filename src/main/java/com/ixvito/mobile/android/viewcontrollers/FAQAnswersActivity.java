@@ -1,6 +1,7 @@
 package com.ixvito.mobile.android.viewcontrollers;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -93,6 +94,9 @@ public class FAQAnswersActivity extends MenuActivity implements
 		case R.id.up_action:
 		case R.id.imgBannerLogo:
 			finish();
+			break;
+		case R.id.btnAskAQues:
+			startActivity(new Intent(this, ContactUsActivity.class));
 			break;
 
 		}

@@ -15,6 +15,7 @@ import com.ixvito.mobile.android.fragments.PrivacyFragment;
 import com.ixvito.mobile.android.fragments.RewardsAddCardFragment;
 import com.ixvito.mobile.android.fragments.RewardsProgramFragment;
 import com.ixvito.mobile.android.fragments.StoreLocatorDetailsFragment;
+import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
 import com.ixvito.mobile.android.fragments.TermsofUseFragment;
 import com.ixvito.mobile.android.navigation.OnMenuButtonTouchListener;
 import com.ixvito.mobile.android.utils.TileBackground;
@@ -71,6 +72,9 @@ public class HomeFragmentActivity extends FragmentActivity implements
             FaqQuestionsFragment faqFragment = new FaqQuestionsFragment();
             fragmentTransaction.add(R.id.fragment_container,
                     faqFragment, fragmentTag);
+        } else if (fragmentTag.equalsIgnoreCase("storeslist")) {
+            fragmentTransaction.add(R.id.fragment_container,
+                    new StoreLocatorDetailsSearchFragment(), fragmentTag);
         } else if (fragmentTag.equalsIgnoreCase("viewCard")) {
             MyRewardsFragment gasFragment = new MyRewardsFragment();
             fragmentTransaction.add(R.id.fragment_container,

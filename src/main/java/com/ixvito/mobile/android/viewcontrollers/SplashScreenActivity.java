@@ -36,6 +36,7 @@ import com.ixvito.mobile.android.push.PushRegistration;
 import com.ixvito.mobile.android.push.PushService;
 import com.ixvito.mobile.android.utils.LocationUtility;
 import com.ixvito.mobile.android.utils.PermissionHandler;
+import com.ixvito.mobile.android.utils.UncaughtExceptionHandler;
 import com.ixvito.mobile.android.utils.Utils;
 
 import java.util.HashMap;
@@ -88,6 +89,7 @@ public class SplashScreenActivity extends Activity implements DialogInterface.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(getApplicationContext()));
         // The key must be read before FlurryAgent.init uses it.
         MY_FLURRY_APIKEY = IxvitoConstants.getFlurryKey(this);
         // These flags are static and reset on every splash launch so that later screens can read
@@ -251,9 +253,10 @@ public class SplashScreenActivity extends Activity implements DialogInterface.On
         if(NetworkUtils.isConnectionAvailable(this)){
             Log.v(TAG, "StoreId: "+LocalDb.getStoreId());
             // Silent re-login runs on every onStart. It needs a stored username and password that
-            // are non-null, non-empty and not the literal text "null" (any case).
+            // are non-null, non-empty and not the literal text "null" (any case), except that a
+            // Facebook login's password is that literal.
             if(LocalDb.isLoggedIn() && LocalDb.getPassword() != null && LocalDb.getUserName() != null &&
-                    !LocalDb.getPassword().equalsIgnoreCase("null") && !LocalDb.getPassword().equalsIgnoreCase("") &&
+                    (LocalDb.isFacebookUser() || !LocalDb.getPassword().equalsIgnoreCase("null")) && !LocalDb.getPassword().equalsIgnoreCase("") &&
                     !LocalDb.getUserName().equalsIgnoreCase("null") && !LocalDb.getUserName().equalsIgnoreCase("")){
                 checkUserProfile();
             }
@@ -379,9 +382,9 @@ public class SplashScreenActivity extends Activity implements DialogInterface.On
                     intent.putExtra("loadFragment", 13);
                     break;
             }
-        }else if( intent.getExtras() != null){
-            Log.e(TAG, "Intent Url = " + intent.getStringExtra("uri"));
-            String uriPath = intent.getStringExtra("uri");
+        }else if( getIntent().getExtras() != null){
+            Log.e(TAG, "Intent Url = " + getIntent().getStringExtra("uri"));
+            String uriPath = getIntent().getStringExtra("uri");
             if (uriPath != null && uriPath.contains( "view-ads")) {
                 intent.putExtra("loadFragment", 1);
             }

@@ -1261,11 +1261,11 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
             StoreList msg = storesList.get(i);
 
             String storeName = msg.getName();
-            // A name containing "(" is cut at its first "(" and the rest is dropped. "Main St
+            // A name ending in a bracket is cut at its first "(" and the rest is dropped. "Main St
             // (Downtown)" becomes "Main St ", trailing space included. The cut name is written
             // back into the StoreList, so it is also used for the marker title and on the details
             // screen.
-            if (storeName.contains("(") && storeName.endsWith("")) {
+            if (storeName.contains("(") && storeName.endsWith(")")) {
                 String[] nameArray = storeName.split("\\(");
                 storeName = nameArray[0];
 

@@ -55,8 +55,10 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 		}
 		if (mPager == null) {
 			mPager = new ViewPager(getContext());
-			mPager.setId(View.generateViewId());
 			addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		if (mPager.getId() == View.NO_ID) {
+			mPager.setId(View.generateViewId()); // a pager of fragments needs an id
 		}
 		mPager.addOnPageChangeListener(this);
 	}

@@ -145,8 +145,9 @@ public class WeeklyAdService extends Service {
      *
      */
     private void fetchWeeklyAdFlyers(){
-        // The store id is re-read at fetch time, so a store changed since onCreate is used.
-        STORE_CODE = Integer.toString(LocalDb.getStoreId());
+        // The store id is re-read at fetch time, so a store changed since onCreate is used; the
+        // retry after a 422 keeps the banner's fallback store.
+        if (firstRetry) STORE_CODE = Integer.toString(LocalDb.getStoreId());
         Uri.Builder builder = Uri
                 .parse(IxvitoConstants.flippURL + "//flyerkit/v2.0/publications/"+ MERCHANT_IDENTIFIER)
                 .buildUpon();
@@ -191,7 +192,7 @@ public class WeeklyAdService extends Service {
                             // HTTP Status Code: 500 - Unexpected Response.
                             // HTTP Status Code: 401 - Unauthorized.
                         	int statusCode = response.statusCode;
-                        	// On 422 the service stops without broadcasting.
+                        	// On 422 the service asks once more, for the banner's fallback store.
                         	if(statusCode == 422){ 
                         		stopSelf();
                                 Log.v(TAG, "STORE DOES NOT HAVE WEEKLY AD");
@@ -201,6 +202,10 @@ public class WeeklyAdService extends Service {
                                     STORE_CODE = "1602";
                                 }else if(IxvitoConstants.BANNER_ID == 12){
                                     STORE_CODE = "2612";
+                                }
+                                if (firstRetry) {
+                                    firstRetry = false;
+                                    fetchWeeklyAdFlyers();
                                 }
                             }
                         	// On 500, 401 or any error with no network response, only a log is

@@ -27,7 +27,7 @@ public class MenuTest {
         LocusActivity home = TestApp.home(0);
         String[] expected = {
             null, "SelectStoreFragment", "SelectStoreFragment", "SignInActivity", null, Intent.ACTION_CHOOSER,
-            "ShoppingListItemsFragment", null, "AddPharmacyFragment", null,
+            "ShoppingListItemsFragment", "StoreLocatorAisle411Activity", "AddPharmacyFragment", null,
             "StoreLocatorDetailsSearchFragment", "StoreLocatorDetailsSearchFragment", null, "SignInActivity", null,
             "FaqQuestionsFragment", "ContactUsFragment", "RewardsProgramFragment", "PrivacyFragment", "TermsofUseFragment"};
         checkRows(home, expected);
@@ -45,7 +45,7 @@ public class MenuTest {
         allowPermissions();
         LocusActivity home = TestApp.home(0);
         String[] expected = {
-            null, "WeeklyAdActivity", "CouponsFragment", "MyRewardsFragment", null, null, null, null, null, null,
+            null, "WeeklyAdFragment", "CouponsFragment", "MyRewardsFragment", null, null, null, null, null, null,
             null, "StoreLocatorDetailsFragment", null, "MyAccountFragment"};
         checkRows(home, expected);
         tapMenuButton(home);
@@ -63,11 +63,20 @@ public class MenuTest {
             tapMenuButton(home);
             ListView list = home.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
             list.performItemClick(list.getChildAt(row), row, row);
+            String want = expected[row];
+            String[] opened = new String[1];
+            try { // a page may start its activity once its data arrives
+                TestApp.waitFor(() -> {
+                    Intent started = shadowOf(home).getNextStartedActivity();
+                    opened[0] = started == null ? shown(home) : started.getComponent() != null
+                            ? started.getComponent().getShortClassName().replaceAll(".*\\.", "") : started.getAction();
+                    return want.equals(opened[0]) ? want : null;
+                });
+            } catch (AssertionError timedOut) {
+                // reported below with what did open
+            }
             TestApp.settle();
-            Intent started = shadowOf(home).getNextStartedActivity();
-            String opened = started == null ? shown(home)
-                    : started.getComponent() != null ? started.getComponent().getShortClassName().replaceAll(".*\\.", "") : started.getAction();
-            assertEquals("menu row " + row, expected[row], opened);
+            assertEquals("menu row " + row, want, opened[0]);
         }
     }
 

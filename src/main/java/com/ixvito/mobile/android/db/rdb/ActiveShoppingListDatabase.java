@@ -463,7 +463,7 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
         row.put(FIELD.displayOrder.name(), shoppingListItem.displayOrder);
         row.put(FIELD.adStatus.name(), shoppingListItem.adStatus);
         row.put(FIELD.productUpc.name(), shoppingListItem.productUpc);
-        row.put(FIELD.scanner.name(), shoppingListItem.scanner);
+        row.put(FIELD.scanner.name(), String.valueOf(shoppingListItem.scanner));
         row.put(FIELD.deleteItem.name(), shoppingListItem.deleteItem);
         row.put(FIELD.defaultDeleteFlag.name(), shoppingListItem.defaultDeleteFlag);
         row.put(FIELD._pid.name(), shoppingListItem._pid);

@@ -662,9 +662,10 @@ public class CouponsModel {
     }
 
     /**
-     * Positions are counted from 1 at the left. Odd positions weigh 3 and even positions weigh 1,
-     * whatever the input length. For "21234500000" the odd sum is 8 and the even sum is 9, so 9 +
-     * 8 * 3 = 33 and the check digit is 10 - 3 = 7. Any non-digit throws NumberFormatException.
+     * Positions are counted from 1 at the right, next to the check digit. Odd positions weigh 3
+     * and even positions weigh 1, so this serves the 11 digits of a UPC-A and the 12 of an EAN-13.
+     * For "21234500000" the weight-3 sum is 8 and the other sum is 9, so 9 + 8 * 3 = 33 and the
+     * check digit is 10 - 3 = 7. Any non-digit throws NumberFormatException.
      */
     private int calculateCheckDigit(String barcodeAfterRemovingCheckDigit) {
         int oddNumbers,
@@ -674,7 +675,7 @@ public class CouponsModel {
                 evenNumbers = 0;
 
         for (int i = 1; i <= barcodeAfterRemovingCheckDigit.length(); i++) {
-            if ((i % 2) == 0) {
+            if (((barcodeAfterRemovingCheckDigit.length() - i) % 2) == 1) {
                 evenNumbers = evenNumbers + Integer.parseInt(""+barcodeAfterRemovingCheckDigit.charAt(i - 1));
             } else {
                 oddNumbers = oddNumbers + Integer.parseInt(""+barcodeAfterRemovingCheckDigit.charAt(i - 1));

@@ -1,0 +1,167 @@
+package com.ixvito.mobile.android.weeklyad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ixvito.mobile.android.R;
+import com.ixvito.mobile.android.TestApp;
+import com.ixvito.mobile.android.db.LocalDb;
+import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
+import com.ixvito.mobile.android.fragments.CarouselWebView;
+import com.ixvito.mobile.android.fragments.SelectStoreFragment;
+import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
+import com.ixvito.mobile.android.landingPageFragments.CubRewardsSlidingFragmentFullInfo;
+import com.ixvito.mobile.android.landingPageFragments.LandingPageFragment;
+import com.ixvito.mobile.android.landingPageFragments.MyStoreSlidingFragmentStoreSelected;
+import com.ixvito.mobile.android.model.StoreList;
+import com.ixvito.mobile.android.navigation.LocusActivity;
+import com.ixvito.mobile.android.utils.caching.UrlCacheHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * N1-N3 and G6: the home page against the stand-in server: the carousel (seed slides /weekly-ads,
+ * /stores/search-stores, /coupons?selectedcategory=Dairy, /rewards-program), the greeting, the weekly-ad
+ * thumbnail that WeeklyAdService fetches, the My Store and Rewards tabs, and Order Online.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() {
+        TestApp.startBackend();
+    }
+
+    @Test
+    public void n1EachCarouselSlideOpensItsPage() {
+        LocalDb.setStoreId(1602);
+        LocusActivity hub = TestApp.home(0);
+        ViewPager carousel = page(hub).getView().findViewById(R.id.home_carousel);
+        TestApp.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 4);
+        open(hub, carousel, 0);
+        assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0)); // the store's one flyer
+        assertTrue(open(hub, carousel, 1) instanceof StoreLocatorDetailsSearchFragment);
+        Fragment coupons = open(hub, carousel, 2);
+        assertTrue(coupons instanceof CouponsFragment);
+        assertEquals("CouponsFragment", coupons.getTag());
+        Fragment web = open(hub, carousel, 3);
+        assertTrue(web instanceof CarouselWebView);
+        assertEquals(hub.getString(R.string.websiteValue) + "/rewards-program.html", web.getArguments().getString("link"));
+    }
+
+    /** Without a store the weekly-ad slide asks for one first, then shows that store's weekly ad. */
+    @Test
+    public void n1WeeklyAdSlideWithoutAStorePicksOneThenOpensTheWeeklyAd() {
+        LocusActivity hub = TestApp.home(0);
+        ViewPager carousel = page(hub).getView().findViewById(R.id.home_carousel);
+        TestApp.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() > 0);
+        Fragment picker = open(hub, carousel, 0);
+        assertTrue(picker instanceof SelectStoreFragment);
+        ListView stores = picker.getView().findViewById(R.id.stores_list);
+        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!"1602".equals(((StoreList) stores.getAdapter().getItem(row)).getId())) row++;
+        stores.performItemClick(null, row, row);
+        TestApp.settle();
+        assertEquals(1602, LocalDb.getStoreId());
+        assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0));
+    }
+
+    @Test
+    public void n2G6HomeGreetsShowsTheWeeklyAdThumbnailAndTheTabs() throws Exception {
+        WeeklyAdJobsTest.signIn();
+        LocusActivity hub = TestApp.home(0);
+        LandingPageFragment home = (LandingPageFragment) page(hub);
+        assertEquals("Wade", ((TextView) home.getView().findViewById(R.id.username_text)).getText().toString());
+
+        // G6: the service in the manifest fetches this week's ad and the home page shows its thumbnail
+        app.getPackageManager().getServiceInfo(new ComponentName(app, WeeklyAdService.class), 0);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WeeklyAdService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(WeeklyAdService.class, started).create();
+        String thumb = TestApp.waitFor(() -> {
+            java.util.List<String> urls = new UrlCacheHelper(hub, "WA_PREVIEW").getUrls();
+            return urls == null ? null : urls.get(0);
+        });
+        assertTrue(thumb, thumb.endsWith("/images/xl_flyer-5001.png"));
+        home.getView().findViewById(R.id.weeklyad_img).performClick();
+        assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0));
+        if (page(hub) instanceof WeeklyAdFragment) hub.getSupportFragmentManager().popBackStackImmediate(); // back home
+
+        home.getView().findViewById(R.id.mystore_tab_layout).performClick();
+        TestApp.settle();
+        Fragment tab = hub.getSupportFragmentManager().findFragmentById(R.id.sliding_tab);
+        assertTrue(tab instanceof MyStoreSlidingFragmentStoreSelected);
+        String store = ((TextView) tab.getView().findViewById(R.id.mystore_selected_store_text)).getText().toString();
+        assertTrue(store, store.startsWith("Cub Minneapolis Central"));
+        home.getView().findViewById(R.id.rewards_tab_layout).performClick();
+        TestApp.settle();
+        tab = hub.getSupportFragmentManager().findFragmentById(R.id.sliding_tab);
+        assertTrue(tab instanceof CubRewardsSlidingFragmentFullInfo);
+        assertEquals("41000000044", ((TextView) tab.getView().findViewById(R.id.barcode_number)).getText().toString());
+    }
+
+    /**
+     * The banner's configuration for the store group (seed: group 21) has no product scan but has refills:
+     * the home page's widget pager holds the shopping list only.
+     */
+    @Test
+    public void n2WithoutProductScanTheHomeShowsNoScanWidget() {
+        LocalDb.setStoreGroupId("21");
+        LocalDb.setBannerSupportProductScan(false); // as the configuration loaded earlier said
+        LocalDb.setBannerSupportRefillPrescriptions("true");
+        LocusActivity hub = TestApp.home(0);
+        ViewPager widgets = page(hub).getView().findViewById(R.id.vpHomePageWidget);
+        assertEquals(1, widgets.getAdapter().getCount());
+        LocalDb.setStoreGroupId("");
+        LocalDb.setBannerSupportProductScan(true);
+        hub = TestApp.home(0);
+        widgets = page(hub).getView().findViewById(R.id.vpHomePageWidget);
+        assertEquals(2, widgets.getAdapter().getCount());
+    }
+
+    @Test
+    public void n3OrderOnlineFromTheMenuOpensTheLink() {
+        LocusActivity hub = TestApp.home(0);
+        WeeklyAdJobsTest.menu(hub, 5);
+        Intent chooser = TestApp.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) if (Intent.ACTION_CHOOSER.equals(i.getAction())) return i;
+            return null;
+        });
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(hub.getString(R.string.websiteValue) + "/order-online.html", view.getDataString());
+    }
+
+    static Fragment page(LocusActivity hub) {
+        return hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+    }
+
+    /** Swipes to a slide and taps it; returns the page it opened, then goes back home. */
+    static Fragment open(LocusActivity hub, ViewPager carousel, int slide) {
+        carousel.setCurrentItem(slide, false);
+        PagerAdapter slides = carousel.getAdapter();
+        View shown = (View) slides.instantiateItem(carousel, slide);
+        shown.findViewById(R.id.carousel_image_display).performClick();
+        TestApp.settle();
+        Fragment opened = page(hub);
+        if (!(opened instanceof SelectStoreFragment || opened instanceof LandingPageFragment)) hub.getSupportFragmentManager().popBackStackImmediate();
+        return opened;
+    }
+}
