@@ -1,0 +1,106 @@
+package com.ixvito.mobile.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ixvito.mobile.android.R;
+import com.ixvito.mobile.android.TestApp;
+import com.ixvito.mobile.android.fragments.MyRewardsFragment;
+import com.ixvito.mobile.android.fragments.RewardsProgramFragment;
+import com.ixvito.mobile.android.landingPageFragments.CubRewardsSlidingFragmentFullInfo;
+import com.ixvito.mobile.android.myaccount.RequestCardActivity;
+import com.ixvito.mobile.android.navigation.LocusActivity;
+import com.ixvito.mobile.android.signup.SignUpCardPrefActivity;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D1 the rewards page, D3 the home page's rewards tab (and D2's add/request buttons on it), D4 the program page. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+    static final String PAT = "pat.larsen@example.com", PAT_PASSWORD = "Cub2024!", PAT_CARD = "41000000011";
+
+    @BeforeClass
+    public static void backend() {
+        TestApp.startBackend();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The seeded card's fuel rewards: $3.50, $1.00 of it expiring in 14 days. */
+    private static void assertPatsFuel(View page, int balance, int expiring, int date) {
+        TestApp.waitFor(() -> !text(page, balance).contains("?"));
+        assertEquals("$3.50", text(page, balance));
+        assertEquals("$1.00", text(page, expiring));
+        Calendar in14 = Calendar.getInstance();
+        in14.add(Calendar.DAY_OF_YEAR, 14);
+        assertEquals(new SimpleDateFormat("M/d/yyyy").format(in14.getTime()), text(page, date));
+    }
+
+    @Test
+    public void rewardsPageShowsTheCardAndItsFuelRewards() {
+        Users.signIn(PAT, PAT_PASSWORD);
+        LocusActivity hub = Users.home(3);
+        Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        assertEquals(MyRewardsFragment.class, page.getClass());
+        assertEquals(PAT_CARD, text(page.getView(), R.id.tvCardNumber));
+        assertPatsFuel(page.getView(), R.id.tvAvailableBalanceValue, R.id.tvExpiryValue, R.id.txtExpireDate);
+    }
+
+    private static View rewardsTab(LocusActivity home) {
+        Users.click(home.findViewById(R.id.rewards_tab_layout));
+        TestApp.settle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CubRewardsSlidingFragmentFullInfo) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("rewards tab not open");
+    }
+
+    @Test
+    public void homeRewardsTabShowsTheCardAndFuelBalance() {
+        Users.signIn(PAT, PAT_PASSWORD);
+        View tab = rewardsTab(Users.home(0));
+        assertEquals(PAT_CARD, text(tab, R.id.barcode_number));
+        assertPatsFuel(tab, R.id.fuel_balance_amount, R.id.expiring_amount, R.id.txtExpireDate);
+    }
+
+    @Test
+    public void homeRewardsTabWithoutACardOffersToAddOrRequestOne() throws Exception {
+        Users.signedIn("d3");
+        LocusActivity home = Users.home(0);
+        View tab = rewardsTab(home);
+        assertTrue(tab.findViewById(R.id.no_rewards_card_layout).isShown());
+        Users.click(tab.findViewById(R.id.add_rewards_card));
+        SignUpCardPrefActivity pref = TestApp.nextActivity(SignUpCardPrefActivity.class);
+        assertEquals("home", pref.getIntent().getStringExtra("navigatedFrom"));
+        Users.click(tab.findViewById(R.id.add_request_card_btn));
+        TestApp.nextActivity(RequestCardActivity.class);
+    }
+
+    @Test
+    public void rewardsProgramPageLoadsTheProgramDetails() {
+        LocusActivity home = Users.home(0);
+        Users.click(home.findViewById(R.id.imgBanner_list));
+        TestApp.settle();
+        ListView menu = home.findViewById(R.id.nav_listview_logged_out);
+        menu.performItemClick(menu.getChildAt(17), 17, 17);
+        TestApp.settle();
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        assertTrue(page instanceof RewardsProgramFragment);
+        WebView web = page.getView().findViewById(R.id.website_webview);
+        assertEquals(home.getString(R.string.rewardsProgramURL_Prod), shadowOf(web).getLastLoadedUrl());
+    }
+}
