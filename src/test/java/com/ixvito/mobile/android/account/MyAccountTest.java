@@ -124,7 +124,6 @@ public class MyAccountTest {
     }
 
     private static String shadowMessage() {
-        TestApp.settle();
-        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return org.robolectric.Shadows.shadowOf(TestApp.alert()).getMessage().toString();
     }
 }

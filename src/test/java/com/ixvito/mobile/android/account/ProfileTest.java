@@ -103,8 +103,7 @@ public class ProfileTest {
     public void phoneNumberOfAnotherAccountIsRefused() throws Exception {
         Users.signedIn("c3x");
         MyAccountContactInformationReskin form = fillContactInfo("6125550101"); // the seeded account's
-        TestApp.waitFor(ShadowAlertDialog::getLatestAlertDialog);
-        assertEquals(form.getString(R.string.phone_no_in_use), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(form.getString(R.string.phone_no_in_use), shadowOf(TestApp.alert()).getMessage().toString());
         assertFalse(form.isFinishing());
     }
 

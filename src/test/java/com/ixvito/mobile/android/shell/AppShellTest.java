@@ -52,7 +52,7 @@ public class AppShellTest {
     public void olderInstallIsOfferedTheStoresNewerVersion() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.2.7";
         TestApp.launch();
-        AlertDialog prompt = TestApp.waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog prompt = TestApp.alert();
         assertEquals(app.getString(R.string.new_version_prompt), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.settle();

@@ -91,10 +91,7 @@ public class ScreensTest {
                 .setup().get();
         String time = ((TextView) screen.findViewById(R.id.txtPickUpTime)).getText().toString();
         assertTrue(time.equals(screen.getString(R.string.RefillPrescReadyin2hrsText)) || time.equals(screen.getString(R.string.RefillPrescReadyin2hrsText_plural)));
-        AlertDialog submitted = TestApp.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() ? d : null;
-        });
+        AlertDialog submitted = TestApp.alert();
         assertEquals(screen.getString(R.string.RefillPrescSubmitOrderText), shadowOf(submitted).getMessage().toString());
         submitted.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestApp.settle();

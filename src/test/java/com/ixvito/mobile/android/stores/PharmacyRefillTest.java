@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** H1 refill a prescription (typed or scanned), H2 the refill cart, H3 submit the order, H4 the pick-up confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +98,7 @@ public class PharmacyRefillTest {
     public void rxWithoutRefillsIsRefusedWithThePharmacysMessage() {
         View page = refill();
         type(page, "0101", "1602", "4455668");
-        AlertDialog refused = TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog refused = TestApp.alert();
         assertTrue(shadowOf(refused).getMessage().toString().startsWith("This prescription does not have any refills remaining."));
     }
 
