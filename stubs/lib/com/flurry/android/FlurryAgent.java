@@ -47,10 +47,8 @@ public final class FlurryAgent {
     }
 
     private static final List<Event> events = new ArrayList<Event>();
-    private static String apiKey;
     private static String userId;
     private static boolean logEnabled = true;
-    private static boolean captureUncaughtExceptions;
 
     private FlurryAgent() {
     }
@@ -70,7 +68,6 @@ public final class FlurryAgent {
     }
 
     public static synchronized void init(Context context, String key) {
-        apiKey = key;
         log("session for key " + key);
     }
 
@@ -79,7 +76,6 @@ public final class FlurryAgent {
     }
 
     public static synchronized void setCaptureUncaughtExceptions(boolean capture) {
-        captureUncaughtExceptions = capture;
     }
 
     public static synchronized void setUserId(String id) {

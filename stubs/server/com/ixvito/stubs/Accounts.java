@@ -317,7 +317,7 @@ final class Accounts {
 		if (t != null) return t;
 		String[] cred = r.basic();
 		Map<String, String> a = cred == null ? null : signIn(cred[0], cred[1]);
-		if (a == null) return Res.json(401, Json.obj("FaultCode", "401", "Message", "Invalid user name or password"));
+		if (a == null) return Res.fault(401, "401", "Invalid user name or password");
 		Map<String, Object> body = Json.object(r.body);
 		if (body == null) return Res.fault(400, "400", "A JSON body is required");
 		Map<String, String> u = new LinkedHashMap<String, String>();
@@ -352,7 +352,7 @@ final class Accounts {
 
 	/** POST (register, needs pushToken) or PUT (update by deviceId) /rest/pushnotification/register with Bearer KEY. */
 	Res push(Req r) {
-		if (!r.h("Authorization").equals("Bearer " + guid)) return Res.json(401, Json.obj("FaultCode", "401", "Message", "Unauthorized"));
+		if (!r.h("Authorization").equals("Bearer " + guid)) return Res.fault(401, "401", "Unauthorized");
 		Map<String, Object> body = Json.object(r.body);
 		if (body == null) return Res.fault(400, "400", "A JSON body is required");
 		Map<String, Object> d = null;

@@ -219,7 +219,7 @@ final class Catalog {
 					"savingsValueStatement", s(c, "statement"), "value", s(c, "value"), "displayName", s(c, "name"),
 					"displayValue", String.valueOf(Math.round(Double.parseDouble(s(c, "value")) * 100)), "valassisOfferId", "",
 					"channel", "DIGITAL", "couponType", s(c, "type"), "rank", s(c, "rank"),
-					"onList", owner != null && lists != null && lists.hasCoupon(owner, base),
+					"onList", owner != null && lists.hasCoupon(owner, base),
 					"onCard", onCard.contains(id), "printable", false, "cardable", true, "redeemed", false,
 					"targeted", c.containsKey("targeted"), "hasLegalTerms", c.containsKey("legal"),
 					"category", strings(c.get("category")), "upcs", strings(c.get("upcs")));

@@ -214,14 +214,6 @@ final class Http {
 		return new SimpleDateFormat(pattern).format(d);
 	}
 
-	static Date parse(String pattern, String s) {
-		try {
-			return new SimpleDateFormat(pattern).parse(s);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	static String now() {
 		return fmt("yyyy-MM-dd'T'HH:mm:ss'Z'", new Date());
 	}

@@ -10,7 +10,7 @@ import java.util.Map;
  * Objects read as LinkedHashMap (key order kept), arrays as ArrayList, numbers as Long or Double.
  * The writer never emits a line break, so every reply fits on one line.
  */
-final class Json {
+public final class Json {
 	private final String s;
 	private int i;
 
@@ -18,7 +18,7 @@ final class Json {
 		this.s = s;
 	}
 
-	static Object parse(String text) {
+	public static Object parse(String text) {
 		Json p = new Json(text);
 		Object v = p.value();
 		p.ws();
@@ -28,7 +28,7 @@ final class Json {
 
 	/** Parses text that must be a JSON object; anything else (or bad JSON) gives null. */
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> object(String text) {
+	public static Map<String, Object> object(String text) {
 		try {
 			Object o = parse(text);
 			return o instanceof Map ? (Map<String, Object>) o : null;
@@ -112,7 +112,7 @@ final class Json {
 		}
 	}
 
-	static String write(Object v) {
+	public static String write(Object v) {
 		StringBuilder b = new StringBuilder();
 		write(b, v);
 		return b.toString();
@@ -171,7 +171,7 @@ final class Json {
 	}
 
 	/** Builds an ordered object from alternating keys and values. */
-	static Map<String, Object> obj(Object... kv) {
+	public static Map<String, Object> obj(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
 		return m;

@@ -114,11 +114,16 @@ final class Lists {
 		return i;
 	}
 
-	/** The item fields of one request Item (itemName and description arrive URL-encoded). */
-	private static Map<String, String> parseItem(String xml) {
+	/** The fields of one request Item, as sent. */
+	private static Map<String, String> fields(String xml) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
 		Matcher m = FIELD.matcher(xml);
 		while (m.find()) f.put(m.group(1), m.group(2).trim());
+		return f;
+	}
+
+	/** The item fields of one request Item (itemName and description arrive URL-encoded). */
+	private static Map<String, String> parseItem(Map<String, String> f) {
 		Map<String, String> i = new LinkedHashMap<String, String>();
 		put(i, "itemText", Http.form("x=" + get(f, "itemName")).get("x"));
 		put(i, "itemDescription", Http.form("x=" + get(f, "description")).get("x"));
@@ -196,19 +201,17 @@ final class Lists {
 			for (int k = items.size() - 1; k >= 0; k--) if (items.get(k).get("listLineNumber").equals(d.group(1))) items.remove(k);
 		Matcher m = ITEM.matcher(get(p, "updateListOfItems"));
 		while (m.find()) {
-			Map<String, String> f = new LinkedHashMap<String, String>();
-			Matcher fm = FIELD.matcher(m.group(1));
-			while (fm.find()) f.put(fm.group(1), fm.group(2).trim());
+			Map<String, String> f = fields(m.group(1));
 			for (Map<String, String> i : items)
 				if (i.get("listLineNumber").equals(get(f, "itemLineNumber"))) {
-					Map<String, String> n = parseItem(m.group(1));
+					Map<String, String> n = parseItem(f);
 					n.remove("adStatus");
 					i.putAll(n);
 				}
 		}
 		m = ITEM.matcher(get(p, "addListOfItems"));
 		while (m.find()) {
-			Map<String, String> n = parseItem(m.group(1));
+			Map<String, String> n = parseItem(fields(m.group(1)));
 			if (n.containsKey("itemText")) addItem(l, n);
 		}
 		l.put("modifiedDate", Http.now());
@@ -234,7 +237,7 @@ final class Lists {
 			id = (String) l.get("listId");
 			Matcher m = ITEM.matcher(get(p, "listOfItems"));
 			while (m.find()) {
-				Map<String, String> n = parseItem(m.group(1));
+				Map<String, String> n = parseItem(fields(m.group(1)));
 				if (n.containsKey("itemText")) line = addItem(l, n).get("listLineNumber");
 			}
 		}

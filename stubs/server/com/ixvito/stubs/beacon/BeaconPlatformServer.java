@@ -1,5 +1,6 @@
 package com.ixvito.stubs.beacon;
 
+import com.ixvito.stubs.Json;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -118,30 +119,24 @@ public final class BeaconPlatformServer {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String text = read(exchange.getRequestBody());
         Map<String, Object> reply;
-        Object body;
-        try {
-            body = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.parse(text);
-        } catch (IllegalArgumentException e) {
-            body = null;
-        }
+        Map<String, Object> body = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.object(text);
         Matcher device = DEVICE_PATH.matcher(path);
         Matcher webhook = WEBHOOK_PATH.matcher(path);
-        if (!(body instanceof Map)) {
+        if (body == null) {
             reply = error("bad JSON");
         } else if (exchange.getRequestHeaders().getFirst("X-SDK-Version") == null) {
             reply = error("X-SDK-Version header missing");
         } else if (device.matches()) {
-            reply = deviceCall(method, URLDecoder.decode(device.group(1), "UTF-8"), device.group(2), (Map<String, Object>) body);
+            reply = deviceCall(method, URLDecoder.decode(device.group(1), "UTF-8"), device.group(2), body);
         } else if (path.equals(API + "/beacons/nearby") && method.equals("PUT")) {
-            reply = nearby((Map<String, Object>) body);
+            reply = nearby(body);
         } else if (webhook.matches() && method.equals("POST")) {
-            reply = webhook(webhook.group(1), (Map<String, Object>) body);
+            reply = webhook(webhook.group(1), body);
         } else {
             reply = null;
         }
@@ -169,7 +164,7 @@ public final class BeaconPlatformServer {
                 return error("device_id and application_id required");
             }
             if (device == null) {
-                device = object("device_id", id, "registrations", 0L, "locations", new ArrayList<Object>(),
+                device = Json.obj("device_id", id, "registrations", 0L, "locations", new ArrayList<Object>(),
                         "nearby_calls", 0L, "action_reports", new ArrayList<Object>(), "webhooks", new ArrayList<Object>());
                 devices.put(id, device);
             }
@@ -183,10 +178,10 @@ public final class BeaconPlatformServer {
                     uuids.add(((Map<String, Object>) signal).get("uuid"));
                 }
             }
-            Map<String, Object> reply = object("device_id", id,
-                    "config_payload", object("o", config[0], "f", config[1]),
-                    "beacons", object("uuids", new ArrayList<Object>(uuids)),
-                    "geo", object("accuracy", 50L, "max_age", 300L, "actionable", 100L));
+            Map<String, Object> reply = Json.obj("device_id", id,
+                    "config_payload", Json.obj("o", config[0], "f", config[1]),
+                    "beacons", Json.obj("uuids", new ArrayList<Object>(uuids)),
+                    "geo", Json.obj("accuracy", 50L, "max_age", 300L, "actionable", 100L));
             if (device.containsKey("alias")) {
                 reply.put("alias", device.get("alias"));
             }
@@ -201,18 +196,18 @@ public final class BeaconPlatformServer {
             }
             List<Object> locations = (List<Object>) device.get("locations");
             locations.add(body.get("location"));
-            return object("device_id", id, "locations", (long) locations.size());
+            return Json.obj("device_id", id, "locations", (long) locations.size());
         }
         if (call.equals("alias") && method.equals("PUT")) {
             if (str(body.get("alias")).isEmpty()) {
                 return error("alias required");
             }
             device.put("alias", body.get("alias"));
-            return object("device_id", id, "alias", body.get("alias"));
+            return Json.obj("device_id", id, "alias", body.get("alias"));
         }
         if (call.equals("alias") && method.equals("DELETE")) {
             device.remove("alias");
-            return object("device_id", id);
+            return Json.obj("device_id", id);
         }
         if (call.equals("actions") && method.equals("POST")) {
             if (str(body.get("action_id")).isEmpty() || str(body.get("result")).isEmpty()) {
@@ -220,7 +215,7 @@ public final class BeaconPlatformServer {
             }
             List<Object> reports = (List<Object>) device.get("action_reports");
             reports.add(body);
-            return object("device_id", id, "reports", (long) reports.size());
+            return Json.obj("device_id", id, "reports", (long) reports.size());
         }
         return null;
     }
@@ -263,9 +258,9 @@ public final class BeaconPlatformServer {
                 actions.add(action);
             }
         }
-        return object("signals", found, "actions", actions,
-                "device", object("segment", calls > 1 ? "returning" : "new", "nearby_calls", calls),
-                "meta", object("radius_meters", (long) RADIUS_METERS, "radius_update_meters", 250L, "expires_in_minutes", 30L));
+        return Json.obj("signals", found, "actions", actions,
+                "device", Json.obj("segment", calls > 1 ? "returning" : "new", "nearby_calls", calls),
+                "meta", Json.obj("radius_meters", (long) RADIUS_METERS, "radius_update_meters", 250L, "expires_in_minutes", 30L));
     }
 
     @SuppressWarnings("unchecked")
@@ -276,7 +271,7 @@ public final class BeaconPlatformServer {
         }
         body.put("hook", actionId);
         ((List<Object>) device.get("webhooks")).add(body);
-        return object("received", true, "hook", actionId);
+        return Json.obj("received", true, "hook", actionId);
     }
 
     // helpers
@@ -300,16 +295,8 @@ public final class BeaconPlatformServer {
         }
     }
 
-    private static Map<String, Object> object(Object... pairs) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     private static Map<String, Object> error(String message) {
-        return object("error", message);
+        return Json.obj("error", message);
     }
 
     private static String str(Object value) {
@@ -339,136 +326,5 @@ public final class BeaconPlatformServer {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    /** JSON text to and from Map (LinkedHashMap), List, String, Long, Double, Boolean and null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.space();
-            if (json.i != text.length()) {
-                throw new IllegalArgumentException("text after the JSON value");
-            }
-            return value;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private char next() {
-            space();
-            if (i >= s.length()) throw new IllegalArgumentException("JSON ends early");
-            return s.charAt(i);
-        }
-
-        private void expect(char c) {
-            if (!consume(c)) throw new IllegalArgumentException("expected " + c + " at " + i);
-        }
-
-        private boolean consume(char c) {
-            if (next() != c) return false;
-            i++;
-            return true;
-        }
-
-        private Object value() {
-            char c = next();
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                if (consume('}')) return map;
-                do {
-                    if (next() != '"') throw new IllegalArgumentException("expected a key at " + i);
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                } while (consume(','));
-                expect('}');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                if (consume(']')) return list;
-                do {
-                    list.add(value());
-                } while (consume(','));
-                expect(']');
-                return list;
-            }
-            if (c == '"') return string();
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String number = s.substring(start, i);
-            if (number.isEmpty()) throw new IllegalArgumentException("unexpected " + c + " at " + start);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-        }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            i++;
-            while (true) {
-                if (i >= s.length()) throw new IllegalArgumentException("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return out.toString();
-                if (c != '\\') { out.append(c); continue; }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': out.append('\n'); break;
-                    case 't': out.append('\t'); break;
-                    case 'r': out.append('\r'); break;
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'u': out.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: out.append(e);
-                }
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        static String write(Object value) {
-            if (value == null) return "null";
-            if (value instanceof String) {
-                StringBuilder out = new StringBuilder("\"");
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') out.append('\\').append(c);
-                    else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-                    else out.append(c);
-                }
-                return out.append('"').toString();
-            }
-            if (value instanceof Map) {
-                StringBuilder out = new StringBuilder("{");
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
-                    if (out.length() > 1) out.append(',');
-                    out.append(write(e.getKey())).append(':').append(write(e.getValue()));
-                }
-                return out.append('}').toString();
-            }
-            if (value instanceof List) {
-                StringBuilder out = new StringBuilder("[");
-                for (Object item : (List<Object>) value) {
-                    if (out.length() > 1) out.append(',');
-                    out.append(write(item));
-                }
-                return out.append(']').toString();
-            }
-            return String.valueOf(value);
-        }
     }
 }

@@ -3,12 +3,7 @@ package com.lornelix.mapsdk.graphs;
 import org.jgrapht.graph.DefaultWeightedEdge;
 
 /**
- * Weighted edge of the aisle graph (jgrapht's DefaultWeightedEdge, with the weight readable).
+ * Weighted edge of the aisle graph (jgrapht's DefaultWeightedEdge).
  */
 public class AisleDefaultWeightedEdge extends DefaultWeightedEdge {
-
-    @Override
-    public double getWeight() {
-        return super.getWeight();
-    }
 }

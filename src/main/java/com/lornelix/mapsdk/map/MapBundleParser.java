@@ -319,7 +319,7 @@ public class MapBundleParser {
         source.close();
     }
 
-    private static void copy(InputStream in, OutputStream out,
+    static void copy(InputStream in, OutputStream out,
                              byte[] buffer) throws IOException {
         int read = in.read(buffer);
         // read returns -1 at the end of the stream; the loop also stops on 0.

@@ -216,10 +216,7 @@ class SliceContainer {
                 MapBundleParser.mkdirs(file.getParentFile());
                 OutputStream out = new FileOutputStream(part);
                 try {
-                    byte[] buffer = new byte[4096];
-                    for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                        out.write(buffer, 0, read);
-                    }
+                    MapBundleParser.copy(in, out, new byte[4096]);
                 } finally {
                     out.close();
                 }

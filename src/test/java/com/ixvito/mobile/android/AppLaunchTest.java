@@ -46,6 +46,6 @@ public class AppLaunchTest {
     }
 
     private static Fragment homeFragment(LocusActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        return TestApp.page(home);
     }
 }

@@ -43,9 +43,7 @@ public class MapViewTest {
         MapView map = new MapView(RuntimeEnvironment.getApplication());
         map.setBuiltInZoomControls(true);
         Maps.show(map);
-        MapBundleParser parser = new MapBundleParser(Maps.class.getResourceAsStream("/lornelix/sample_bundle.zip"), tmp.newFolder());
-        parser.decompress();
-        MapBundle bundle = parser.parse();
+        MapBundle bundle = Maps.load(tmp.newFolder());
         map.setBundle(bundle);
         List<MapPoint> route = map.getRouter().calculate(bundle.findById(1), bundle.findById(16), null);
         PathOverlay path = new PathOverlay();

@@ -76,10 +76,6 @@ public final class GoogleMap {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    Context getContext() {
-        return context;
-    }
-
     void setView(MapRenderView view) {
         this.view = view;
         invalidate();

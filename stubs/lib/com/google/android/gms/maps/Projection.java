@@ -32,10 +32,6 @@ public final class Projection {
         return new Point(Math.round(p.x), Math.round(p.y));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     PointF toScreen(LatLng location) {
         double size = worldSize();
         return new PointF((float) (worldX(location.longitude, size) - worldX(camera.target.longitude, size) + width / 2.0),

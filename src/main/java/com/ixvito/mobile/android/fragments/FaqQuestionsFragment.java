@@ -172,10 +172,7 @@ public class FaqQuestionsFragment extends NavigationItemFragment implements
 	List<String[]> readCategories(Context context) {
 		List<String[]> categories = new ArrayList<String[]>();
 		AskQuestionCategoryListDatabase categoryDatabase = new AskQuestionCategoryListDatabase(context);
-		Cursor cursor = categoryDatabase.execSQL(false, AskQuestionCategoryListDatabase.TABLE_NAME,
-				new String[] { AskQuestionCategoryListDatabase.FIELD.category_key.name(),
-						AskQuestionCategoryListDatabase.FIELD.category_description.name() },
-				null, null, null, null, null, null);
+		Cursor cursor = categoryDatabase.getAllRows();
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				do {

@@ -587,37 +587,21 @@ public class Utils {
 	}
 
 	/**
-	 * Writes a gzip copy of source to destinationPath (through a temporary file, so the
-	 * destination may be the source itself).
+	 * Writes a gzip copy of source to destinationPath.
 	 */
 	public static void compressToGzipFile(File source, String destinationPath) {
 		if (source == null || !source.exists()) {
 			return;
 		}
-		File destination = new File(destinationPath);
-		if (destination.getParentFile() != null) {
-			mkdir(destination.getParentFile().getPath());
-		}
-		File temp = new File(destinationPath + ".tmp");
 		InputStream in = null;
 		OutputStream out = null;
 		try {
 			in = new FileInputStream(source);
-			out = new GZIPOutputStream(new FileOutputStream(temp));
+			out = new GZIPOutputStream(new FileOutputStream(destinationPath));
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
-			}
-			in.close();
-			in = null;
-			out.close();
-			out = null;
-			if (destination.exists() && !destination.delete()) {
-				Log.w(TAG, "compressToGzipFile: cannot replace " + destinationPath);
-			}
-			if (!temp.renameTo(destination)) {
-				Log.w(TAG, "compressToGzipFile: cannot write " + destinationPath);
 			}
 		} catch (IOException e) {
 			Log.w(TAG, "compressToGzipFile: " + e);

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Holds the weekly-ad ViewPager (its child in the layout, or one made here when the layout has
- * none) so the neighbouring pages show at its sides: children are not clipped, and a touch on
- * the visible edges is passed on to the pager as if it were on the pager.
+ * Holds the weekly-ad ViewPager (its child in the layout) so the neighbouring pages show at its
+ * sides: children are not clipped, and a touch on the visible edges is passed on to the pager as
+ * if it were on the pager.
  */
 public class PagerContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
 
@@ -53,10 +53,6 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 				mPager = (ViewPager) getChildAt(i);
 			}
 		}
-		if (mPager == null) {
-			mPager = new ViewPager(getContext());
-			addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
 		if (mPager.getId() == View.NO_ID) {
 			mPager.setId(View.generateViewId()); // a pager of fragments needs an id
 		}
@@ -64,9 +60,6 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 	}
 
 	public ViewPager getViewPager() {
-		if (mPager == null) {
-			findPager();
-		}
 		return mPager;
 	}
 

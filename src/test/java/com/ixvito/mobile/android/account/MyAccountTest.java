@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,7 @@ public class MyAccountTest {
     /** The menu's My Account page while signed in. */
     static View myAccount() {
         LocusActivity hub = Users.home(13);
-        MyAccountFragment page = (MyAccountFragment) hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        MyAccountFragment page = (MyAccountFragment) TestApp.page(hub);
         return page.getView();
     }
 
@@ -92,7 +91,7 @@ public class MyAccountTest {
         assertFalse(LocalDb.isLoggedIn());
         assertEquals(null, LocalDb.getPassword());
         LocusActivity home = TestApp.nextActivity(LocusActivity.class);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container) instanceof LandingPageFragmentLoggedOut);
+        assertTrue(TestApp.page(home) instanceof LandingPageFragmentLoggedOut);
     }
 
     private static ChangePasswordActivity changePassword(String oldPassword, String newPassword) {

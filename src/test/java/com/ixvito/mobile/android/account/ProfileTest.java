@@ -70,10 +70,6 @@ public class ProfileTest {
         return null;
     }
 
-    private static void reload() {
-        Users.signIn(LocalDb.getUserName(), Users.PASSWORD);
-    }
-
     private static MyAccountContactInformationReskin fillContactInfo(String phone) {
         MyAccountContactInformationReskin form = fromMyAccount(R.id.my_account_contact_info_btn, MyAccountContactInformationReskin.class);
         Users.type(form, R.id.name_edit_text, "Lee");
@@ -91,7 +87,7 @@ public class ProfileTest {
         Users.signedIn("c3");
         MyAccountContactInformationReskin form = fillContactInfo("6125550177");
         TestApp.waitFor(form::isFinishing);
-        reload();
+        Users.reload();
         assertEquals("421 Main St", LocalDb.getaddress());
         assertEquals("6125550177", LocalDb.getMobilePhone().replaceAll("\\D", ""));
         Users.home(0); // the banner's settings are saved again
@@ -126,7 +122,7 @@ public class ProfileTest {
         Users.type(prefs, R.id.preferred_email, email);
         Users.click(prefs, R.id.btnSave);
         TestApp.waitFor(prefs::isFinishing);
-        reload();
+        Users.reload();
         assertTrue(LocalDb.isEmailSubscribed());
     }
 
@@ -149,7 +145,7 @@ public class ProfileTest {
         Users.type(address, R.id.zip_edit_text, "55401");
         Users.click(address, R.id.my_account_save_btn);
         TestApp.waitFor(address::isFinishing);
-        reload();
+        Users.reload();
         assertEquals("421 Main St", LocalDb.getaddress());
         assertEquals("MN", LocalDb.getState());
     }
@@ -158,7 +154,7 @@ public class ProfileTest {
     public void cardScreenShowsTheCardAndRemovesIt() throws Exception {
         Users.signedIn("c5");
         serverHas("loyaltyCardPreferenceEnum", "GETONE", "lastName", "Moreno"); // a card was issued
-        reload();
+        Users.reload();
         String card = LocalDb.getCardNumber();
         MyAccountViewCardActivity view = fromMyAccount(R.id.my_cub_rewards_btn, MyAccountViewCardActivity.class);
         assertEquals(card, ((TextView) view.findViewById(R.id.cardNumber)).getText().toString());
@@ -166,7 +162,7 @@ public class ProfileTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Remove"
         TestApp.waitFor(() -> "ADD/REQUEST A CARD".equals(((TextView) view.findViewById(R.id.cardNumber)).getText().toString()));
-        reload();
+        Users.reload();
         assertEquals("NO", LocalDb.getLoyaltyCardPreference());
         assertEquals("", LocalDb.getLoggedInDigitalID());
     }
@@ -175,7 +171,7 @@ public class ProfileTest {
     public void updatedPrivacyPolicyAndTermsAreAccepted() throws Exception {
         Users.signedIn("a5");
         serverHas("privacyPolicyVersionAccepted", "1", "termsOfUseVersionAccepted", "1"); // accepted before version 2
-        reload();
+        Users.reload();
         TestApp.launch(); // the splash loads the banner's current versions (2)
         Dialog popup = TestApp.waitFor(() -> shownWith(R.id.button_ok));
         assertTrue(popup.findViewById(R.id.privacyPolicyLink).isShown());
@@ -184,7 +180,7 @@ public class ProfileTest {
         assertEquals("2", LocalDb.getAcceptedPrivacyPolicyVerNo());
         assertEquals("2", LocalDb.getAcceptedTermsOfUseVerNo());
         TestApp.settle();
-        reload();
+        Users.reload();
         assertEquals("2", LocalDb.getAcceptedPrivacyPolicyVerNo());
     }
 }

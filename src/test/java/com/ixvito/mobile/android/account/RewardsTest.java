@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
@@ -52,7 +51,7 @@ public class RewardsTest {
     public void rewardsPageShowsTheCardAndItsFuelRewards() {
         Users.signIn(PAT, PAT_PASSWORD);
         LocusActivity hub = Users.home(3);
-        Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment page = TestApp.page(hub);
         assertEquals(MyRewardsFragment.class, page.getClass());
         assertEquals(PAT_CARD, text(page.getView(), R.id.tvCardNumber));
         assertPatsFuel(page.getView(), R.id.tvAvailableBalanceValue, R.id.tvExpiryValue, R.id.txtExpireDate);
@@ -92,13 +91,8 @@ public class RewardsTest {
 
     @Test
     public void rewardsProgramPageLoadsTheProgramDetails() {
-        LocusActivity home = Users.home(0);
-        Users.click(home.findViewById(R.id.imgBanner_list));
-        TestApp.settle();
-        ListView menu = home.findViewById(R.id.nav_listview_logged_out);
-        menu.performItemClick(menu.getChildAt(17), 17, 17);
-        TestApp.settle();
-        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        LocusActivity home = TestApp.menu(Users.home(0), 17);
+        Fragment page = TestApp.page(home);
         assertTrue(page instanceof RewardsProgramFragment);
         WebView web = page.getView().findViewById(R.id.website_webview);
         assertEquals(home.getString(R.string.rewardsProgramURL_Prod), shadowOf(web).getLastLoadedUrl());

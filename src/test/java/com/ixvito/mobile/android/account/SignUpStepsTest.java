@@ -68,40 +68,35 @@ public class SignUpStepsTest {
         Users.click(pref, R.id.btn_continue);
     }
 
-    private static <A extends Activity> A next(Activity from, Class<A> type) {
+    private static <A extends Activity> A next(Class<A> type) {
         TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         return TestApp.nextActivity(type);
-    }
-
-    /** The account as the server now has it. */
-    private static void reload() {
-        Users.signIn(LocalDb.getUserName(), Users.PASSWORD);
     }
 
     @Test
     public void noCardWantedIsSavedAndGoesOnToPickAStore() throws Exception {
         SignUpCardPrefActivity pref = afterSignUp("b6", SignUpCardPrefActivity.class);
         choose(pref, R.id.radio_dont);
-        next(pref, SignupSearchStoreActivity.class);
-        reload();
+        next(SignupSearchStoreActivity.class);
+        Users.reload();
         assertEquals("NO", LocalDb.getLoyaltyCardPreference());
     }
 
     private static ContactConfirmationActivity linkOkaforsCard(String tag) throws Exception {
         SignUpCardPrefActivity pref = afterSignUp(tag, SignUpCardPrefActivity.class);
         choose(pref, R.id.radio_yes);
-        SignUpConfrimRewardsCardActivity link = next(pref, SignUpConfrimRewardsCardActivity.class);
+        SignUpConfrimRewardsCardActivity link = next(SignUpConfrimRewardsCardActivity.class);
         Users.type(link, R.id.twCardNum, OKAFOR_CARD);
         Users.type(link, R.id.twLastName, "Okafor");
         Users.click(link, R.id.btnRewardsSave);
-        return next(link, ContactConfirmationActivity.class);
+        return next(ContactConfirmationActivity.class);
     }
 
     @Test
     public void existingCardIsLinkedByNumberAndLastName() throws Exception {
         linkOkaforsCard("b7");
         assertEquals(OKAFOR_CARD, LocalDb.getCardNumber());
-        reload();
+        Users.reload();
         assertEquals(OKAFOR_CARD, LocalDb.getCardNumber());
         assertEquals("YES", LocalDb.getLoyaltyCardPreference());
     }
@@ -147,8 +142,8 @@ public class SignUpStepsTest {
         Users.type(confirm, R.id.zip_edit_text, "55401");
         Users.click(confirm, R.id.tap_to_save_btn);
         Users.click(confirm, R.id.contact_info_continue_btn);
-        next(confirm, SignupSearchStoreActivity.class);
-        reload();
+        next(SignupSearchStoreActivity.class);
+        Users.reload();
         assertEquals("Ada", LocalDb.getFirstName());
         assertEquals("421 Main St", LocalDb.getaddress());
         assertEquals("55401", LocalDb.getZipcode());
@@ -158,7 +153,7 @@ public class SignUpStepsTest {
     public void cardByMailIsRequestedWithTheAddress() throws Exception {
         SignUpCardPrefActivity pref = afterSignUp("b8", SignUpCardPrefActivity.class);
         choose(pref, R.id.radio_no);
-        ContactInformationSignUpActivity form = next(pref, ContactInformationSignUpActivity.class);
+        ContactInformationSignUpActivity form = next(ContactInformationSignUpActivity.class);
         Users.type(form, R.id.name_edit_text, "Lee");
         Users.type(form, R.id.last_name_edit_text, "Moreno");
         Users.type(form, R.id.st_address_edit_text, "421 Main St");
@@ -168,8 +163,8 @@ public class SignUpStepsTest {
         Users.type(form, R.id.zip_edit_text, "55401");
         Users.type(form, R.id.mobile_phone_edit, "6125550188");
         Users.click(form, R.id.my_account_save_btn);
-        next(form, SignupSearchStoreActivity.class);
-        reload();
+        next(SignupSearchStoreActivity.class);
+        Users.reload();
         assertEquals("GETONE", LocalDb.getLoyaltyCardPreference());
         assertEquals("MN", LocalDb.getState());
         assertTrue(LocalDb.getCardNumber(), LocalDb.getCardNumber().startsWith("41")); // a new card, to be mailed
@@ -192,12 +187,12 @@ public class SignUpStepsTest {
         ListView stores = search.findViewById(R.id.stores_list);
         TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
         shadowOf(stores).performItemClick(0);
-        SignUpStoreDetailActivity detail = next(search, SignUpStoreDetailActivity.class);
+        SignUpStoreDetailActivity detail = next(SignUpStoreDetailActivity.class);
         Users.click(detail, R.id.btn_set_my_store);
-        next(detail, NoCardWelcomeActivity.class);
+        next(NoCardWelcomeActivity.class);
         int store = LocalDb.getStoreId();
         assertTrue(store > 0);
-        reload();
+        Users.reload();
         assertEquals(store, LocalDb.getStoreId());
         assertFalse(LocalDb.getMyStoreName().isEmpty());
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.TestApp;
+import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.newaccountservices.LoginWebService;
 import com.ixvito.mobile.android.pojos.LoginTypeEnum;
@@ -58,6 +59,11 @@ final class Users {
         String email = create(tag);
         signIn(email, PASSWORD);
         return email;
+    }
+
+    /** The account as the server now has it (signed in again). */
+    static void reload() {
+        signIn(LocalDb.getUserName(), PASSWORD);
     }
 
     static void signIn(String user, String password) {

@@ -76,7 +76,7 @@ public class CouponJobsTest {
     @Test
     public void e1SignedOutPicksAStoreThenBrowsesItsCouponsSoonestEndingFirst() {
         LocusActivity hub = TestApp.home(2);
-        ListView stores = page(hub).getView().findViewById(R.id.stores_list);
+        ListView stores = TestApp.page(hub).getView().findViewById(R.id.stores_list);
         TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
         TestApp.waitFor(() -> "ExpirationDate".equals(LocalDb.getDefaultOrUserCouponSort())); // the banner's settings
         int row = 0;
@@ -86,7 +86,7 @@ public class CouponJobsTest {
         // the banner's default sort is by expiry; the deli coupon ends today and is still offered
         assertEquals(Arrays.asList("Deli Sliced Turkey", "Cub Greek Yogurt", "Bananas", "Cub Bakery Bread",
                 "Land O Lakes Butter", "Ben and Jerry's Ice Cream", "Cheerios Cereal"), names(list));
-        assertEquals(View.VISIBLE, page(hub).getView().findViewById(R.id.sign_in_lable).getVisibility());
+        assertEquals(View.VISIBLE, TestApp.page(hub).getView().findViewById(R.id.sign_in_lable).getVisibility());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class CouponJobsTest {
     @Test
     public void e2SearchMatchesNamesAndSavingsText() {
         LocusActivity hub = signedInCoupons();
-        ((TextView) page(hub).getView().findViewById(R.id.search_coupons)).setText("cents");
+        ((TextView) TestApp.page(hub).getView().findViewById(R.id.search_coupons)).setText("cents");
         TestApp.waitFor(() -> listOf(hub).getAdapter().getItemCount() == 3);
         List<String> found = names(listOf(hub));
         Collections.sort(found);
@@ -111,7 +111,7 @@ public class CouponJobsTest {
     @Test
     public void e3FilterPageSortsByValueAndFiltersCategoryNotOnCard() {
         LocusActivity hub = signedInCoupons();
-        page(hub).getView().findViewById(R.id.image_filter).performClick();
+        TestApp.page(hub).getView().findViewById(R.id.image_filter).performClick();
         Intent asked = shadowOf(hub).getNextStartedActivityForResult().intent;
         CouponsFilterActivity filter = Robolectric.buildActivity(CouponsFilterActivity.class, asked).setup().get();
         RecyclerView sorts = filter.findViewById(R.id.sort_by_list);
@@ -132,10 +132,10 @@ public class CouponJobsTest {
     @Test
     public void e4OnMyCardTabListsOnlyClippedCoupons() {
         LocusActivity hub = signedInCoupons();
-        page(hub).getView().findViewById(R.id.btnOnMyCard).performClick();
+        TestApp.page(hub).getView().findViewById(R.id.btnOnMyCard).performClick();
         TestApp.waitFor(() -> names(listOf(hub)).contains("Cub Bakery Bread"));
         assertFalse(names(listOf(hub)).contains("Land O Lakes Butter"));
-        assertEquals(View.GONE, page(hub).getView().findViewById(R.id.header_search_bar).getVisibility());
+        assertEquals(View.GONE, TestApp.page(hub).getView().findViewById(R.id.header_search_bar).getVisibility());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class CouponJobsTest {
         LocusActivity hub = TestApp.home(2);
         shown(hub);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page(hub).getView().findViewById(R.id.img_scn).performClick();
+        TestApp.page(hub).getView().findViewById(R.id.img_scn).performClick();
         TestApp.settle();
         camera(hub, picture("016000275287", BarcodeFormat.UPC_A));
         assertEquals("Cheerios Cereal", ((TextView) detailsPage(hub).findViewById(R.id.text_coupon_name)).getText().toString());
@@ -198,13 +198,13 @@ public class CouponJobsTest {
         signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.ixvito.b2c.cub://coupon?couponid=" + couponId("CUB00000001", 12)));
         LocusActivity hub = TestApp.launch(link);
-        TestApp.waitFor(() -> page(hub) instanceof CouponDetailsFragment);
+        TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponDetailsFragment);
         assertEquals("Land O Lakes Butter", ((TextView) detailsPage(hub).findViewById(R.id.text_coupon_name)).getText().toString());
 
         Intent ended = new Intent(RuntimeEnvironment.getApplication(), LocusActivity.class)
                 .putExtra("loadFragment", 2).putExtra("couponId", couponId("CUB00000006", -1));
         LocusActivity again = Robolectric.buildActivity(LocusActivity.class, ended).setup().get();
-        TestApp.waitFor(() -> page(again) instanceof ExpiredCouponFragment);
+        TestApp.waitFor(() -> TestApp.page(again) instanceof ExpiredCouponFragment);
     }
 
     @Test
@@ -233,14 +233,14 @@ public class CouponJobsTest {
     public void e10HomePageFeaturesEightCouponsThatOpenTheCouponsPage() {
         signedInCoupons(); // the coupons are in the app's store once the coupons page has shown them
         LocusActivity hub = TestApp.home(0);
-        assertTrue(page(hub) instanceof LandingPageFragment);
+        assertTrue(TestApp.page(hub) instanceof LandingPageFragment);
         RecyclerView grid = TestApp.waitFor(() -> {
-            RecyclerView g = page(hub).getView().findViewById(R.id.coupons_recycler_view);
+            RecyclerView g = TestApp.page(hub).getView().findViewById(R.id.coupons_recycler_view);
             return g.getVisibility() == View.VISIBLE ? g : null;
         });
         assertEquals(8, grid.getAdapter().getItemCount());
         row(grid, 0).performClick();
-        TestApp.waitFor(() -> page(hub) instanceof CouponsFragment);
+        TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponsFragment);
     }
 
     @Test
@@ -253,7 +253,7 @@ public class CouponJobsTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             LocusActivity hub = TestApp.home(6);
-            page(hub).getView().findViewById(R.id.image_scanner).performClick();
+            TestApp.page(hub).getView().findViewById(R.id.image_scanner).performClick();
             TestApp.waitFor(() -> viewWithText(hub.getWindow().getDecorView(), "Cheerios 12 oz"));
         } finally {
             System.clearProperty("barcode.image");
@@ -267,7 +267,7 @@ public class CouponJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LocusActivity hub = TestApp.home(0);
         TestApp.<View>waitFor(() -> hub.findViewById(R.id.widget_product_scan)).performClick();
-        TestApp.waitFor(() -> page(hub) instanceof CouponsProductScanFragment);
+        TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponsProductScanFragment);
         TestApp.settle();
         // a deli label: EAN-13 with prefix 20, item 12346, price 01.23 and its check digit
         camera(hub, picture("2012346012348", BarcodeFormat.EAN_13));
@@ -311,28 +311,24 @@ public class CouponJobsTest {
         return base + new SimpleDateFormat("MMddyyyy", Locale.US).format(end.getTime());
     }
 
-    static Fragment page(Activity hub) {
-        return ((LocusActivity) hub).getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
-    }
-
     static View detailsPage(LocusActivity hub) {
-        Fragment f = TestApp.waitFor(() -> page(hub) instanceof CouponDetailsFragment ? page(hub) : null);
+        Fragment f = TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponDetailsFragment ? TestApp.page(hub) : null);
         return f.getView();
     }
 
     static RecyclerView listOf(LocusActivity hub) {
-        return page(hub).getView().findViewById(R.id.coupons_recycler_view);
+        return TestApp.page(hub).getView().findViewById(R.id.coupons_recycler_view);
     }
 
     /** The coupons page once its list has arrived. */
     static RecyclerView shown(LocusActivity hub) {
-        RecyclerView list = TestApp.waitFor(() -> page(hub) instanceof CouponsFragment ? listOf(hub) : null);
+        RecyclerView list = TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponsFragment ? listOf(hub) : null);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
     static String text(LocusActivity hub, int id) {
-        return ((TextView) page(hub).getView().findViewById(id)).getText().toString();
+        return ((TextView) TestApp.page(hub).getView().findViewById(id)).getText().toString();
     }
 
     /** Row i as the list shows it once scrolled there. */
@@ -380,7 +376,7 @@ public class CouponJobsTest {
 
     /** Holds the picture before the scan page's camera: one frame to its barcode detector. */
     static void camera(LocusActivity hub, Bitmap picture) throws Exception {
-        Fragment scan = page(hub);
+        Fragment scan = TestApp.page(hub);
         Field f = CouponsProductScanFragment.class.getDeclaredField("barcodeDetector");
         f.setAccessible(true);
         ((BarcodeDetector) f.get(scan)).receiveFrame(new Frame.Builder().setBitmap(picture).build());

@@ -87,13 +87,13 @@ public class MenuTest {
     }
 
     private static String shown(LocusActivity home) {
-        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment page = TestApp.page(home);
         return page.getClass().getSimpleName();
     }
 
     /** The page's own menu button (each page's code picks its view for it). */
     private static void tapMenuButton(LocusActivity home) {
-        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment page = TestApp.page(home);
         try {
             for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {

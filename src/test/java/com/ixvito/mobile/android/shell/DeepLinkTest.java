@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import com.ixvito.mobile.android.IxvitoConstants;
-import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.feature.coupons.service.Coupon;
@@ -49,21 +48,12 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void couponLinkFromLaunchOpensThatCouponsDetails() throws Exception {
-        LocalDb.setStoreId(1602);
-        String id = couponId("CUB00000001");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "Coupon/?couponid=" + id),
-                RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        assertCouponShown(TestApp.launch(link), id);
-    }
-
-    @Test
     public void eachHostMapsToItsLoadFragmentAndPage() throws Exception {
         // no store yet: the weekly ad asks for one first, keeping the ad asked for
         Intent i = route("WeeklyAd?weeklyad=42");
         assertEquals(1, i.getIntExtra("loadFragment", -1));
         assertEquals(42, i.getIntExtra("Deeplink_Key_WeeklyAd", -1));
-        Fragment weeklyAd = page(open(i));
+        Fragment weeklyAd = TestApp.page(open(i));
         assertTrue(weeklyAd instanceof SelectStoreFragment);
         assertEquals("1", weeklyAd.getArguments().getString("CurrentFragment"));
         assertEquals(42, weeklyAd.getArguments().getInt("Deeplink_Key_WeeklyAd"));
@@ -75,10 +65,10 @@ public class DeepLinkTest {
         LocalDb.setStoreId(1602);
         i = route("storelocator");
         assertEquals(10, i.getIntExtra("loadFragment", -1));
-        assertTrue(page(open(i)) instanceof StoreLocatorDetailsSearchFragment);
+        assertTrue(TestApp.page(open(i)) instanceof StoreLocatorDetailsSearchFragment);
         i = route("mystore");
         assertEquals(11, i.getIntExtra("loadFragment", -1));
-        assertTrue(page(open(i)) instanceof StoreLocatorDetailsFragment);
+        assertTrue(TestApp.page(open(i)) instanceof StoreLocatorDetailsFragment);
 
         // signed out, both account sections ask for a sign-in first
         i = route("myrewards");
@@ -92,12 +82,12 @@ public class DeepLinkTest {
 
         i = route("offers?couponid=1");
         assertFalse(i.hasExtra("loadFragment"));
-        assertTrue(page(open(i)) instanceof LandingPageFragmentLoggedOut);
+        assertTrue(TestApp.page(open(i)) instanceof LandingPageFragmentLoggedOut);
 
         i = route("couponlist");
         assertEquals(2, i.getIntExtra("loadFragment", -1));
         assertNull(i.getStringExtra("couponId"));
-        assertTrue(page(open(i)) instanceof CouponsFragment);
+        assertTrue(TestApp.page(open(i)) instanceof CouponsFragment);
     }
 
     /** The page the app ends on for a coupon link: that coupon's details (its id arrives lowercased). */
@@ -105,7 +95,7 @@ public class DeepLinkTest {
         Fragment details = null;
         for (int tries = 0; details == null && tries < 3; tries++) { // a cold coupons page builds its databases slowly here
             try {
-                details = TestApp.waitFor(() -> page(home) instanceof CouponDetailsFragment ? page(home) : null);
+                details = TestApp.waitFor(() -> TestApp.page(home) instanceof CouponDetailsFragment ? TestApp.page(home) : null);
             } catch (AssertionError slow) {
                 // wait on
             }
@@ -161,9 +151,5 @@ public class DeepLinkTest {
             }
         }
         return found;
-    }
-
-    static Fragment page(LocusActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
     }
 }

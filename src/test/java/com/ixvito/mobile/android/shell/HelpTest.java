@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -30,7 +29,6 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import org.cryptonode.jncryptor.AES256JNCryptorInputStream;
 import org.junit.Before;
@@ -52,8 +50,8 @@ public class HelpTest {
 
     @Test
     public void faqCategoriesFromTheServerOpenTheirAnswers() {
-        LocusActivity home = menu(TestApp.home(0), 15);
-        FaqQuestionsFragment faq = (FaqQuestionsFragment) DeepLinkTest.page(home);
+        LocusActivity home = TestApp.menu(TestApp.home(0), 15);
+        FaqQuestionsFragment faq = (FaqQuestionsFragment) TestApp.page(home);
         ListView categories = faq.getView().findViewById(R.id.lvFaqCategories);
         TestApp.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
         assertEquals("Digital Coupons", categories.getAdapter().getItem(1));
@@ -79,8 +77,8 @@ public class HelpTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         LocusActivity home = TestApp.home(0);
         TestApp.waitFor(() -> "feedback@cub.example".equals(LocalDb.getFeedbackEmailId()));
-        menu(home, 16);
-        ListView rows = DeepLinkTest.page(home).getView().findViewById(R.id.contact_list);
+        TestApp.menu(home, 16);
+        ListView rows = TestApp.page(home).getView().findViewById(R.id.contact_list);
 
         rows.performItemClick(null, row(rows, 1), 0);
         Intent call = shadowOf(home).getNextStartedActivity();
@@ -112,8 +110,8 @@ public class HelpTest {
 
     @Test
     public void contactUsShowsTheAppVersion() {
-        LocusActivity home = menu(TestApp.home(0), 16);
-        assertTrue(DeepLinkTest.page(home) instanceof ContactUsFragment);
+        LocusActivity home = TestApp.menu(TestApp.home(0), 16);
+        assertTrue(TestApp.page(home) instanceof ContactUsFragment);
         assertEquals("Version 2.2.8(7877)", ((TextView) home.findViewById(R.id.txtVersionNumber)).getText().toString());
     }
 
@@ -124,21 +122,11 @@ public class HelpTest {
     }
 
     private static String webText(LocusActivity home) {
-        WebView web = DeepLinkTest.page(home).getView().findViewById(R.id.website_webview);
+        WebView web = TestApp.page(home).getView().findViewById(R.id.website_webview);
         return TestApp.waitFor(() -> shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data);
     }
 
     /** Opens the slide-out menu from the page's menu button and taps the row. */
-    static LocusActivity menu(LocusActivity home, int row) {
-        DeepLinkTest.page(home).getView().findViewById(R.id.imgBanner_list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        ListView list = home.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
-        list.performItemClick(null, row, row);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        TestApp.settle();
-        return home;
-    }
-
     /** The list position of the contact row with that index. */
     private static int row(ListView rows, int index) {
         ListAdapter a = rows.getAdapter();

@@ -99,8 +99,8 @@ public class PushTest {
         assertNull(n.actions);
         LocusActivity home = TestApp.launch(shadowOf(n.contentIntent).getSavedIntent());
         // the weekly ad, which asks for a store first when none is chosen
-        assertTrue(DeepLinkTest.page(home) instanceof SelectStoreFragment);
-        assertEquals("1", DeepLinkTest.page(home).getArguments().getString("CurrentFragment"));
+        assertTrue(TestApp.page(home) instanceof SelectStoreFragment);
+        assertEquals("1", TestApp.page(home).getArguments().getString("CurrentFragment"));
     }
 
     @Test

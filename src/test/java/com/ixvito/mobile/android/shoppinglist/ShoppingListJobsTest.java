@@ -79,7 +79,7 @@ public class ShoppingListJobsTest {
     public void activeListFromTheServerAtAppStart() {
         TestApp.storeAccount("pat.larsen@example.com", "Cub2024!");
         LocusActivity hub = TestApp.launch();
-        Fragment home = hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment home = TestApp.page(hub);
         home.getView().findViewById(R.id.icnlistoptions).performClick();
         TestApp.settle();
         ShoppingListItemsFragment page = listPage(hub);
@@ -262,7 +262,7 @@ public class ShoppingListJobsTest {
     @Test
     public void headerShortcutOpensTheListOverAnyPage() {
         LocusActivity hub = TestApp.home(18);
-        Fragment privacy = hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment privacy = TestApp.page(hub);
         privacy.getView().findViewById(R.id.icnlistoptions).performClick();
         TestApp.settle();
         ShoppingListItemsFragment page = listPage(hub);

@@ -105,7 +105,7 @@ public class ShoppingListRulesTest {
             type(add.findViewById(R.id.edttxtSearchBar), "Tea");
             add.findViewById(R.id.btnAddItem).performClick();
         });
-        Dialog failed = ShadowDialog.getLatestDialog();
+        Dialog failed = TestApp.waitFor(ShadowDialog::getLatestDialog);
         assertTrue(failed.isShowing());
         assertEquals(Html.fromHtml(hub.getString(R.string.sync_failed)).toString(),
                 ((TextView) failed.findViewById(R.id.error_message)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
@@ -137,8 +136,8 @@ public class PharmacyRefillTest {
         submit.findViewById(R.id.btnRefillSubmit).performClick();
         LocusActivity done = Stores.next(LocusActivity.class);
         assertEquals("1602", done.getIntent().getStringExtra("storeId"));
-        assertTrue(Stores.page(done) instanceof RefillPrescriptionsPickUpFragment);
-        View page = Stores.page(done).getView();
+        assertTrue(TestApp.page(done) instanceof RefillPrescriptionsPickUpFragment);
+        View page = TestApp.page(done).getView();
         TestApp.waitFor(() -> text(page, R.id.txtAddress1).length() > 0);
         assertEquals("Cub Minneapolis Central (Nicollet)", text(page, R.id.txtAddress1));
         assertEquals("421 Main St\nMinneapolis, MN 55401", text(page, R.id.txtAddress2));
@@ -146,7 +145,7 @@ public class PharmacyRefillTest {
 
         page.findViewById(R.id.imgPhone).performClick();
         assertEquals("tel:(612) 555-0143", shadowOf(app).getNextStartedActivity().getData().toString());
-        SupportMapFragment map = TestApp.waitFor(() -> (SupportMapFragment) Stores.page(done).getChildFragmentManager().findFragmentById(R.id.map));
+        SupportMapFragment map = TestApp.waitFor(() -> (SupportMapFragment) TestApp.page(done).getChildFragmentManager().findFragmentById(R.id.map));
         Stores.run(3000);
         GoogleMap shown = Stores.map(map);
         Stores.tap(shown, Stores.mapView(map.getView()), shown.getCameraPosition().target, 0);
@@ -156,9 +155,9 @@ public class PharmacyRefillTest {
     /** Prescription Refill from the menu of the home page. */
     private View refill() {
         LocusActivity home = TestApp.home(0);
-        Stores.menu(home, 8);
-        assertTrue(Stores.page(home) instanceof AddPharmacyFragment);
-        return Stores.page(home).getView();
+        TestApp.menu(home, 8);
+        assertTrue(TestApp.page(home) instanceof AddPharmacyFragment);
+        return TestApp.page(home).getView();
     }
 
     private static void type(View page, String phoneLast4, String pharmacy, String rx) {

@@ -21,7 +21,6 @@ import com.ixvito.mobile.android.aisle411.StoreLocatorAisle411Activity;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
 import com.ixvito.mobile.android.fragments.SelectStoreFragment;
-import com.ixvito.mobile.android.fragments.StoreLocatorDetailsFragment;
 import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
 import com.ixvito.mobile.android.handlers.StoreLocatorServices;
 import com.ixvito.mobile.android.model.StoreList;
@@ -58,7 +57,7 @@ public class StoreJobsTest {
     public void myStoreShowsTheSavedStoreWithHoursAndCall() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         LocalDb.setStoreId(1610);
-        View page = Stores.page(TestApp.home(11)).getView();
+        View page = TestApp.page(TestApp.home(11)).getView();
         TestApp.waitFor(() -> page.findViewById(R.id.store_details_layout).getVisibility() == View.VISIBLE);
         assertEquals("Cub Duluth", text(page, R.id.txtStoreDetailsName));
         assertEquals("6:00 AM - 10:00 PM Daily", text(page, R.id.txtStoreDetailsHours));
@@ -71,7 +70,7 @@ public class StoreJobsTest {
     public void myStoreWithoutAStoreOpensTheStoreSearch() {
         LocalDb.setStoreId(-1);
         Stores.gps(false);
-        assertTrue(Stores.page(TestApp.home(11)) instanceof StoreLocatorDetailsSearchFragment);
+        assertTrue(TestApp.page(TestApp.home(11)) instanceof StoreLocatorDetailsSearchFragment);
     }
 
     @Test
@@ -79,10 +78,10 @@ public class StoreJobsTest {
         LocalDb.setStoreId(-1);
         Stores.gps(false);
         LocusActivity home = TestApp.home(2);
-        assertTrue(Stores.page(home) instanceof SelectStoreFragment);
+        assertTrue(TestApp.page(home) instanceof SelectStoreFragment);
         pick(home, "Cub St. Paul Midway");
         assertEquals(1603, LocalDb.getStoreId());
-        TestApp.waitFor(() -> Stores.page(home) instanceof CouponsFragment);
+        TestApp.waitFor(() -> TestApp.page(home) instanceof CouponsFragment);
     }
 
     @Test
@@ -100,7 +99,7 @@ public class StoreJobsTest {
     public void productLocatorPicksTheStoreOnTheAisleStoreMap() {
         Stores.gps(false);
         LocusActivity home = TestApp.home(0);
-        Stores.menu(home, 7);
+        TestApp.menu(home, 7);
         StoreLocatorAisle411Activity picker = Stores.next(StoreLocatorAisle411Activity.class);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LinearLayout rows = picker.findViewById(R.id.lvStoresList);
@@ -153,7 +152,7 @@ public class StoreJobsTest {
 
     private static void pick(LocusActivity hub, String name) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ListView stores = Stores.page(hub).getView().findViewById(R.id.stores_list);
+        ListView stores = TestApp.page(hub).getView().findViewById(R.id.stores_list);
         TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
             if (((StoreList) stores.getAdapter().getItem(i)).getName().startsWith(name)) {

@@ -49,7 +49,7 @@ public class StoreLocatorTest {
     public void nearMeListsTheNearestStoresWhoseRowAndMarkerOpenTheirDetails() {
         Stores.gps(true);
         LocusActivity home = TestApp.home(10);
-        StoreLocatorDetailsSearchFragment page = (StoreLocatorDetailsSearchFragment) Stores.page(home);
+        StoreLocatorDetailsSearchFragment page = (StoreLocatorDetailsSearchFragment) TestApp.page(home);
         Stores.fix(44.9800, -93.2700); // downtown Minneapolis
         LinearLayout rows = page.getView().findViewById(R.id.lvStoresList);
         TestApp.waitFor(() -> rows.getChildCount() == 3);
@@ -118,7 +118,7 @@ public class StoreLocatorTest {
     static LinearLayout searchWithoutGps(String place) {
         Stores.gps(false);
         LocusActivity home = TestApp.home(10);
-        View page = Stores.page(home).getView();
+        View page = TestApp.page(home).getView();
         AlertDialog turnOnGps = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(turnOnGps.isShowing());
         turnOnGps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -12,19 +12,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
-import com.ixvito.mobile.android.db.LocalDb;
-import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.utils.LocationUtility;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,19 +73,6 @@ final class Stores {
         A screen = Robolectric.buildActivity(type, started).setup().get();
         TestApp.settle();
         return screen;
-    }
-
-    static Fragment page(LocusActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
-    }
-
-    /** Opens the slide-out menu from the page shown and taps a row. */
-    static void menu(LocusActivity home, int row) {
-        page(home).getView().findViewById(R.id.imgBanner_list).performClick();
-        run(2000);
-        ListView list = home.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
-        list.performItemClick(null, row, row);
-        run(2000);
     }
 
     static GoogleMap map(SupportMapFragment fragment) {

@@ -51,7 +51,7 @@ public class HomePageJobsTest {
     public void n1EachCarouselSlideOpensItsPage() {
         LocalDb.setStoreId(1602);
         LocusActivity hub = TestApp.home(0);
-        ViewPager carousel = page(hub).getView().findViewById(R.id.home_carousel);
+        ViewPager carousel = TestApp.page(hub).getView().findViewById(R.id.home_carousel);
         TestApp.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 4);
         open(hub, carousel, 0);
         assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0)); // the store's one flyer
@@ -68,7 +68,7 @@ public class HomePageJobsTest {
     @Test
     public void n1WeeklyAdSlideWithoutAStorePicksOneThenOpensTheWeeklyAd() {
         LocusActivity hub = TestApp.home(0);
-        ViewPager carousel = page(hub).getView().findViewById(R.id.home_carousel);
+        ViewPager carousel = TestApp.page(hub).getView().findViewById(R.id.home_carousel);
         TestApp.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() > 0);
         Fragment picker = open(hub, carousel, 0);
         assertTrue(picker instanceof SelectStoreFragment);
@@ -86,7 +86,7 @@ public class HomePageJobsTest {
     public void n2G6HomeGreetsShowsTheWeeklyAdThumbnailAndTheTabs() throws Exception {
         WeeklyAdJobsTest.signIn();
         LocusActivity hub = TestApp.home(0);
-        LandingPageFragment home = (LandingPageFragment) page(hub);
+        LandingPageFragment home = (LandingPageFragment) TestApp.page(hub);
         assertEquals("Wade", ((TextView) home.getView().findViewById(R.id.username_text)).getText().toString());
 
         // G6: the service in the manifest fetches this week's ad and the home page shows its thumbnail
@@ -101,7 +101,7 @@ public class HomePageJobsTest {
         assertTrue(thumb, thumb.endsWith("/images/xl_flyer-5001.png"));
         home.getView().findViewById(R.id.weeklyad_img).performClick();
         assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0));
-        if (page(hub) instanceof WeeklyAdFragment) hub.getSupportFragmentManager().popBackStackImmediate(); // back home
+        if (TestApp.page(hub) instanceof WeeklyAdFragment) hub.getSupportFragmentManager().popBackStackImmediate(); // back home
 
         home.getView().findViewById(R.id.mystore_tab_layout).performClick();
         TestApp.settle();
@@ -126,19 +126,19 @@ public class HomePageJobsTest {
         LocalDb.setBannerSupportProductScan(false); // as the configuration loaded earlier said
         LocalDb.setBannerSupportRefillPrescriptions("true");
         LocusActivity hub = TestApp.home(0);
-        ViewPager widgets = page(hub).getView().findViewById(R.id.vpHomePageWidget);
+        ViewPager widgets = TestApp.page(hub).getView().findViewById(R.id.vpHomePageWidget);
         assertEquals(1, widgets.getAdapter().getCount());
         LocalDb.setStoreGroupId("");
         LocalDb.setBannerSupportProductScan(true);
         hub = TestApp.home(0);
-        widgets = page(hub).getView().findViewById(R.id.vpHomePageWidget);
+        widgets = TestApp.page(hub).getView().findViewById(R.id.vpHomePageWidget);
         assertEquals(2, widgets.getAdapter().getCount());
     }
 
     @Test
     public void n3OrderOnlineFromTheMenuOpensTheLink() {
         LocusActivity hub = TestApp.home(0);
-        WeeklyAdJobsTest.menu(hub, 5);
+        TestApp.menu(hub, 5);
         Intent chooser = TestApp.waitFor(() -> {
             Intent i;
             while ((i = shadowOf(app).getNextStartedActivity()) != null) if (Intent.ACTION_CHOOSER.equals(i.getAction())) return i;
@@ -149,10 +149,6 @@ public class HomePageJobsTest {
         assertEquals(hub.getString(R.string.websiteValue) + "/order-online.html", view.getDataString());
     }
 
-    static Fragment page(LocusActivity hub) {
-        return hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
-    }
-
     /** Swipes to a slide and taps it; returns the page it opened, then goes back home. */
     static Fragment open(LocusActivity hub, ViewPager carousel, int slide) {
         carousel.setCurrentItem(slide, false);
@@ -160,7 +156,7 @@ public class HomePageJobsTest {
         View shown = (View) slides.instantiateItem(carousel, slide);
         shown.findViewById(R.id.carousel_image_display).performClick();
         TestApp.settle();
-        Fragment opened = page(hub);
+        Fragment opened = TestApp.page(hub);
         if (!(opened instanceof SelectStoreFragment || opened instanceof LandingPageFragment)) hub.getSupportFragmentManager().popBackStackImmediate();
         return opened;
     }

@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.ixvito.mobile.android.IxvitoConstants;
@@ -68,7 +67,7 @@ public class WeeklyAdJobsTest {
     @Test
     public void g1OneFlyerOpensDirectly() {
         LocalDb.setStoreId(1602);
-        menu(TestApp.home(0), 1);
+        TestApp.menu(TestApp.home(0), 1);
         Intent open = started(WeeklyAdActivity.class);
         assertEquals(5001, open.getIntExtra("flyerId", 0));
         assertEquals(1, open.getIntExtra("flyerAd", 0));
@@ -80,7 +79,7 @@ public class WeeklyAdJobsTest {
         LocalDb.setStoreId(1603);
         LocusActivity hub = TestApp.home(1);
         WeeklyAdViewPager pages = TestApp.waitFor(() -> {
-            Fragment ad = hub.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+            Fragment ad = TestApp.page(hub);
             return ad instanceof WeeklyAdFragment ? (WeeklyAdViewPager) ad.getChildFragmentManager().findFragmentById(R.id.weekly_ad_container) : null;
         });
         assertEquals("Weekly Ad", ((TextView) pages.getView().findViewById(R.id.weeks_ad_text)).getText().toString());
@@ -179,7 +178,7 @@ public class WeeklyAdJobsTest {
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
         tap(flyer, onScreen(flyer, WEB));
-        Fragment page = ad.getSupportFragmentManager().findFragmentById(R.id.nav_item_fragment_container);
+        Fragment page = TestApp.page(ad);
         assertTrue(page instanceof CarouselWebView);
         assertEquals(IxvitoConstants.url + "/order-online.html", page.getArguments().getString("link"));
     }
@@ -194,7 +193,7 @@ public class WeeklyAdJobsTest {
         ActiveShoppingListDatabase lists = new ActiveShoppingListDatabase(RuntimeEnvironment.getApplication());
         for (String item : new String[] {"700001", "700002", "700003"}) lists.deleteRow("attributeId", item);
         if (LocalDb.getStoreId() == -1) LocalDb.setStoreId(1602);
-        menu(TestApp.home(0), 1);
+        TestApp.menu(TestApp.home(0), 1);
         WeeklyAdActivity ad = Robolectric.buildActivity(WeeklyAdActivity.class, started(WeeklyAdActivity.class)).setup().get();
         TestApp.waitFor(() -> ad.findViewById(R.id.flyer_view_progress).getVisibility() == View.GONE
                 && ((FlyerView) ad.findViewById(R.id.flyer_view)).getContentSize().y > 0);
@@ -213,15 +212,6 @@ public class WeeklyAdJobsTest {
     }
 
     /** Opens the menu and picks a row, as the user does. */
-    static void menu(LocusActivity hub, int row) {
-        hub.findViewById(R.id.imgBanner_list).performClick();
-        idle(1000); // the page slides aside
-        ListView list = hub.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
-        list.performItemClick(list.getChildAt(row), row, row);
-        idle(1000); // and the picked page slides in
-        TestApp.settle();
-    }
-
     /** wade.ferris@example.com signed in earlier (card 41000000044, store 1602). */
     static void signIn() {
         TestApp.startBackend();

@@ -98,7 +98,7 @@ public class WeeklyAdRulesTest {
         List<String> urls = TestApp.waitFor(() -> new UrlCacheHelper(hub, "WA_PREVIEW").getUrls());
         assertTrue(urls.get(0), urls.get(0).endsWith("/images/xl_flyer-5001.png"));
 
-        WeeklyAdJobsTest.menu(hub, 1);
+        TestApp.menu(hub, 1);
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Weekly Ad is currently unavailab"));
     }
