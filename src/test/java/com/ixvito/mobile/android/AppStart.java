@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.view.View;
+import com.elnotec.sdk.config.AppConfig;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.viewcontrollers.SplashScreenActivity;
+import com.ixvito.stubs.beacon.BeaconPlatformServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +49,7 @@ public class AppStart {
         LocusActivity home = Robolectric.buildActivity(LocusActivity.class, next).setup().get();
         TestApp.settle();
         save(home, "2-home");
+        System.out.println("Beacon platform stand-in holds this device: " + TestApp.waitFor(() -> BeaconPlatformServer.device(AppConfig.deviceId)));
         home.findViewById(R.id.imgBanner_list).performClick();
         TestApp.settle();
         save(home, "3-menu");
