@@ -123,8 +123,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 
 		btnSubmit.setOnClickListener(this);
 		imgBannerLogo.setOnClickListener(this);
-		// The submit task reads selectedPickUpTime, which is set only here from the initially
-		// checked button. Later radio changes are not tracked.
+		// The submit task reads selectedPickUpTime; Submit sets it again from the checked button.
 		int selectedValueId = pickUpTimeOptions.getCheckedRadioButtonId();
 		if (selectedValueId == pickUpTimeOptions1.getId()) {
 			selectedPickUpTime = "Today in 2 hours";
@@ -252,6 +251,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 			startActivity(intentHome);
 			break;
 		case R.id.btnRefillSubmit:
+			selectedPickUpTime = pickUpTimeOptions.getCheckedRadioButtonId() == pickUpTimeOptions1.getId() ? "Today in 2 hours" : "Tomorrow at 10 am";
 			submitOrder = new SubmitOrder();
 			submitOrder.execute("");
 			break;

@@ -29,7 +29,11 @@ import com.ixvito.mobile.android.pharmacy.RefillPrescriptionsAddToCartActivity;
 import com.ixvito.mobile.android.pharmacy.RefillPrescriptionsAddToOrderActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import javax.imageio.ImageIO;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** H1 refill a prescription (typed or scanned), H2 the refill cart, H3 submit the order, H4 the pick-up confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,15 +131,20 @@ public class PharmacyRefillTest {
     }
 
     @Test
-    public void submittedOrderShowsThePickUpPharmacyWithMapAndCall() {
+    public void submittedOrderShowsThePickUpPharmacyWithMapAndCall() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         RefillPrescriptionsAddToCartActivity cart = addToCart(validate(refill(), "0101", "1602", "4455667"));
         cart.findViewById(R.id.btnRefillContinue).performClick();
         RefillPrescriptionSubmitOrder submit = Stores.next(RefillPrescriptionSubmitOrder.class);
         assertEquals("421 Main St\n Minneapolis,MN", text(submit, R.id.txtAddress2));
+        submit.findViewById(R.id.rdTomorrow).performClick();
         submit.findViewById(R.id.btnRefillSubmit).performClick();
         LocusActivity done = Stores.next(LocusActivity.class);
+        String tomorrow = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+        List<ShadowLog.LogItem> reply = ShadowLog.getLogsForTag("################# "); // the app logs the order's reply
+        String message = new JSONObject(reply.get(reply.size() - 1).msg).getString("message");
+        assertTrue(message, message.contains("ready " + tomorrow + " 10:00 AM"));
         assertEquals("1602", done.getIntent().getStringExtra("storeId"));
         assertTrue(TestApp.page(done) instanceof RefillPrescriptionsPickUpFragment);
         View page = TestApp.page(done).getView();
