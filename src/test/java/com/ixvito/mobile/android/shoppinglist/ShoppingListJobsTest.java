@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -211,6 +213,15 @@ public class ShoppingListJobsTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestApp.waitFor(() -> "Party".equals(text(page, R.id.txtTitle)));
         assertEquals("Active", serverLists(email).get("Party"));
+
+        lists = allLists(hub, page); // a name already taken is refused with the error popup
+        lists.getView().findViewById(R.id.sign_in_add_new_list_text).performClick();
+        name = lists.getView().findViewById(R.id.sign_in_add_new_list_edit_text);
+        type(name, "party");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Dialog taken = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.heading_text) != null ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(hub.getString(R.string.additionError), ((TextView) taken.findViewById(R.id.heading_text)).getText().toString());
+        taken.findViewById(R.id.close_btn).performClick();
 
         lists = allLists(hub, page);
         row(lists, "My Shopping List").performClick();

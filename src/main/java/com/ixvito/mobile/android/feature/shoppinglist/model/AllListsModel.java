@@ -79,7 +79,7 @@ public class AllListsModel {
             }).flatMap(new Func1<Boolean, Observable<List<ShoppingList>>>() {
                 @Override
                 public Observable<List<ShoppingList>> call(Boolean aBoolean) {
-                    return aBoolean ? getShoppingListsFromDatabase() : null;
+                    return aBoolean ? getShoppingListsFromDatabase() : Observable.<List<ShoppingList>>just(null);
                 }
             }).flatMap(new Func1<List<ShoppingList>, Observable<Boolean>>() {
                 @Override
@@ -118,7 +118,7 @@ public class AllListsModel {
             @Override
             public Observable<ShoppingList> call(NewListResponse newListResponse) {
                 return (newListResponse != null && "success".equalsIgnoreCase(newListResponse.responseString)
-                        && !"".equalsIgnoreCase(newListResponse.listId) && !"NA".equalsIgnoreCase(newListResponse.listId) && !"null".equalsIgnoreCase(newListResponse.listId)) ? insertNewListToDB(listName, newListResponse) : null;
+                        && !"".equalsIgnoreCase(newListResponse.listId) && !"NA".equalsIgnoreCase(newListResponse.listId) && !"null".equalsIgnoreCase(newListResponse.listId)) ? insertNewListToDB(listName, newListResponse) : Observable.<ShoppingList>just(null);
             }
         });
     }

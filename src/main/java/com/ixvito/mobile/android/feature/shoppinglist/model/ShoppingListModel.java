@@ -101,7 +101,7 @@ public class ShoppingListModel {
 						return aBoolean ? 
 							mShoppingListDatabase.getShoppingLists(false,
 								null, null, null, null, null, null)
-								: null;
+								: Observable.<List<ShoppingList>>just(null);
 					}
 				});
 	}
