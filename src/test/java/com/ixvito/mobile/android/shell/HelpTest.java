@@ -62,6 +62,7 @@ public class HelpTest {
         LinearLayout rows = answers.findViewById(R.id.faqQuesAnsList);
         TestApp.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("When are clipped coupons applied?", ((TextView) rows.getChildAt(0).findViewById(R.id.txtvwQues)).getText().toString());
+        assertTrue(rows.getChildAt(0).findViewById(R.id.txtvwAns).isShown());
 
         // "Ask a question": the contact screen, with the banner's contact rows
         answers.findViewById(R.id.btnAskAQues).performClick();
