@@ -60,6 +60,7 @@ public class NavEntryAdapter extends ArrayAdapter<Item> {
 			row = convertView instanceof TextView ? (TextView) convertView
 					: (TextView) inflater.inflate(android.R.layout.simple_list_item_activated_1, parent, false);
 			row.setText(((EntryItem) item).navItem);
+			row.setTextColor(Color.WHITE); // on the menu's dark nav_bg
 		}
 		return row;
 	}

@@ -1,13 +1,16 @@
 package com.ixvito.mobile.android.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.db.LocalDb;
@@ -62,6 +65,8 @@ public class MenuTest {
             }
             tapMenuButton(home);
             ListView list = home.findViewById(LocalDb.isLoggedIn() ? R.id.nav_listview_logged_in : R.id.nav_listview_logged_out);
+            TextView label = (TextView) list.getAdapter().getView(row, null, list);
+            assertTrue("menu row " + row + " readable on nav_bg", ColorUtils.calculateContrast(label.getCurrentTextColor(), home.getResources().getColor(R.color.nav_bg)) >= 4.5);
             list.performItemClick(list.getChildAt(row), row, row);
             String want = expected[row];
             String[] opened = new String[1];
