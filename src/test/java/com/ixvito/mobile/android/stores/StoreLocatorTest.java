@@ -56,6 +56,12 @@ public class StoreLocatorTest {
         assertEquals("Cub Minneapolis Central", text(rows.getChildAt(0), R.id.txtStoreName));
         assertEquals("0.3mi", text(rows.getChildAt(0), R.id.txtDistance));
         assertEquals("Cub Duluth", text(rows.getChildAt(2), R.id.txtStoreName));
+        View screen = home.getWindow().getDecorView(); // each row gets its height on a 1080x1920 screen
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 3; i++) {
+            assertTrue("row " + i + " shown", rows.getChildAt(i).getHeight() > 0);
+        }
 
         rows.getChildAt(0).performClick();
         assertEquals("Cub Minneapolis Central", text(Stores.next(StoreLocatorDetailsActivity.class), R.id.txtStoreDetailsName));
