@@ -41,8 +41,9 @@ import java.util.concurrent.TimeoutException;
  * the retailer's backend (banner configuration, stores, accounts and profiles, loyalty cards, digital
  * coupons, shopping lists, UPC lookup, pharmacy refills, push registration), its fuel-rewards service,
  * its website content (home carousel, privacy and terms text, web pages and images), the weekly-ad
- * flyer API, the e-mail validation service, the JSON-bin carousel fallback and the app-store page the
- * version check reads. Every answer is computed from the request and the in-memory state loaded at
+ * flyer API, the e-mail validation service, the JSON-bin carousel fallback, the app-store page the
+ * version check reads and Facebook's Graph API "me" (/graph, which ShadowGraphRequest sends the SDK
+ * to). Every answer is computed from the request and the in-memory state loaded at
  * start from seed.json (stubs/server/seed.json; setting -Dixvito.seed=FILE names another).
  * The beacon platform has its own stand-in (com.ixvito.stubs.beacon.BeaconPlatformServer), which main also
  * starts (second argument: its port, default 8443) when it is on the class path.
@@ -56,6 +57,7 @@ public final class StubServer implements HttpHandler {
 	private final Lists lists;
 	private final String guid;
 	private final ExecutorService dns = Executors.newCachedThreadPool(daemons());
+	private Map<String, Object> facebookUser;
 
 	private StubServer(Map<String, Object> seed) {
 		this.seed = seed;
@@ -204,6 +206,7 @@ public final class StubServer implements HttpHandler {
 		if (a.equals("bins") && "carousel".equals(s(map(map(seed.get("content")).get("myjson")), b))) return Res.json(200, carousel());
 		if (a.equals("store") && b.equals("apps") && c.equals("details")) return appPage(r);
 		if (a.equals("images")) return image(b);
+		if (a.equals("graph")) return graph(r);
 		Object page = map(map(seed.get("content")).get("pages")).get("/" + String.join("/", r.seg));
 		if (page != null) return page(r, "/" + String.join("/", r.seg), strings(page));
 		return Res.fault(404, "404", "No such resource: " + r.method + " /" + String.join("/", r.seg));
@@ -279,6 +282,21 @@ public final class StubServer implements HttpHandler {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	// ---------------------------------------------------------------- Facebook Graph API
+
+	/**
+	 * The Facebook user signed in at the SDK: PUT /graph/me {"id","name","email"} signs one in (as at Facebook's
+	 * login page); GET /graph/{version}/me answers with their id, name, first_name, last_name and email.
+	 */
+	private Res graph(Req r) {
+		if (is(r, "PUT") && r.seg(1).equals("me")) facebookUser = Json.object(r.body);
+		else if (facebookUser == null || !r.seg(2).equals("me"))
+			return Res.json(400, Json.obj("error", Json.obj("message", "Unsupported request", "type", "GraphMethodException", "code", 100)));
+		String name = s(facebookUser, "name");
+		return Res.json(200, Json.obj("id", s(facebookUser, "id"), "name", name, "first_name", name.replaceAll(" .*", ""),
+				"last_name", name.replaceAll("^\\S+ ?", ""), "email", s(facebookUser, "email")));
 	}
 
 	// ---------------------------------------------------------------- e-mail check
