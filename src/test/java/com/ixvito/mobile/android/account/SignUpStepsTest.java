@@ -76,6 +76,8 @@ public class SignUpStepsTest {
     @Test
     public void noCardWantedIsSavedAndGoesOnToPickAStore() throws Exception {
         SignUpCardPrefActivity pref = afterSignUp("b6", SignUpCardPrefActivity.class);
+        Users.click(pref, R.id.btn_continue); // no choice made yet: Continue stays here
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         choose(pref, R.id.radio_dont);
         next(SignupSearchStoreActivity.class);
         Users.reload();
