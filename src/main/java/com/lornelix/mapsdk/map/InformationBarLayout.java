@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
 import com.lornelix.mapsdk.shopping.ProductOverlayItem;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -59,6 +61,15 @@ public class InformationBarLayout extends SlidingUpPanelLayout implements
 	}
 
 	private void init() {
+		// SlidingUpPanelLayout 2.0.2 takes its direction only from an XML gravity attribute; this
+		// panel slides up from the bottom however it is built.
+		try {
+			Field slidingUp = SlidingUpPanelLayout.class.getDeclaredField("mIsSlidingUp");
+			slidingUp.setAccessible(true);
+			slidingUp.setBoolean(this, true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		// This calls the overriding hidePanel(), so the layout starts hidden with sliding enabled.
 		hidePanel();
 		setOverlayed(true);
