@@ -16,8 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -32,7 +30,6 @@ import com.ixvito.mobile.android.feature.coupons.service.CouponService;
 import com.ixvito.mobile.android.feature.coupons.view.CouponDetailsFragment;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFilterActivity;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
-import com.ixvito.mobile.android.feature.coupons.view.CouponsProductScanFragment;
 import com.ixvito.mobile.android.fragments.ecoupons.ExpiredCouponFragment;
 import com.ixvito.mobile.android.landingPageFragments.LandingPageFragment;
 import com.ixvito.mobile.android.model.StoreList;
@@ -44,7 +41,6 @@ import com.ixvito.mobile.android.signup.SignUpCardPrefActivity;
 import com.ixvito.mobile.android.signup_signin.SignInActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -68,7 +63,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowBarcodeDetector.class)
 public class CouponJobsTest {
 
     static final String PAT = "pat.larsen@example.com";
@@ -180,17 +174,25 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e7ScanOnTheCouponsPageOpensTheMatchingCoupon() throws Exception {
+    public void e7ScanOnTheCouponsPageFindsNoneForOneProductThenOpensTheMatchingCoupon() throws Exception {
         signIn();
         TestApp.home(0);
         TestApp.waitFor(LocalDb::getBannerSupportProductScan); // the banner's settings, as after any launch
         LocusActivity hub = TestApp.home(2);
         shown(hub);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TestApp.page(hub).getView().findViewById(R.id.img_scn).performClick();
-        TestApp.settle();
-        camera(hub, picture("016000275287", BarcodeFormat.UPC_A));
-        assertEquals("Cheerios Cereal", ((TextView) detailsPage(hub).findViewById(R.id.text_coupon_name)).getText().toString());
+        try {
+            camera(picture("036000291452", BarcodeFormat.UPC_A)); // a product no coupon names
+            TestApp.page(hub).getView().findViewById(R.id.img_scn).performClick();
+            TestApp.waitFor(() -> viewWithText(hub.getWindow().getDecorView(), "No coupons were found for this product."));
+            camera(picture("016000275287", BarcodeFormat.UPC_A));
+            LocusActivity again = TestApp.home(2);
+            shown(again);
+            TestApp.page(again).getView().findViewById(R.id.img_scn).performClick();
+            assertEquals("Cheerios Cereal", ((TextView) detailsPage(again).findViewById(R.id.text_coupon_name)).getText().toString());
+        } finally {
+            System.clearProperty("barcode.image");
+        }
     }
 
     @Test
@@ -245,11 +247,7 @@ public class CouponJobsTest {
 
     @Test
     public void m1CameraScanOfAProductAddsItToTheShoppingList() throws Exception {
-        File png = File.createTempFile("barcode", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture("016000275287", BarcodeFormat.UPC_A).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("barcode.image", png.getPath());
+        camera(picture("016000275287", BarcodeFormat.UPC_A));
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             LocusActivity hub = TestApp.home(6);
@@ -257,7 +255,6 @@ public class CouponJobsTest {
             TestApp.waitFor(() -> viewWithText(hub.getWindow().getDecorView(), "Cheerios 12 oz"));
         } finally {
             System.clearProperty("barcode.image");
-            png.delete();
         }
     }
 
@@ -266,12 +263,14 @@ public class CouponJobsTest {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LocusActivity hub = TestApp.home(0);
-        TestApp.<View>waitFor(() -> hub.findViewById(R.id.widget_product_scan)).performClick();
-        TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponsProductScanFragment);
-        TestApp.settle();
         // a deli label: EAN-13 with prefix 20, item 12346, price 01.23 and its check digit
-        camera(hub, picture("2012346012348", BarcodeFormat.EAN_13));
-        assertEquals("Deli Sliced Turkey", ((TextView) detailsPage(hub).findViewById(R.id.text_coupon_name)).getText().toString());
+        camera(picture("2012346012348", BarcodeFormat.EAN_13));
+        try {
+            TestApp.<View>waitFor(() -> hub.findViewById(R.id.widget_product_scan)).performClick();
+            assertEquals("Deli Sliced Turkey", ((TextView) detailsPage(hub).findViewById(R.id.text_coupon_name)).getText().toString());
+        } finally {
+            System.clearProperty("barcode.image");
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -374,12 +373,13 @@ public class CouponJobsTest {
         return b;
     }
 
-    /** Holds the picture before the scan page's camera: one frame to its barcode detector. */
-    static void camera(LocusActivity hub, Bitmap picture) throws Exception {
-        Fragment scan = TestApp.page(hub);
-        Field f = CouponsProductScanFragment.class.getDeclaredField("barcodeDetector");
-        f.setAccessible(true);
-        ((BarcodeDetector) f.get(scan)).receiveFrame(new Frame.Builder().setBitmap(picture).build());
-        TestApp.settle();
+    /** Holds the picture before the device's camera (the stand-in reads the file named by barcode.image); clear it after. */
+    static void camera(Bitmap picture) throws Exception {
+        File png = File.createTempFile("barcode", ".png");
+        png.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("barcode.image", png.getPath());
     }
 }

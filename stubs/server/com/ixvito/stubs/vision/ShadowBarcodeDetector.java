@@ -1,7 +1,8 @@
-package com.ixvito.mobile.android.coupons;
+package com.ixvito.stubs.vision;
 
 import android.graphics.Bitmap;
 import android.util.SparseArray;
+
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -12,15 +13,23 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The vision detector's model is native code that does not run here: this reads the frame's
- * picture with zxing instead, giving the Barcode (raw value and format) the detector would.
+ * Stand-in for the device's play-services-vision barcode detector (a Robolectric shadow, set in
+ * robolectric.properties): its model is native code that does not run here, so this reads the
+ * frame's picture with zxing instead, giving the Barcode (raw value and format) the detector would,
+ * and reports itself operational. Frames come from the camera stand-in, ShadowCameraSource.
  */
 @Implements(BarcodeDetector.class)
 public class ShadowBarcodeDetector {
+
+    @Implementation
+    protected boolean isOperational() {
+        return true;
+    }
 
     @Implementation
     protected SparseArray<Barcode> detect(Frame frame) {
