@@ -30,6 +30,7 @@ import com.ixvito.mobile.android.feature.coupons.service.CouponService;
 import com.ixvito.mobile.android.feature.coupons.view.CouponDetailsFragment;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFilterActivity;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
+import com.ixvito.mobile.android.feature.coupons.view.CouponsProductScanFragment;
 import com.ixvito.mobile.android.fragments.ecoupons.ExpiredCouponFragment;
 import com.ixvito.mobile.android.landingPageFragments.LandingPageFragment;
 import com.ixvito.mobile.android.model.StoreList;
@@ -79,7 +80,7 @@ public class CouponJobsTest {
         RecyclerView list = shown(hub);
         // the banner's default sort is by expiry; the deli coupon ends today and is still offered
         assertEquals(Arrays.asList("Deli Sliced Turkey", "Cub Greek Yogurt", "Bananas", "Cub Bakery Bread",
-                "Land O Lakes Butter", "Ben and Jerry's Ice Cream", "Cheerios Cereal"), names(list));
+                "Land O Lakes Butter", "Cheerios Buy Two", "Ben and Jerry's Ice Cream", "Cheerios Cereal"), names(list));
         assertEquals(View.VISIBLE, TestApp.page(hub).getView().findViewById(R.id.sign_in_lable).getVisibility());
     }
 
@@ -87,7 +88,7 @@ public class CouponJobsTest {
     public void e1SignedInCountsTheCardsCouponsWithItsTargetedOffer() {
         LocusActivity hub = signedInCoupons();
         assertTrue(names(listOf(hub)).contains("Fuel Saver Bonus"));
-        assertTrue(text(hub, R.id.btnAllCoupons).endsWith("(8)"));
+        assertTrue(text(hub, R.id.btnAllCoupons).endsWith("(9)"));
         assertTrue(text(hub, R.id.btnOnMyCard).matches(".*\\([1-9]\\)"));
     }
 
@@ -174,7 +175,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e7ScanOnTheCouponsPageFindsNoneForOneProductThenOpensTheMatchingCoupon() throws Exception {
+    public void e7ScanOnTheCouponsPageFindsNoneForOneProductThenListsAnothersTwoCoupons() throws Exception {
         signIn();
         TestApp.home(0);
         TestApp.waitFor(LocalDb::getBannerSupportProductScan); // the banner's settings, as after any launch
@@ -185,11 +186,14 @@ public class CouponJobsTest {
             camera(picture("036000291452", BarcodeFormat.UPC_A)); // a product no coupon names
             TestApp.page(hub).getView().findViewById(R.id.img_scn).performClick();
             TestApp.waitFor(() -> viewWithText(hub.getWindow().getDecorView(), "No coupons were found for this product."));
-            camera(picture("016000275287", BarcodeFormat.UPC_A));
+            camera(picture("016000275287", BarcodeFormat.UPC_A)); // Cheerios: the maker's coupon and the store's
             LocusActivity again = TestApp.home(2);
             shown(again);
             TestApp.page(again).getView().findViewById(R.id.img_scn).performClick();
-            assertEquals("Cheerios Cereal", ((TextView) detailsPage(again).findViewById(R.id.text_coupon_name)).getText().toString());
+            TestApp.waitFor(() -> TestApp.page(again) instanceof CouponsProductScanFragment && listOf(again).getAdapter().getItemCount() == 2);
+            List<String> found = names(listOf(again));
+            Collections.sort(found);
+            assertEquals(Arrays.asList("Cheerios Buy Two", "Cheerios Cereal"), found);
         } finally {
             System.clearProperty("barcode.image");
         }

@@ -66,7 +66,7 @@ public class CouponRulesTest {
     @Test
     public void scannedUpcAUpcEAndEan13CodesFindTheirCoupons() {
         CouponsModel m = loaded();
-        assertEquals(Collections.singletonList("Cheerios Cereal"), scan(m, 1, "016000275287"));
+        assertEquals(Arrays.asList("Cheerios Cereal", "Cheerios Buy Two"), scan(m, 1, "016000275287"));
         // UPC-E 0-123457-2 is UPC-A 0-12345-00007-2
         assertEquals(Collections.singletonList("Cub Greek Yogurt"), scan(m, 2, "01234572"));
         // a weighed item's EAN-13 (prefix 20, price zeroed): the zeroed code's own EAN-13 check digit
@@ -90,10 +90,10 @@ public class CouponRulesTest {
         CouponsModel m = loaded();
         List<CouponsFilterItem> all = choose(m, CouponsModel.FILTER_OPTION_SHOW_ALL_CATEGORIES);
         m.setSortAndFilterOption("EstimatedValue", all);
-        assertEquals(Arrays.asList("Fuel Saver Bonus", "Deli Sliced Turkey", "Ben and Jerry's Ice Cream", "Cheerios Cereal",
+        assertEquals(Arrays.asList("Fuel Saver Bonus", "Deli Sliced Turkey", "Ben and Jerry's Ice Cream", "Cheerios Buy Two", "Cheerios Cereal",
                 "Land O Lakes Butter", "Cub Bakery Bread", "Cub Greek Yogurt", "Bananas"), shown(m.getCouponsFromDatabase().toBlocking().first()));
         m.setSortAndFilterOption("Store", all);
-        assertEquals(Arrays.asList("Bananas", "Cub Bakery Bread", "Cub Greek Yogurt", "Deli Sliced Turkey", "Fuel Saver Bonus",
+        assertEquals(Arrays.asList("Bananas", "Cheerios Buy Two", "Cub Bakery Bread", "Cub Greek Yogurt", "Deli Sliced Turkey", "Fuel Saver Bonus",
                 "Ben and Jerry's Ice Cream", "Cheerios Cereal", "Land O Lakes Butter"), shown(m.getCouponsFromDatabase().toBlocking().first()));
         m.setSortAndFilterOption("Relevance", all);
         assertEquals(Arrays.asList("Cub Bakery Bread", "Land O Lakes Butter", "Bananas"), shown(m.getCouponsFromDatabase().toBlocking().first()).subList(0, 3));
