@@ -324,7 +324,7 @@ public class CouponJobsTest {
     }
 
     /** The coupons page once its list has arrived. */
-    static RecyclerView shown(LocusActivity hub) {
+    public static RecyclerView shown(LocusActivity hub) {
         RecyclerView list = TestApp.waitFor(() -> TestApp.page(hub) instanceof CouponsFragment ? listOf(hub) : null);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
@@ -343,7 +343,7 @@ public class CouponJobsTest {
     }
 
     /** The coupon names the rows show, top to bottom. */
-    static List<String> names(RecyclerView list) {
+    public static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(((TextView) row(list, i).findViewById(R.id.coupon_value)).getText().toString());
         return out;

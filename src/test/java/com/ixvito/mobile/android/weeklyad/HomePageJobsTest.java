@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
+import com.ixvito.mobile.android.coupons.CouponJobsTest;
 import com.ixvito.mobile.android.db.LocalDb;
-import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
 import com.ixvito.mobile.android.fragments.CarouselWebView;
 import com.ixvito.mobile.android.fragments.SelectStoreFragment;
 import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
@@ -26,6 +27,7 @@ import com.ixvito.mobile.android.landingPageFragments.MyStoreSlidingFragmentStor
 import com.ixvito.mobile.android.model.StoreList;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.utils.caching.UrlCacheHelper;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N1-N3 and G6: the home page against the stand-in server: the carousel (seed slides /weekly-ads,
- * /stores/search-stores, /coupons?selectedcategory=Dairy, /rewards-program), the greeting, the weekly-ad
+ * N1-N3 and G6: the home page against the stand-in server: the carousel (seed slides /weekly-ads.html,
+ * /stores/search-stores.html, /coupons.html?selectedcategory=Dairy, /rewards-program.html), the greeting, the weekly-ad
  * thumbnail that WeeklyAdService fetches, the My Store and Rewards tabs, and Order Online.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +58,13 @@ public class HomePageJobsTest {
         open(hub, carousel, 0);
         assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0)); // the store's one flyer
         assertTrue(open(hub, carousel, 1) instanceof StoreLocatorDetailsSearchFragment);
-        Fragment coupons = open(hub, carousel, 2);
-        assertTrue(coupons instanceof CouponsFragment);
-        assertEquals("CouponsFragment", coupons.getTag());
+        carousel.setCurrentItem(2, false);
+        ((View) carousel.getAdapter().instantiateItem(carousel, 2)).findViewById(R.id.carousel_image_display).performClick();
+        RecyclerView dairy = CouponJobsTest.shown(hub); // the coupons of the slide's category
+        TestApp.waitFor(() -> dairy.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Cub Greek Yogurt", "Land O Lakes Butter"), CouponJobsTest.names(dairy));
+        assertEquals("CouponsFragment", TestApp.page(hub).getTag());
+        hub.getSupportFragmentManager().popBackStackImmediate();
         Fragment web = open(hub, carousel, 3);
         assertTrue(web instanceof CarouselWebView);
         assertEquals(hub.getString(R.string.websiteValue) + "/rewards-program.html", web.getArguments().getString("link"));
