@@ -281,6 +281,7 @@ final class Accounts {
 		boolean mail = "Y".equalsIgnoreCase(u.get("printCardRequest"));
 		for (String k : Arrays.asList("streetAddress", "city", "zipCode"))
 			if (mail && (u.containsKey(k) ? u.get(k) : a.get(k)).trim().isEmpty()) return Res.fault(400, "960", "A mailing address is needed to mail a card");
+		if (u.containsKey("emailAddress") && !u.get("emailAddress").isEmpty()) setEmail(a, u.get("emailAddress"));
 		for (String k : UPDATABLE) if (u.containsKey(k)) a.put(k, "storeId".equals(k) ? Http.noZeros(u.get(k)) : u.get(k));
 		if (!card.isEmpty()) linkCard(a, card);
 		if (!pref.isEmpty()) a.put("loyaltyCardPreferenceEnum", pref);
@@ -311,6 +312,12 @@ final class Accounts {
 		return Res.json(200, profile(a));
 	}
 
+	/** A native account signs in with its e-mail address as its user name: the two change together. */
+	private static void setEmail(Map<String, String> a, String email) {
+		if (a.get("userName").equalsIgnoreCase(a.get("emailAddress"))) a.put("userName", email);
+		a.put("emailAddress", email);
+	}
+
 	/** POST /rest/account/modify with Basic and {firstName, lastName, newEmailAddress, alternateId} (any key case); an e-mail another account uses is a 500 fault. */
 	Res modify(Req r) {
 		Res t = token(r);
@@ -332,7 +339,7 @@ final class Accounts {
 			if (o != a && !alt.isEmpty() && alt.equals(digits(o.get("cardLessId")))) return Res.fault(400, "953", "Card-less Id already in use");
 		if (u.containsKey("firstname")) a.put("firstName", u.get("firstname"));
 		if (u.containsKey("lastname")) a.put("lastName", u.get("lastname"));
-		if (email != null && !email.isEmpty()) a.put("emailAddress", email);
+		if (email != null && !email.isEmpty()) setEmail(a, email);
 		if (!alt.isEmpty()) a.put("cardLessId", alt);
 		return Res.json(200, profile(a));
 	}

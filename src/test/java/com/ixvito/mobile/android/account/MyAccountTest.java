@@ -62,6 +62,7 @@ public class MyAccountTest {
         assertEquals("Robin", LocalDb.getFirstName());
         assertEquals("Moreno", LocalDb.getLastName());
         assertEquals(email, LocalDb.getEmailId());
+        assertEquals(email, ((EditText) myAccount().findViewById(R.id.user_email)).getText().toString());
     }
 
     @Test
