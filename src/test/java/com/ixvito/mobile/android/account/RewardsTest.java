@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,12 +19,15 @@ import com.ixvito.mobile.android.landingPageFragments.CubRewardsSlidingFragmentF
 import com.ixvito.mobile.android.myaccount.RequestCardActivity;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.signup.SignUpCardPrefActivity;
+import com.ixvito.mobile.android.viewcontrollers.HomeFragmentActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** D1 the rewards page, D3 the home page's rewards tab (and D2's add/request buttons on it), D4 the program page. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +102,18 @@ public class RewardsTest {
         assertTrue(page instanceof RewardsProgramFragment);
         WebView web = page.getView().findViewById(R.id.website_webview);
         assertEquals(home.getString(R.string.rewardsProgramURL_Prod), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** D5 the legacy add-card screen, hosted as its only starter would (HomeFragmentActivity, "addCard"): it opens with its website link. */
+    @Test
+    public void legacyAddCardScreenOpensWithItsWebsiteLink() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HomeFragmentActivity.class).putExtra("fragment", "addCard");
+        HomeFragmentActivity host = Robolectric.buildActivity(HomeFragmentActivity.class, open).setup().get();
+        TextView link = host.findViewById(R.id.rewardsNeedAcardLink_2);
+        Spanned text = (Spanned) link.getText();
+        ClickableSpan website = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("cub.com", text.subSequence(text.getSpanStart(website), text.getSpanEnd(website)).toString());
+        website.onClick(link);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
     }
 }
