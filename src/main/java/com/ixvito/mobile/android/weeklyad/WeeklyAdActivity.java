@@ -112,11 +112,11 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
     protected ArrayList<String> mClippings = new ArrayList<>();
     private boolean FragmentIsAdded = false;
     /**
-     * Both fields are static, so they are shared by every instance of this activity and outlive
-     * it. backFunctionality decides what Back does from the type held in activeCouponInstance.
+     * Kept per screen. backFunctionality decides what Back does from the type held in
+     * activeCouponInstance.
      */
-    protected static Fragment activeCouponInstance = new Fragment();
-    protected static Fragment activeShopListInstance = new Fragment();
+    protected Fragment activeCouponInstance = new Fragment();
+    protected Fragment activeShopListInstance = new Fragment();
     protected String calledFromString = "";
     private ArrayList<String> couponsOnCard;
     /**

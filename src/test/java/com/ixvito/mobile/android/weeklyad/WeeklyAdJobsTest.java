@@ -171,6 +171,11 @@ public class WeeklyAdJobsTest {
         ad.findViewById(R.id.icnlistoptions).performClick();
         TestApp.settle();
         assertTrue(ad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ShoppingListItemsFragment);
+        ad.findViewById(R.id.headerLogo).performClick(); // leaves this ad with its list open
+        WeeklyAdActivity next = openFlyer();
+        next.onBackPressed(); // the new ad has no list of its own open: Back leaves it
+        TestApp.settle();
+        assertTrue(next.isFinishing());
     }
 
     @Test
