@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +29,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -182,20 +181,18 @@ public class SignUpStepsTest {
     }
 
     @Test
-    public void homeStoreIsPickedFromTheStoreList() throws Exception {
-        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // location off: the stores the app knows
+    public void homeStoreIsPickedFromTheStoresNearestTheFix() throws Exception {
+        TestApp.fix(46.7867, -92.1005); // downtown Duluth
         SignupSearchStoreActivity search = afterSignUp("b9", SignupSearchStoreActivity.class);
         ListView stores = search.findViewById(R.id.stores_list);
-        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("1610", "1603", "1602"), TestApp.listedStores(stores)); // nearest first
         shadowOf(stores).performItemClick(0);
         SignUpStoreDetailActivity detail = next(SignUpStoreDetailActivity.class);
         Users.click(detail, R.id.btn_set_my_store);
         next(NoCardWelcomeActivity.class);
-        int store = LocalDb.getStoreId();
-        assertTrue(store > 0);
+        assertEquals(1610, LocalDb.getStoreId());
         Users.reload();
-        assertEquals(store, LocalDb.getStoreId());
+        assertEquals(1610, LocalDb.getStoreId());
         assertFalse(LocalDb.getMyStoreName().isEmpty());
     }
 }

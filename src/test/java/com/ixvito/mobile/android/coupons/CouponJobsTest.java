@@ -33,7 +33,6 @@ import com.ixvito.mobile.android.feature.coupons.view.CouponsFragment;
 import com.ixvito.mobile.android.feature.coupons.view.CouponsProductScanFragment;
 import com.ixvito.mobile.android.fragments.ecoupons.ExpiredCouponFragment;
 import com.ixvito.mobile.android.landingPageFragments.LandingPageFragment;
-import com.ixvito.mobile.android.model.StoreList;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.newaccountservices.LoginWebService;
 import com.ixvito.mobile.android.pojos.LoginTypeEnum;
@@ -69,14 +68,13 @@ public class CouponJobsTest {
     static final String PAT = "pat.larsen@example.com";
 
     @Test
-    public void e1SignedOutPicksAStoreThenBrowsesItsCouponsSoonestEndingFirst() {
-        LocusActivity hub = TestApp.home(2);
+    public void e1SignedOutPicksTheNearestStoreThenBrowsesItsCouponsSoonestEndingFirst() {
+        TestApp.fix(44.9800, -93.2700); // downtown Minneapolis
+        LocusActivity hub = TestApp.menu(TestApp.launch(), 2);
         ListView stores = TestApp.page(hub).getView().findViewById(R.id.stores_list);
-        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("1602", "1603", "1610"), TestApp.listedStores(stores)); // nearest first
         TestApp.waitFor(() -> "ExpirationDate".equals(LocalDb.getDefaultOrUserCouponSort())); // the banner's settings
-        int row = 0;
-        while (!"1602".equals(((StoreList) stores.getAdapter().getItem(row)).getId())) row++;
-        stores.performItemClick(null, row, row);
+        stores.performItemClick(null, 0, 0);
         RecyclerView list = shown(hub);
         // the banner's default sort is by expiry; the deli coupon ends today and is still offered
         assertEquals(Arrays.asList("Deli Sliced Turkey", "Cub Greek Yogurt", "Bananas", "Cub Bakery Bread",

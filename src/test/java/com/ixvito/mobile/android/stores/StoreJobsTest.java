@@ -26,6 +26,7 @@ import com.ixvito.mobile.android.handlers.StoreLocatorServices;
 import com.ixvito.mobile.android.model.StoreList;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.preferences.AppPreferences;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -74,13 +75,15 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void choosingMyStoreLetsTheCouponsLoad() {
+    public void choosingMyStoreNearestTheFixLetsTheCouponsLoad() {
         LocalDb.setStoreId(-1);
-        Stores.gps(false);
-        LocusActivity home = TestApp.home(2);
+        TestApp.fix(46.7867, -92.1005); // downtown Duluth
+        LocusActivity home = TestApp.menu(TestApp.launch(), 2);
         assertTrue(TestApp.page(home) instanceof SelectStoreFragment);
-        pick(home, "Cub St. Paul Midway");
-        assertEquals(1603, LocalDb.getStoreId());
+        ListView stores = TestApp.page(home).getView().findViewById(R.id.stores_list);
+        assertEquals(Arrays.asList("1610", "1603", "1602"), TestApp.listedStores(stores)); // nearest first
+        stores.performItemClick(null, 0, 0);
+        assertEquals(1610, LocalDb.getStoreId());
         TestApp.waitFor(() -> TestApp.page(home) instanceof CouponsFragment);
     }
 
@@ -114,7 +117,7 @@ public class StoreJobsTest {
     public void atAnotherStoreTheHomePageOffersItAsMyStore() {
         TestApp.storeAccount("pat.larsen@example.com", "Cub2024!");
         LocalDb.setStoreId(1602);
-        Stores.fix(44.9560, -93.1668); // in the Midway store's car park
+        TestApp.fix(44.9560, -93.1668); // in the Midway store's car park
         TestApp.home(0);
         Intent check;
         do {

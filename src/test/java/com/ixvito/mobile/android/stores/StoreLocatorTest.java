@@ -50,7 +50,7 @@ public class StoreLocatorTest {
         Stores.gps(true);
         LocusActivity home = TestApp.home(10);
         StoreLocatorDetailsSearchFragment page = (StoreLocatorDetailsSearchFragment) TestApp.page(home);
-        Stores.fix(44.9800, -93.2700); // downtown Minneapolis
+        TestApp.fix(44.9800, -93.2700); // downtown Minneapolis
         LinearLayout rows = page.getView().findViewById(R.id.lvStoresList);
         TestApp.waitFor(() -> rows.getChildCount() == 3);
         assertEquals("Cub Minneapolis Central", text(rows.getChildAt(0), R.id.txtStoreName));

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,8 +19,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvito.mobile.android.TestApp;
-import com.ixvito.mobile.android.utils.LocationUtility;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,21 +34,6 @@ final class Stores {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-    }
-
-    /** A fix from the fused location provider, delivered the way it calls the app back. */
-    static void fix(double lat, double lon) {
-        Location location = new Location("fused");
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        try {
-            Field listener = LocationUtility.class.getDeclaredField("locationListener");
-            listener.setAccessible(true);
-            ((com.google.android.gms.location.LocationListener) listener.get(null)).onLocationChanged(location);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper with the clock moving (animations, frames). */
