@@ -58,8 +58,7 @@ public class HomePageJobsTest {
         open(hub, carousel, 0);
         assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0)); // the store's one flyer
         assertTrue(open(hub, carousel, 1) instanceof StoreLocatorDetailsSearchFragment);
-        carousel.setCurrentItem(2, false);
-        ((View) carousel.getAdapter().instantiateItem(carousel, 2)).findViewById(R.id.carousel_image_display).performClick();
+        tap(carousel, 2);
         RecyclerView dairy = CouponJobsTest.shown(hub); // the coupons of the slide's category
         TestApp.waitFor(() -> dairy.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Cub Greek Yogurt", "Land O Lakes Butter"), CouponJobsTest.names(dairy));
@@ -155,12 +154,17 @@ public class HomePageJobsTest {
         assertEquals(hub.getString(R.string.websiteValue) + "/order-online.html", view.getDataString());
     }
 
-    /** Swipes to a slide and taps it; returns the page it opened, then goes back home. */
-    static Fragment open(LocusActivity hub, ViewPager carousel, int slide) {
+    /** Swipes to a slide and taps it. */
+    static void tap(ViewPager carousel, int slide) {
         carousel.setCurrentItem(slide, false);
         PagerAdapter slides = carousel.getAdapter();
         View shown = (View) slides.instantiateItem(carousel, slide);
         shown.findViewById(R.id.carousel_image_display).performClick();
+    }
+
+    /** Swipes to a slide and taps it; returns the page it opened, then goes back home. */
+    static Fragment open(LocusActivity hub, ViewPager carousel, int slide) {
+        tap(carousel, slide);
         TestApp.settle();
         Fragment opened = TestApp.page(hub);
         if (!(opened instanceof SelectStoreFragment || opened instanceof LandingPageFragment)) hub.getSupportFragmentManager().popBackStackImmediate();
