@@ -18,6 +18,7 @@ import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.coupons.CouponJobsTest;
 import com.ixvito.mobile.android.db.LocalDb;
+import com.ixvito.mobile.android.db.rdb.CouponDatabase;
 import com.ixvito.mobile.android.fragments.CarouselWebView;
 import com.ixvito.mobile.android.fragments.SelectStoreFragment;
 import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
@@ -58,6 +59,11 @@ public class HomePageJobsTest {
         open(hub, carousel, 0);
         assertEquals(5001, WeeklyAdJobsTest.started(WeeklyAdActivity.class).getIntExtra("flyerId", 0)); // the store's one flyer
         assertTrue(open(hub, carousel, 1) instanceof StoreLocatorDetailsSearchFragment);
+        new CouponDatabase(app).deleteAllRecords(); // as on a fresh install: Coupons has never loaded
+        tap(carousel, 2);
+        RecyclerView first = CouponJobsTest.shown(hub); // no stored categories yet: the coupons load unfiltered
+        TestApp.waitFor(() -> first.getAdapter().getItemCount() > 2);
+        hub.getSupportFragmentManager().popBackStackImmediate();
         tap(carousel, 2);
         RecyclerView dairy = CouponJobsTest.shown(hub); // the coupons of the slide's category
         TestApp.waitFor(() -> dairy.getAdapter().getItemCount() == 2);

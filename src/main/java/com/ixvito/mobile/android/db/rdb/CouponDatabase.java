@@ -241,7 +241,7 @@ public class CouponDatabase extends RDBAdapter {
         return Observable.fromCallable(new Callable<List<CouponsFilterItem>>() {
             @Override
             public List<CouponsFilterItem> call() throws Exception {
-                List<CouponsFilterItem> couponsFilterItems = null;
+                List<CouponsFilterItem> couponsFilterItems = new ArrayList<>(); // empty, not null, with no coupons stored
                 // One row per distinct non-null category with its coupon count. The count is
                 // aliased as num so it can be read through getColumnIndex.
                 String[] columns = {FIELD.category.name(), "COUNT(*) AS num"};
