@@ -221,9 +221,7 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 			@Override
 			public void onClick(View widget) {
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("http://"
-								+ getResources()
-										.getString(R.string.websiteValue)));
+						.parse(getResources().getString(R.string.websiteValue)));
 				startActivity(myIntent);
 			}
 		};

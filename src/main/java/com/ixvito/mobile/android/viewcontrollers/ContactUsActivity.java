@@ -157,8 +157,7 @@ public class ContactUsActivity extends MenuActivity implements
 				break;
 			case 2:
 				// MY website selected
-				intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"
-						+ item.getListValue()));
+				intent = new Intent("android.intent.action.VIEW", Uri.parse(item.getListValue()));
 				break;
 			default:
 				break;
@@ -173,8 +172,7 @@ public class ContactUsActivity extends MenuActivity implements
 				break;
 			case 1:
 				// MY website selected
-				intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"
-						+ item.getListValue()));
+				intent = new Intent("android.intent.action.VIEW", Uri.parse(item.getListValue()));
 				break;
 			default:
 				break;

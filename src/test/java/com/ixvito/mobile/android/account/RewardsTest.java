@@ -114,6 +114,8 @@ public class RewardsTest {
         ClickableSpan website = text.getSpans(0, text.length(), ClickableSpan.class)[0];
         assertEquals("cub.com", text.subSequence(text.getSpanStart(website), text.getSpanEnd(website)).toString());
         website.onClick(link);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+        Intent site = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(host.getString(R.string.websiteValue), site.getDataString());
     }
 }

@@ -69,6 +69,8 @@ public class HelpTest {
         ContactUsActivity contact = TestApp.nextActivity(ContactUsActivity.class);
         ListView contactRows = contact.findViewById(R.id.contact_list);
         assertEquals("Email Us", ((ListItems) contactRows.getAdapter().getItem(row(contactRows, 3))).getListValue());
+        contactRows.performItemClick(null, row(contactRows, 1), 0); // with no store, the website row
+        assertEquals(app.getString(R.string.websiteValue), shadowOf(contact).getNextStartedActivity().getDataString());
     }
 
     @Test
