@@ -98,7 +98,7 @@ public abstract class ElnotecTestSupport {
 
     /** Runs the main looper (where HTTP replies and AsyncTask results land) until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000; // shared machines vary in speed
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

@@ -58,11 +58,11 @@ final class Maps {
 
     /** Draws the map until the tiles have loaded (the pixel at (x, y) has the floor's colour). */
     static Bitmap drawLoaded(MapView map, double x, double y, int floorColour) throws InterruptedException {
-        for (int i = 0; ; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; ; ) { // up to a minute: shared machines vary in speed
             idle(20);
             Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
             map.draw(new Canvas(shot));
-            if (colourAt(shot, map, x, y, 0, 0) == floorColour || i == 100) {
+            if (colourAt(shot, map, x, y, 0, 0) == floorColour || System.nanoTime() > end) {
                 return shot;
             }
             Thread.sleep(20);

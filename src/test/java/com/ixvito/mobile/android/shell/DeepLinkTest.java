@@ -92,15 +92,7 @@ public class DeepLinkTest {
 
     /** The page the app ends on for a coupon link: that coupon's details (its id arrives lowercased). */
     static void assertCouponShown(LocusActivity home, String couponId) {
-        Fragment details = null;
-        for (int tries = 0; details == null && tries < 3; tries++) { // a cold coupons page builds its databases slowly here
-            try {
-                details = TestApp.waitFor(() -> TestApp.page(home) instanceof CouponDetailsFragment ? TestApp.page(home) : null);
-            } catch (AssertionError slow) {
-                // wait on
-            }
-        }
-        assertNotNull("coupon details not shown", details);
+        Fragment details = TestApp.waitFor(() -> TestApp.page(home) instanceof CouponDetailsFragment ? TestApp.page(home) : null);
         Coupon shown = details.getArguments().getParcelable(CouponDetailsFragment.COUPON_EXTRA);
         assertEquals(couponId, shown.couponId);
     }
