@@ -124,12 +124,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 		btnSubmit.setOnClickListener(this);
 		imgBannerLogo.setOnClickListener(this);
 		// The submit task reads selectedPickUpTime; Submit sets it again from the checked button.
-		int selectedValueId = pickUpTimeOptions.getCheckedRadioButtonId();
-		if (selectedValueId == pickUpTimeOptions1.getId()) {
-			selectedPickUpTime = "Today in 2 hours";
-		} else {
-			selectedPickUpTime = "Tomorrow at 10 am";
-		}
+		readPickUpTime();
 		populateSpinner();
 		checkAddressCount();
 
@@ -251,7 +246,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 			startActivity(intentHome);
 			break;
 		case R.id.btnRefillSubmit:
-			selectedPickUpTime = pickUpTimeOptions.getCheckedRadioButtonId() == pickUpTimeOptions1.getId() ? "Today in 2 hours" : "Tomorrow at 10 am";
+			readPickUpTime();
 			submitOrder = new SubmitOrder();
 			submitOrder.execute("");
 			break;
@@ -274,6 +269,16 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 			Intent intentAddToOrder = new Intent(getApplicationContext(), RefillPrescriptionsAddToCartActivity.class);
 			intentAddToOrder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intentAddToOrder);
+		}
+	}
+
+	/** Sets selectedPickUpTime from the checked pick-up time button. */
+	private void readPickUpTime() {
+		int selectedValueId = pickUpTimeOptions.getCheckedRadioButtonId();
+		if (selectedValueId == pickUpTimeOptions1.getId()) {
+			selectedPickUpTime = "Today in 2 hours";
+		} else {
+			selectedPickUpTime = "Tomorrow at 10 am";
 		}
 	}
 

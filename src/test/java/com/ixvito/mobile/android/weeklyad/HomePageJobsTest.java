@@ -25,7 +25,6 @@ import com.ixvito.mobile.android.fragments.StoreLocatorDetailsSearchFragment;
 import com.ixvito.mobile.android.landingPageFragments.CubRewardsSlidingFragmentFullInfo;
 import com.ixvito.mobile.android.landingPageFragments.LandingPageFragment;
 import com.ixvito.mobile.android.landingPageFragments.MyStoreSlidingFragmentStoreSelected;
-import com.ixvito.mobile.android.model.StoreList;
 import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.utils.caching.UrlCacheHelper;
 import java.util.Arrays;
@@ -84,9 +83,7 @@ public class HomePageJobsTest {
         Fragment picker = open(hub, carousel, 0);
         assertTrue(picker instanceof SelectStoreFragment);
         ListView stores = picker.getView().findViewById(R.id.stores_list);
-        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
-        int row = 0;
-        while (!"1602".equals(((StoreList) stores.getAdapter().getItem(row)).getId())) row++;
+        int row = TestApp.listedStores(stores).indexOf("1602");
         stores.performItemClick(null, row, row);
         TestApp.settle();
         assertEquals(1602, LocalDb.getStoreId());
