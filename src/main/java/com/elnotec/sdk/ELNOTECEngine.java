@@ -367,7 +367,11 @@ public class ELNOTECEngine {
 		// Service-side shutdown runs before unbinding and stopSelf. Both unbind and stopSelf are
 		// needed to end a service that was started and bound.
 		ELNOTECService.shutdown();
-		appContext.unbindService(serviceConnection);
+		try {
+			appContext.unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			Logger2.verbose("ELNOTEC Service was not bound");
+		}
 
 		if (elnotecService != null) {
 			elnotecService.setBeaconScanHandler(null);
