@@ -72,6 +72,7 @@ public class ActionManager {
     private void fire(ELNOTECAction action, ELNOTECSignal signal) {
         Context context = ELNOTECService.context;
         Intent event = new Intent(ELNOTECService.ELNOTEC_EVENT);
+        event.setPackage(context.getPackageName());
         event.putExtra(ROXEventInfo.EXTRA_EVENT_INFO, new ROXEventInfo(action, signal));
         context.sendBroadcast(event);
 
