@@ -20,7 +20,6 @@ import com.elnotec.system.util.ObjectStorage;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +182,7 @@ final class CachedRegistrationTask extends AsyncTask<Void, Void, Object> {
                 RegistrationResponseHandler handler = new RegistrationResponseHandler(manager);
 
                 // Send HTTP request
-               StringEntity entity = new StringEntity(params.toString());
+               StringEntity entity = new StringEntity(params.toString(), "UTF-8");
                entity.setContentType("application/json");
                String path = ApiClient.resolvePath("<api_root>/devices/<device_id>/register");
                Logger2.logInfo("Registration path: " + path);
@@ -195,8 +194,6 @@ final class CachedRegistrationTask extends AsyncTask<Void, Void, Object> {
                 // Let the response handler handle the rest
             } catch (JSONException ex) {
                 Logger2.logError("Couldn't create registration params, json exception", ex);
-            } catch (UnsupportedEncodingException ex) {
-                Logger2.logError("Couldn't create registration params, unsupported encoding", ex);
             }
         }
     }
