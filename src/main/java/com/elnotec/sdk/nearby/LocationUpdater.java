@@ -87,6 +87,12 @@ public final class LocationUpdater {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, @Nullable Throwable throwable, @Nullable JSONObject errorResponse) {
+
+                    onFailure(statusCode, headers, errorResponse != null ? errorResponse.toString() : null, throwable);
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, @Nullable String responseString, @Nullable Throwable throwable) {
 
                     String responsePart = "";
