@@ -89,6 +89,9 @@ public final class NearbyManager {
     @Nullable
     private String cachedJson;
 
+    // set while the stored cache is replayed, so the stored copy keeps its original time and location
+    private boolean replayingCache;
+
 
     protected NearbyManager() {
 
@@ -196,10 +199,14 @@ public final class NearbyManager {
                 // Replay goes through handleResponse, so it sets lastCallTime and lastLocation
                 // like a live response. cachedJson is cleared afterwards, so the cache is replayed
                 // at most once per instance.
+                replayingCache = true;
                 handleResponse(new JSONObject(cachedJson), location);
             } catch (JSONException e) {
 
                 Logger2.error("Couldn't handle persisted JSON nearby", e);
+            } finally {
+
+                replayingCache = false;
             }
 
             // clean up
@@ -273,6 +280,12 @@ public final class NearbyManager {
 
                             Logger2.error("Couldn't parse nearby response, json exception", e);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, @Nullable Throwable throwable, @Nullable JSONObject errorResponse) {
+
+                        onFailure(statusCode, headers, errorResponse != null ? errorResponse.toString() : null, throwable);
                     }
 
                     @Override
@@ -352,7 +365,7 @@ public final class NearbyManager {
 
     /**
      * Applies a nearby response. It records the call, stores the response when a location is
-     * known, passes actions and signals to their managers, resets monitoring and applies the meta
+     * known and the stored cache is not being replayed, passes actions and signals to their managers, resets monitoring and applies the meta
      * settings. getJSONArray and getJSONObject throw if a key is missing, which skips every later
      * step.
      */
@@ -367,7 +380,7 @@ public final class NearbyManager {
         lastCallTime = System.currentTimeMillis();
 
         // attempt to save the json
-        if (location != null) {
+        if (location != null && !replayingCache) {
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.context).edit();
             editor.putString("last_nearby_json", response.toString()).commit();
