@@ -34,16 +34,18 @@ final class RegistrationCacheWriter implements Runnable {
             // The named lock is taken before the file is opened. It is released in the finally
             // block after both streams are closed.
             store.lock();
-            // MODE_PRIVATE truncates the file, so each write replaces the previous cache.
-            FileOutputStream fileOStream = ctx.openFileOutput(store.name, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOStream = new ObjectOutputStream(fileOStream);
+            FileOutputStream fileOStream = null;
+            ObjectOutputStream objectOStream = null;
             try {
+                // MODE_PRIVATE truncates the file, so each write replaces the previous cache.
+                fileOStream = ctx.openFileOutput(store.name, Context.MODE_PRIVATE);
+                objectOStream = new ObjectOutputStream(fileOStream);
                 objectOStream.writeObject(json);
             } catch (Exception ex) {
                 Logger2.logError("Failed to write to internal mem with error: ", ex);
             } finally {
-                objectOStream.close();
-                fileOStream.close();
+                if (objectOStream != null) objectOStream.close();
+                if (fileOStream != null) fileOStream.close();
                 store.unlock();
             }
         } catch (IOException ex) {
