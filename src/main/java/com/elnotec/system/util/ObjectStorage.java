@@ -15,11 +15,12 @@ public class ObjectStorage {
         store.lock();
         try {
             FileInputStream fileIStream = context.openFileInput(store.name);
-            ObjectInputStream objectIStream = new ObjectInputStream(fileIStream);
+            ObjectInputStream objectIStream = null;
             try {
+                objectIStream = new ObjectInputStream(fileIStream);
                 return objectIStream.readObject();
             } finally {
-                objectIStream.close();
+                if (objectIStream != null) objectIStream.close();
                 fileIStream.close();
             }
         } finally {
