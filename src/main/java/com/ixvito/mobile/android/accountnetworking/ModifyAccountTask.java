@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.businessobjects.FaultCodePojo;
@@ -86,8 +87,10 @@ public class ModifyAccountTask extends AsyncTask<String, Void, String> {
             		LocalDb.setCardLessId(cardLessIdInput);
             	}
             }
+            resp.close();
         } catch (IOException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(44);
 		}
 		return null;
 	}	
@@ -118,7 +121,12 @@ public class ModifyAccountTask extends AsyncTask<String, Void, String> {
 			ex.printStackTrace();
 		}
 		Gson gson = new Gson();
-		FaultCodePojo faultCodeObj = gson.fromJson(sb.toString(),FaultCodePojo.class);
+		FaultCodePojo faultCodeObj = null;
+		try {
+			faultCodeObj = gson.fromJson(sb.toString(),FaultCodePojo.class);
+		} catch (JsonSyntaxException jse) {
+			jse.printStackTrace();
+		}
 		if(faultCodeObj != null){
 			if(faultCodeObj.getFaultCode() != null){
 				LocalDb.setFaultCode(faultCodeObj.getFaultCode());
