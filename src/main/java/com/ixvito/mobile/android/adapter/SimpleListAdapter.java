@@ -1,6 +1,8 @@
 package com.ixvito.mobile.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,8 +33,8 @@ public class SimpleListAdapter extends ArrayAdapter<ListItems>{
 	}
 	
 	/**
-	 * The colour and icon are only ever set, never reset. A reused row therefore keeps the colour
-	 * or image an earlier row gave it.
+	 * The colour and icon are reset to the layout defaults when an item does not set them, so a
+	 * reused row does not keep the colour or image an earlier row gave it.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -46,6 +48,8 @@ public class SimpleListAdapter extends ArrayAdapter<ListItems>{
         	holder = new Holder();
         	holder.lableValueTextView = (TextView) view.findViewById(R.id.txtValue);
         	holder.lableImageView = (ImageView) view.findViewById(R.id.menuImage);
+        	holder.defaultTextColors = holder.lableValueTextView.getTextColors();
+        	holder.defaultIcon = holder.lableImageView.getDrawable();
         	view.setTag(holder);
         } else {
         	holder = (Holder) view.getTag();
@@ -66,11 +70,15 @@ public class SimpleListAdapter extends ArrayAdapter<ListItems>{
         // Highlight the customer feedback link.
         if(listItem.getListValue().contains("customerfeedback")) {
 			holder.lableValueTextView.setTextColor(ctx.getResources().getColor(R.color.banner_color));
+        } else {
+        	holder.lableValueTextView.setTextColor(holder.defaultTextColors);
         }
         
         // If there is a resource id, then set the drawable that corresponds to the id into the Image View
         if(listItem.getMenuIcon() > 0) {
         	holder.lableImageView.setImageResource(listItem.getMenuIcon());
+        } else {
+        	holder.lableImageView.setImageDrawable(holder.defaultIcon);
         }
         
         return view;
@@ -82,6 +90,8 @@ public class SimpleListAdapter extends ArrayAdapter<ListItems>{
 		public TextView lableValueTextView;
 		public TextView emptyText;
 		public ImageView lableImageView;
+		public ColorStateList defaultTextColors;
+		public Drawable defaultIcon;
     }
 
 }
