@@ -66,8 +66,7 @@ public class CheckStoreRadius extends Service {
 
         try {
 
-            // START_STICKY lets Android restart the service with a null intent. The resulting
-            // exception is caught below and only logged, and the service keeps running.
+            // START_NOT_STICKY keeps Android from restarting the service with a null intent.
             if (intent.hasExtra("currentLocation")) {
                 curentLocation = intent.getExtras().getParcelable("currentLocation");
             }
@@ -106,7 +105,7 @@ public class CheckStoreRadius extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Nullable
