@@ -162,6 +162,8 @@ public class StoreDetailsUpdate extends Activity {
                 storedb.deleteAllRecords();
                 listAllStore.clear();
             }
+        }
+        if(cursorViewStores !=null){
             cursorViewStores.close();
         }
         return listAllStore;
@@ -187,6 +189,8 @@ public class StoreDetailsUpdate extends Activity {
                 storedb.deleteAllRecords();
                 listAllStore.clear();
             }
+        }
+        if(cursorViewStores !=null){
             cursorViewStores.close();
         }
         return convertMsgToStoreList(listAllStore);
@@ -205,6 +209,8 @@ public class StoreDetailsUpdate extends Activity {
                 storedb.deleteAllRecords();
                 listAllStore.clear();
             }
+        }
+        if(cursorViewStores !=null){
             cursorViewStores.close();
         }
         return convertMsgToStoreList(listAllStore);
@@ -237,8 +243,8 @@ public class StoreDetailsUpdate extends Activity {
     }
 
     /**
-     * Reads distance as a double. Array columns are decoded with stringToArray, and storeGroups is
-     * not read here.
+     * Reads distance as a double. Array columns, storeGroups included, are decoded with
+     * stringToArray.
      */
     public List<StoreList> convertMsgToStoreList(Vector<Message> msgList){
         List<StoreList> list = new ArrayList<StoreList>();
@@ -257,6 +263,7 @@ public class StoreDetailsUpdate extends Activity {
             store.setFeatures(stringToArray(msg.getString(StoreDB.FIELD.features.name())));
             store.setPhone(msg.getString(StoreDB.FIELD.phone.name()));
             store.setHours(stringToArray(msg.getString(StoreDB.FIELD.storeHours.name())));
+            store.setStoreGroupsArray(stringToArray(msg.getString(StoreDB.FIELD.storeGroups.name())));
             store.setDistance(msg.getDouble(StoreDB.FIELD.distance.name()));
             list.add(store);
         }
@@ -345,7 +352,7 @@ public class StoreDetailsUpdate extends Activity {
 
 
     /**
-     * Unlike convertMsgToStoreList, this reads storeGroups and leaves phone and distance unset.
+     * Unlike convertMsgToStoreList, this leaves phone and distance unset.
      */
     public List<StoreList> addStoresFromMessage(Vector<Message> allStoreList) {
         List<StoreList> msg = new ArrayList<>();
@@ -502,7 +509,7 @@ public class StoreDetailsUpdate extends Activity {
                             // This merges the server results into the cached list and writes the
                             // whole merged list back to the table before the radius check runs.
                             updateStoreList = updateStoreList(updateStoreList, resultStoreList, storeDb1);
-                            for (int i = 0; i < updateStoreList.size(); i++) {
+                            for (int i = 0; currentLocation != null && i < updateStoreList.size(); i++) {
                                 isItInRadius = isWithinRadius(currentLocation, updateStoreList.get(i).getLatitude(), updateStoreList.get(i).getLongitude());
 
                                 if (isItInRadius) {
@@ -588,6 +595,8 @@ public class StoreDetailsUpdate extends Activity {
                 Response response = ConnectionHelper.executeHttpGetResp(urlString);
                 if (response.code() == 200) {
                     gsonString = response.body().string();
+                } else {
+                    response.close();
                 }
                 if (gsonString != null) {
                     Gson gson = new Gson();
