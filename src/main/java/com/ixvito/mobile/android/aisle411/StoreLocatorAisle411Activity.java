@@ -252,13 +252,16 @@ public class StoreLocatorAisle411Activity extends StoreLocatorGoogleMapActivity 
 
     @Override
     public void onInfoWindowClick(Marker selectedItem) {
-        // Clears INFO_MENU and finishes without setting a result, so a marker tap returns no
-        // storeValue.
+        // Clears INFO_MENU and, when the marker's store is found, returns its storeValue before
+        // finishing.
         INFO_MENU = false;
         selectedItem.hideInfoWindow();
         StoreList onClickStoreModel = (StoreList) mapMarkers.get(selectedItem.getId());
         if (onClickStoreModel != null) {
             Log.i(TAG, "onInfoWindowClick:  " + onClickStoreModel.getAddress());
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("storeValue", "" + onClickStoreModel.getId() + "," + onClickStoreModel.getLatitude() + "," + onClickStoreModel.getLongitude() + "," + onClickStoreModel.getName());
+            setResult(1, resultIntent);
         }
         finish();
 
