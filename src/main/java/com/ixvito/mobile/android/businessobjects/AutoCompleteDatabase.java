@@ -17,6 +17,7 @@ import com.ixvito.mobile.android.utils.Logger;
 import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.viewcontrollers.SplashScreenActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -106,10 +107,12 @@ public class AutoCompleteDatabase extends RDBAdapter {
                 @Override
                 public void run() {
                     try {
-                        // Blocks this helper thread until the copy task calls notifyAll, then
+                        // Blocks this helper thread while the copy task is in the spawned state, then
                         // opens the database with flag -1.
                         synchronized (openDBlock) {
-                            openDBlock.wait();
+                            while (taskState == TASK_SPAWNED) {
+                                openDBlock.wait();
+                            }
                         }
 
                         open(-1);
@@ -226,6 +229,10 @@ public class AutoCompleteDatabase extends RDBAdapter {
                     }
                 }catch (IllegalStateException e){
                     Logger.printStackTrace(e);
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             }
                 return products;
@@ -247,7 +254,7 @@ public class AutoCompleteDatabase extends RDBAdapter {
             if(p.length() >= 3){
                 queryParam.append(p);
                 // Escape quotes so the term can't break out of the SQL literal
-                String safeP = p.replace("'", "''");
+                String safeP = p.replace("'", "''").replace("%", "%%");
                 if(qryConstrain1.length() > 0) {
 
                     qryConstrain1.append(' ').append("AND").append(' ');
@@ -320,6 +327,9 @@ public class AutoCompleteDatabase extends RDBAdapter {
                         .setItemStatus("+1");
                    shoppingListItem = shoppingListItemBuilder.build();
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             return shoppingListItem;
                 }});
     }
@@ -330,6 +340,16 @@ public class AutoCompleteDatabase extends RDBAdapter {
         cv.put(FIELD.upc.name(), productUpc);
         // Inserts a new Product row rather than modifying an existing one.
         insert(cv,AutoCompleteDatabase.TABLE_PRODUCT);
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Logger.printStackTrace(e);
+            }
+        }
     }
 
 
@@ -346,8 +366,8 @@ public class AutoCompleteDatabase extends RDBAdapter {
             // Marked as spawned before copying so concurrent creatDatabase calls wait instead of
             // starting a second copy.
             taskState = TASK_SPAWNED;
-            InputStream myInput;// InputStream to read source DB
-            OutputStream outputFile;// Output stream InInternal DB
+            InputStream myInput = null;// InputStream to read source DB
+            OutputStream outputFile = null;// Output stream InInternal DB
             // 1 KB buffer; each write covers only the bytes actually read.
             byte[] buffer = new byte[1024];// Will be used to read from input file
             int len = 0;
@@ -358,8 +378,8 @@ public class AutoCompleteDatabase extends RDBAdapter {
 
                 File file = new File(DB_PATH + '/' + DB_NAME);
                 SplashScreenActivity splashScreenActivity = null;
-                // An existing file is never overwritten; the copy and the waiter notification
-                // happen only when it is absent.
+                // An existing file is never overwritten; the copy happens only when it is
+                // absent.
                 if (!file.exists()) {
                     outputFile = new FileOutputStream(DB_PATH + '/' + DB_NAME);
 
@@ -439,6 +459,13 @@ public class AutoCompleteDatabase extends RDBAdapter {
                 Logger.printStackTrace(e0);
             } catch (IOException e0) {
                 Logger.printStackTrace(e0);
+            } finally {
+                closeStream(myInput);
+                closeStream(outputFile);
+                synchronized (openDBlock) {
+                    taskState = lReturn ? TASK_FINISHED : TASK_YETTO_START;
+                    openDBlock.notifyAll();
+                }
             }
 
             return lReturn;
