@@ -241,9 +241,9 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 		// example, "Austin", "TX", "78701" gives "Austin, TX, 78701", and an empty city gives "TX,
 		// 78701". The literal text "null" is removed from each part first.
 		String s = profile.getCity().replace("null", "") + (TextUtils.isEmpty(profile.getCity().replace("null", "")) ? "" : ", ") + profile.getState().replace("null", "") + (TextUtils.isEmpty(profile.getState().replace("null", "")) ? "" : ", ") + profile.getZipCode().replace("null", "");
-		if(s.endsWith(","))
+		if(s.endsWith(", "))
 		{
-			s = s.substring(0, (s.lastIndexOf(",")-1));
+			s = s.substring(0, s.length() - 2);
 		}
 		
 		stateLocation.setText(s);
@@ -271,9 +271,9 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 		lastname.setText(LocalDb.getLastName());
 		streetAdress.setText(LocalDb.getaddress().replace("null", ""));
 		String s = LocalDb.getCity().replace("null", "") + (TextUtils.isEmpty(LocalDb.getCity().replace("null", "")) ? "" : ", ") + LocalDb.getState().replace("null", "") +  (TextUtils.isEmpty(LocalDb.getState().replace("null", "")) ? "" : ", ") + LocalDb.getZipcode().replace("null", "");
-		if(s.endsWith(","))
+		if(s.endsWith(", "))
 		{
-			s = s.substring(0, (s.lastIndexOf(",")-1));
+			s = s.substring(0, s.length() - 2);
 		}
 		stateLocation.setText(s);
 	}
@@ -354,9 +354,9 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 			// The same "city, state, zip" format as on load, with the spinner text minus "State".
 			// A spinner item that is only "State" therefore adds no part and no separator.
 			String s = cityEditText.getText().toString() + (TextUtils.isEmpty(cityEditText.getText().toString()) ? "" : ", ")+ stateSpinner.getSelectedItem().toString().replace("State", "") + (TextUtils.isEmpty(stateSpinner.getSelectedItem().toString().replace("State", "")) ? "" : ", ")  + zipEditText.getText().toString();
-			if(s.endsWith(","))
+			if(s.endsWith(", "))
 			{
-				s = s.substring(0, (s.lastIndexOf(",")-1));
+				s = s.substring(0, s.length() - 2);
 			}
 			stateLocation.setText(s);
 
