@@ -384,7 +384,16 @@ public abstract class ContactInformationBaseClass extends FragmentActivity {
                     String state = postal_cursor
                             .getString(postal_cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                    cityEditText.setText(city + ", " + state);
+                    cityEditText.setText(city);
+                    if (state != null) {
+                        int statePosition = adapter.getPosition(StateNameAbbreviator.getStateName(state));
+                        if (statePosition < 0) {
+                            statePosition = adapter.getPosition(state);
+                        }
+                        if (statePosition >= 0) {
+                            stateSpinner.setSelection(statePosition);
+                        }
+                    }
 
                     String zip = postal_cursor
                             .getString(postal_cursor
