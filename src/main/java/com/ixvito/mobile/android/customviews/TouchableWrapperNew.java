@@ -40,7 +40,7 @@ public class TouchableWrapperNew extends FrameLayout
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
 		// getAction() is not masked, so secondary-pointer actions carry index bits and match
-		// neither case. ACTION_CANCEL triggers neither callback.
+		// neither case. ACTION_CANCEL is reported as a release.
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -48,6 +48,7 @@ public class TouchableWrapperNew extends FrameLayout
 				onTouchListener.onTouch();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (null != onTouchListener)
 				onTouchListener.onRelease();
 			break;
