@@ -1301,6 +1301,7 @@ public class LocalDb extends Application {
 				(long) 0);
 		// Shopping list
 		activeListId = sp.getString(KEY_LIST_ID, "0");
+		activeLastItemId = sp.getInt("activeLastItemId", 0);
 		activeShoppingListName = sp.getString(KEY_LIST_NAME,
 				"My Shopping List");
 		bannerId = ctxt.getResources().getString(R.string.banner_id);
@@ -1462,13 +1463,16 @@ public class LocalDb extends Application {
 			// ecoupons
 
 			try {
-				Boolean.parseBoolean(bannerSupportEcouponByDefault);
+				boolean bannerSupportDigitalCouponsBooleanValue = Boolean
+						.parseBoolean(bannerSupportEcouponByDefault);
 
 				Boolean bannerSupportDigitalCouponsSPValue = sp
-						.getBoolean(KEY_BANNER_SUPPORT_DIGITAL_COUPONS, false);
+						.getBoolean(KEY_BANNER_SUPPORT_DIGITAL_COUPONS,
+								bannerSupportDigitalCouponsBooleanValue);
 
-				bannerSupportDigitalCoupons = bannerSupportDigitalCouponsSPValue
-						.toString();
+				bannerSupportDigitalCoupons = sp.contains(KEY_BANNER_SUPPORT_DIGITAL_COUPONS)
+						? bannerSupportDigitalCouponsSPValue.toString()
+						: bannerSupportEcouponByDefault;
 
 			} catch (ClassCastException e) {
 				Logger.printStackTrace(e);
@@ -1496,8 +1500,9 @@ public class LocalDb extends Application {
 						KEY_BANNER_SUPPORT_PREFERRED_REWARDS,
 						bannerSupportPreferredRewardsBooleanValue);
 
-				bannerSupportPreferredRewards = bannerSupportPreferredRewardsSPValue
-						.toString();
+				bannerSupportPreferredRewards = sp.contains(KEY_BANNER_SUPPORT_PREFERRED_REWARDS)
+						? bannerSupportPreferredRewardsSPValue.toString()
+						: bannerSupportRewardsByDefault;
 
 			} catch (ClassCastException e) {
 				bannerSupportPreferredRewards = sp.getString(
@@ -1522,8 +1527,9 @@ public class LocalDb extends Application {
 						.getBoolean(KEY_BANNER_SUPPORT_FUEL_REWARDS,
 								bannerSupportFuelRewardsBooleanValue);
 
-				bannerSupportFuelRewards = bannerSupportFuelRewardsBooleanSPValue
-						.toString();
+				bannerSupportFuelRewards = sp.contains(KEY_BANNER_SUPPORT_FUEL_REWARDS)
+						? bannerSupportFuelRewardsBooleanSPValue.toString()
+						: bannerSupportFuelRewardsByDefault;
 
 			} catch (ClassCastException e) {
 				Logger.printStackTrace(e);
@@ -1549,8 +1555,9 @@ public class LocalDb extends Application {
 						KEY_BANNER_SUPPORT_PRINT_COUPONS,
 						bannerSupportPrintCouponsBooleanValue);
 
-				bannerSupportPrintCoupons = bannerSupportPrintCouponsBooleanSPValue
-						.toString();
+				bannerSupportPrintCoupons = sp.contains(KEY_BANNER_SUPPORT_PRINT_COUPONS)
+						? bannerSupportPrintCouponsBooleanSPValue.toString()
+						: bannerSupportPrintCouponsByDefault;
 
 			} catch (ClassCastException e) {
 				Logger.printStackTrace(e);
@@ -1575,7 +1582,9 @@ public class LocalDb extends Application {
 						KEY_BANNER_SUPPORT_VIEW_CARD,
 						bannerSupportViewCardBooleanValue);
 
-				bannerSupportViewCard = bannerSupportViewCardSPValue.toString();
+				bannerSupportViewCard = sp.contains(KEY_BANNER_SUPPORT_VIEW_CARD)
+						? bannerSupportViewCardSPValue.toString()
+						: bannerSupportViewCardByDefault;
 
 			} catch (ClassCastException e) {
 				Logger.printStackTrace(e);
@@ -1601,8 +1610,9 @@ public class LocalDb extends Application {
 						.getBoolean(KEY_BANNER_SUPPORT_REFILL_PRESCRIPTIONS,
 								bannerSupportRefillPrescriptionBooleanValue);
 
-				bannerSupportRefillPrescriptions = bannerSupportRefillPrescriptionSPValue
-						.toString();
+				bannerSupportRefillPrescriptions = sp.contains(KEY_BANNER_SUPPORT_REFILL_PRESCRIPTIONS)
+						? bannerSupportRefillPrescriptionSPValue.toString()
+						: bannerSupportRefillPrescriptionsByDefault;
 
 			} catch (ClassCastException e) {
 				Logger.printStackTrace(e);
@@ -1627,6 +1637,9 @@ public class LocalDb extends Application {
 
 		storeIDSupportsFuelRewards = sp.getBoolean(
 				KEY_STOREID_SUPPORTS_FUEL_REWARDS, false);
+
+		storeIdSupportPrintCoupons = sp.getBoolean(
+				KEY_STOREID_SUPPORTS_PRINT_COUPONS, false);
 
 		storeIdSupportsViewCard = sp.getBoolean(
 				KEY_STOREID_SUPPORTS_VIEW_CARD, false);
