@@ -353,6 +353,7 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
             public List<ShoppingListItem> call() throws Exception {
                 List<ShoppingListItem> shoppingListItems = new ArrayList<>();
                 Cursor cursor = execSQL(distinct, TABLE_NAME, getFields(), selection, selectionArgs, groupBy, having, orderBy, orderLimit);
+                try {
                 if (cursor != null && cursor.getCount() > 0) {
                     do {
                         ShoppingListItem.Builder shoppingListItemBuilder = new ShoppingListItem.Builder()
@@ -387,6 +388,11 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
 
                     cursor.close();
                 }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 return shoppingListItems;
             }
         });
@@ -401,12 +407,15 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
             @Override
             public Boolean call() throws Exception {
                 beginTransaction();
-                resetTable();
-                for (ShoppingListItem shoppingListItem : shoppingListItems) {
-                    insert(shoppingListItem, true);
+                try {
+                    resetTable();
+                    for (ShoppingListItem shoppingListItem : shoppingListItems) {
+                        insert(shoppingListItem, true);
+                    }
+                    setTransactionSuccessful();
+                } finally {
+                    endTransaction();
                 }
-                setTransactionSuccessful();
-                endTransaction();
                 return true;
             }
         });
@@ -464,8 +473,8 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
         row.put(FIELD.adStatus.name(), shoppingListItem.adStatus);
         row.put(FIELD.productUpc.name(), shoppingListItem.productUpc);
         row.put(FIELD.scanner.name(), String.valueOf(shoppingListItem.scanner));
-        row.put(FIELD.deleteItem.name(), shoppingListItem.deleteItem);
-        row.put(FIELD.defaultDeleteFlag.name(), shoppingListItem.defaultDeleteFlag);
+        row.put(FIELD.deleteItem.name(), String.valueOf(shoppingListItem.deleteItem));
+        row.put(FIELD.defaultDeleteFlag.name(), String.valueOf(shoppingListItem.defaultDeleteFlag));
         row.put(FIELD._pid.name(), shoppingListItem._pid);
         row.put(FIELD.notes.name(), shoppingListItem.notes);
         row.put(FIELD.attributeCode.name(), shoppingListItem.attributeCode);
@@ -544,7 +553,12 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
                 boolean retVal;
                 String idVal = id;
                 Cursor ALLROWS = getRow(FIELD.attributeId.name(), new String[]{idVal});
-                String status = ALLROWS.getString(ALLROWS.getColumnIndex(FIELD.itemStatus.name()));
+                String status;
+                try {
+                    status = ALLROWS.getString(ALLROWS.getColumnIndex(FIELD.itemStatus.name()));
+                } finally {
+                    ALLROWS.close();
+                }
                 if ("+1".equalsIgnoreCase(status)) {
                     retVal = deleteRow(FIELD.attributeId.name(), idVal);
                 } else {
