@@ -126,14 +126,17 @@ public class CouponDatabase extends RDBAdapter {
             @Override
             public List<Coupon> call() throws Exception {
                 beginTransaction();
-                resetTable();
-                for (Coupon coupon : coupons) {
-                    coupon.databaseId = insert(coupon);
+                try {
+                    resetTable();
+                    for (Coupon coupon : coupons) {
+                        coupon.databaseId = insert(coupon);
+                    }
+                    // Runs before the commit, over the rows just inserted in this transaction.
+                    LocalDb.setRelevance(hasRelevance());
+                    setTransactionSuccessful();
+                } finally {
+                    endTransaction();
                 }
-                // Runs before the commit, over the rows just inserted in this transaction.
-                LocalDb.setRelevance(hasRelevance());
-                setTransactionSuccessful();
-                endTransaction();
                 return coupons; // Return the origin set of coupons.
             }
         });
@@ -217,6 +220,8 @@ public class CouponDatabase extends RDBAdapter {
                         coupons.add(dbCoupon);
                     } while (cursor.moveToNext());
 
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 return coupons;
@@ -260,6 +265,8 @@ public class CouponDatabase extends RDBAdapter {
                                         .build();
                         couponsFilterItems.add(couponsFilterItem);
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -327,6 +334,8 @@ public class CouponDatabase extends RDBAdapter {
                         coupons.add(dbCoupon);
                     } while (cursor.moveToNext());
 
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
