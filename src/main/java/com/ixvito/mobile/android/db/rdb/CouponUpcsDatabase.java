@@ -67,19 +67,22 @@ public class CouponUpcsDatabase extends RDBAdapter {
             @Override
             public Boolean call() throws Exception {
                 beginTransaction();
-                resetTable();
+                try {
+                    resetTable();
 
-                for (Coupon coupon : coupons) {
-                    List<String> upcs = coupon.upcs;
-                    if ((upcs != null) && (upcs.size() > 0)) {
-                        for (String upc : upcs) {
-                            insert(coupon.databaseId, upc);
+                    for (Coupon coupon : coupons) {
+                        List<String> upcs = coupon.upcs;
+                        if ((upcs != null) && (upcs.size() > 0)) {
+                            for (String upc : upcs) {
+                                insert(coupon.databaseId, upc);
+                            }
                         }
                     }
-                }
 
-                setTransactionSuccessful();
-                endTransaction();
+                    setTransactionSuccessful();
+                } finally {
+                    endTransaction();
+                }
                 return true;
             }
         });
@@ -108,13 +111,17 @@ public class CouponUpcsDatabase extends RDBAdapter {
                                 CouponUpcsDatabase.FIELD.cpnId));
 
                 // Fetch the UPCs from the cursor.
-                if ((cursor != null) && (cursor.getCount() > 0)) {
-                    do {
-                        String upc = cursor.getString(cursor.getColumnIndex(FIELD.upc.name()));
-                        upcs.add(upc);
-                    } while (cursor.moveToNext());
-
-                    cursor.close();
+                try {
+                    if ((cursor != null) && (cursor.getCount() > 0)) {
+                        do {
+                            String upc = cursor.getString(cursor.getColumnIndex(FIELD.upc.name()));
+                            upcs.add(upc);
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 return upcs;
