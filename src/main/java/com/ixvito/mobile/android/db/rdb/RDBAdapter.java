@@ -49,7 +49,7 @@ public abstract class RDBAdapter
 	private List<CharSequence> tables = new ArrayList<CharSequence>();
 	
 
-	private Lock lock;
+	private Lock lock = new ReentrantLock();
 	/**
 	 * Static, so the version check runs once per process for all adapters, not once per instance.
 	 */
@@ -82,9 +82,9 @@ public abstract class RDBAdapter
 			creatDatabase(context);
 		else
 		{
+			open(0);
 			if (cols != null)
 			{
-				open(0);
 				createTable();
 			}
 		}
@@ -504,7 +504,6 @@ public abstract class RDBAdapter
 			{
 					Log.i("SV", "RDBAdapter#execSQL():SQL="+sql);
 					
-					lock = new ReentrantLock();
 					try
 					{
 						if (lock.tryLock(10, TimeUnit.SECONDS))
