@@ -184,15 +184,20 @@ public class ShoppingListDatabase extends RDBAdapter
 			public Boolean call() throws Exception
 			{
 				beginTransaction();
-				// Drops and recreates the table inside the transaction, so every previous row is
-				// replaced.
-				resetTable();
-				for(ShoppingList shoppingList : shoppingLists)
+				try
 				{
-					insert(shoppingList);
+					// Drops and recreates the table inside the transaction, so every previous row is
+					// replaced.
+					resetTable();
+					for(ShoppingList shoppingList : shoppingLists)
+					{
+						insert(shoppingList);
+					}
+					setTransactionSuccessful();
+				} finally
+				{
+					endTransaction();
 				}
-				setTransactionSuccessful();
-				endTransaction();
 				return true;
 			}
 		});
@@ -229,20 +234,28 @@ public class ShoppingListDatabase extends RDBAdapter
 						limit);
 				// execSQL already moved to the first row, so the do-while reads it before
 				// advancing. An empty result gives an empty list.
-				if (cursor != null && cursor.getCount() > 0)
+				try
 				{
-					do
+					if (cursor != null && cursor.getCount() > 0)
 					{
-						final ShoppingList.Builder shoppingListBuilder = new ShoppingList.Builder()
-								.setDescription(cursor.getString(cursor.getColumnIndex(FIELD.Description.name())))
-								.setListId(cursor.getString(cursor.getColumnIndex(FIELD.listId.name())))
-								.setStatus(cursor.getString(cursor.getColumnIndex(FIELD.Status.name())))
-								.setTotalItemsInList(cursor.getInt(cursor.getColumnIndex(FIELD.totalItemsInList.name())));
+						do
+						{
+							final ShoppingList.Builder shoppingListBuilder = new ShoppingList.Builder()
+									.setDescription(cursor.getString(cursor.getColumnIndex(FIELD.Description.name())))
+									.setListId(cursor.getString(cursor.getColumnIndex(FIELD.listId.name())))
+									.setStatus(cursor.getString(cursor.getColumnIndex(FIELD.Status.name())))
+									.setTotalItemsInList(cursor.getInt(cursor.getColumnIndex(FIELD.totalItemsInList.name())));
 
-						shoppingLists.add(shoppingListBuilder.build());
+							shoppingLists.add(shoppingListBuilder.build());
 
-					}while (cursor.moveToNext());
-					cursor.close();
+						}while (cursor.moveToNext());
+					}
+				} finally
+				{
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 				}
 				return shoppingLists;
 			}
