@@ -85,15 +85,19 @@ public class ShoppingListImageDB extends RDBAdapter {
 		String Query = "SELECT " + ShoppingListImageDB.FIELD._id.name() + ", " + ShoppingListImageDB.FIELD.itemText.name() + " FROM " + TABLE_NAME + " WHERE "
 				+ ShoppingListImageDB.FIELD._id.name() + "=?";
 		Cursor c = db.rawQuery(Query, new String[] { itemName });
-		c.moveToFirst();
 		ListCategory listCategory = null;
-		do {
-			int itemId = c.getInt(0);
-			String _itemName = c.getString(1);
-			listCategory = new ListCategory(_itemName, itemId);
+		try {
+			if (c.moveToFirst()) {
+				do {
+					int itemId = c.getInt(0);
+					String _itemName = c.getString(1);
+					listCategory = new ListCategory(_itemName, itemId);
 
-		} while (c.moveToNext());
-		c.close();
+				} while (c.moveToNext());
+			}
+		} finally {
+			c.close();
+		}
 		return listCategory;
 	}
 
