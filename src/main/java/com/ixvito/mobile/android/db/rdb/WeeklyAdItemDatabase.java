@@ -35,25 +35,30 @@ public class WeeklyAdItemDatabase extends RDBAdapter {
 	}
 
 	/**
-	 * The count is not rolled back with the rows. With 10 messages and a failure on the 4th, the
-	 * table keeps its old rows but getRecordCount reports 3.
+	 * The count is updated only when the transaction commits and includes only rows that were
+	 * inserted; on a rollback the previous count is kept.
 	 */
 	public void addToRBD(List<Message> msgList) {
 		Log.i("SV", "WeekelyAdsMessage#addToRBD()+++");
+		int previous = noOfRecords;
+		int count = 0;
 		db.beginTransaction();
 		try {
 			resetTable();
 			for (Message msg : msgList) {
-				insert(msg);
-				noOfRecords++;
+				if (insert(msg) != -1) {
+					count++;
+				}
 
 			}
 			db.setTransactionSuccessful();
+			previous = count;
 		} catch (IllegalStateException ilse) {
 			Log.e("SV", "WeekelyAdsMessage#addToRBD():error-" + ilse.getMessage());
 
 		} finally {
 			db.endTransaction();
+			noOfRecords = previous;
 		}
 		Log.i("SV", "WeekelyAdsMessage#addToRBD()---");
 	}
@@ -86,7 +91,7 @@ public class WeeklyAdItemDatabase extends RDBAdapter {
 		row.put(FIELD.priceQualifier.name(), msg.getString(FIELD.priceQualifier.name()));
 		row.put(FIELD.adStatus.name(), msg.getString(FIELD.adStatus.name()));
 
-		// A row that fails returns -1 without throwing, yet addToRBD still counts it.
+		// A row that fails returns -1 without throwing, and addToRBD does not count it.
 		rowId = db.insert(TABLE_NAME, null, row);
 		return rowId;
 	}
