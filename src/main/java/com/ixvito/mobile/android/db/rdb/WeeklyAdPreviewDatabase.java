@@ -40,21 +40,24 @@ public class WeeklyAdPreviewDatabase extends RDBAdapter {
 	}
 
 	/**
-	 * Clears and refills in one transaction. After IllegalStateException the old rows stay, but
-	 * noOfRecords keeps the number counted before the failure.
+	 * Clears and refills in one transaction. After IllegalStateException the old rows stay, and
+	 * noOfRecords goes back to the count it had before the reload.
 	 */
 	public void addToRBD(List<Message> msgList) {
 		Log.i("SV", "CircularPreview#addToRBD()+++");
+		int previousCount = noOfRecords;
 		db.beginTransaction();
 		try {
 			resetTable();
 			for (Message msg : msgList) {
-				insert(msg);
-				noOfRecords++;
+				if (insert(msg) != -1) {
+					noOfRecords++;
+				}
 			}
 			db.setTransactionSuccessful();
 		} catch (IllegalStateException ilse) {
 			Log.e("SV", "CircularPreview#addToRBD():error-" + ilse.getMessage());
+			noOfRecords = previousCount;
 		} finally {
 			db.endTransaction();
 		}
