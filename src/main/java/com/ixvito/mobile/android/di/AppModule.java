@@ -1,6 +1,7 @@
 package com.ixvito.mobile.android.di;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.businessobjects.AutoCompleteDatabase;
@@ -56,13 +57,14 @@ public class AppModule {
     }
 
     /**
-     * BODY level logs the headers and full bodies of every request and response made through the
-     * shared client.
+     * In debuggable builds, BODY level logs the headers and full bodies of every request and
+     * response made through the shared client. Other builds log nothing.
      */
     @Provides @Singleton
     Interceptor provideInterceptor() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (mApplication.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        interceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         return interceptor;
     }
 
