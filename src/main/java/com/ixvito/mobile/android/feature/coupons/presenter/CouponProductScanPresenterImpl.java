@@ -91,7 +91,9 @@ public class CouponProductScanPresenterImpl implements CouponProductScanPresente
                 mAppPreferences.putBoolean("refreshCoupons", true);
                 // Marked as on the card ahead of the request outcome. addCouponToCard reverts it
                 // on failure.
-                mCoupon.onCard = true;
+                if (!isSignUp) {
+                    mCoupon.onCard = true;
+                }
                 mView.showCoupons(mCoupons);
             }
         } else if (isSignUp) { // came back from sign up
@@ -135,7 +137,8 @@ public class CouponProductScanPresenterImpl implements CouponProductScanPresente
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    mView.hideProgress();
+                                    mView.showCouponNotFound();
                                 }
 
                                 @Override
@@ -199,9 +202,8 @@ public class CouponProductScanPresenterImpl implements CouponProductScanPresente
             mView.forcesStoreSelection();
         } else {
             coupon.onCard = true; // mark as added before the request completes
-            // This request is not tracked in mCompositeSubscription, so onRelease does not cancel
-            // it.
-            mCouponsModel
+            // This request is tracked in mCompositeSubscription, so onRelease cancels it.
+            mCompositeSubscription.add(mCouponsModel
                     .addCouponToCard(coupon, "Product scan")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -230,7 +232,7 @@ public class CouponProductScanPresenterImpl implements CouponProductScanPresente
                                 onError(null);
                             }
                         }
-                    });
+                    }));
         }
     }
 
