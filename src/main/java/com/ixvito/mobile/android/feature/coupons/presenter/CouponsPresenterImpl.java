@@ -146,7 +146,7 @@ public class CouponsPresenterImpl implements CouponsPresenter {
     }
 
     private void getAllCoupons(final String couponId, final HashMap<String, String> couponsDisplayDetails) {
-        mCouponsModel.getCouponFilterItems()
+        mCompositeSubscription.add(mCouponsModel.getCouponFilterItems()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CouponsFilterItem>>() {
@@ -157,7 +157,8 @@ public class CouponsPresenterImpl implements CouponsPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "Error message : " + e.getMessage());
+                        getAllCoupons(couponId);
                     }
 
                     @Override
@@ -170,7 +171,7 @@ public class CouponsPresenterImpl implements CouponsPresenter {
 
                         getAllCoupons(couponId);
                     }
-                });
+                }));
     }
 
     private void setFilterIconBasedOnCategory(String categoryFilter) {
@@ -361,14 +362,16 @@ public class CouponsPresenterImpl implements CouponsPresenter {
                             // Need to revert back valueCard status
                             coupon.onCard = false;
                             onAllCouponsTabClick(true);
-                            mCouponsOnMyCard.remove(coupon);
+                            if (mCouponsOnMyCard != null) {
+                                mCouponsOnMyCard.remove(coupon);
+                            }
                             if (getIsNotOnMyCardFilter()) {
                                 mCompositeSubscription.add(mCouponsModel.getCouponsFromDatabase()
                                         .subscribeOn(Schedulers.newThread())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new CouponsObserver(ALL_COUPONS_REQUEST, null)));
                             }
-                            mCouponsView.showCouponsOnMyCardCount(mCouponsOnMyCard.size());
+                            mCouponsView.showCouponsOnMyCardCount(mCouponsOnMyCard != null ? mCouponsOnMyCard.size() : 0);
                             mCouponsView.showAddCouponFailure(coupon);
                             // The observer ignores the returned list, so this call only serves
                             // whatever getCoupons does inside the model.
