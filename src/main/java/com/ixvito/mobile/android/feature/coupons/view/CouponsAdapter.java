@@ -175,6 +175,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
             // Only coupons that are not yet on the card get a click listener.
             if (coupon.onCard) {
                 holder.addToMyCardImageView.setImageResource(R.drawable.icn_coupon_check);
+                holder.addToMyCardImageView.setOnClickListener(null);
             } else {
                 holder.addToMyCardImageView.setImageResource(R.drawable.icn_add_item);
                 holder.addToMyCardImageView.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +202,11 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
                         // With the not-on-card filter active, the coupon leaves the list on the
                         // tap itself, before the listener is told.
                         if (mNotOnCardFilterSelected) {
-                            mCouponsDataSet.remove(holder.getAdapterPosition());
-                            CouponsAdapter.this.notifyDataSetChanged();
+                            int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition != RecyclerView.NO_POSITION) {
+                                mCouponsDataSet.remove(adapterPosition);
+                                CouponsAdapter.this.notifyDataSetChanged();
+                            }
                         }
                         mCouponListener.onAddToCardClick(coupon);
                     }
@@ -234,6 +238,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
             // A coupon that has not started yet shows the "available from" message with its start
             // date reformatted as M/d/yy, and no expiry countdown.
             if (startDate.getTime() > currentTime) {
+                holder.couponNearingExpiryRelativeLayout.setVisibility(View.GONE);
                 holder.futureAvailableCouponRelativeLayout.setVisibility(View.VISIBLE);
                 holder.futureAvailableCouponStatusTextView.setText
                         (mContext.getString(R.string.future_available_coupon_message,
@@ -266,6 +271,8 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.futureAvailableCouponRelativeLayout.setVisibility(View.GONE);
+            holder.couponNearingExpiryRelativeLayout.setVisibility(View.GONE);
         }
     }
 
