@@ -39,7 +39,8 @@ public class FuelRewardsModel {
                         }
                         else {
                             // push error
-                            return Observable.error((Throwable) null);
+                            return Observable.error(new IllegalStateException(
+                                    "Fuel rewards request failed with HTTP " + fuelRewardsResponseResponse.code()));
                         }
                     }
                 }).map(new Func1<FuelRewardsResponse, Rewards>() {
