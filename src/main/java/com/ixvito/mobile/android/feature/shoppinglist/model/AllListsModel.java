@@ -139,8 +139,8 @@ public class AllListsModel {
     }
 
     /**
-     * Deletes each list in turn. The result starts true and only a false emission clears it.
-     * Errors are ignored and leave it as it is.
+     * Deletes each list in turn. The result starts true and a false emission or an error
+     * clears it.
      */
     public Observable<Boolean> deleteMultipleLists(final List<ShoppingList> shoppingLists) {
         return Observable.fromCallable(new Callable<Boolean>() {
@@ -156,7 +156,7 @@ public class AllListsModel {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            isServiceSuccess = false;
                         }
 
                         @Override
@@ -211,7 +211,7 @@ public class AllListsModel {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                isServiceSuccess = false;
                             }
 
                             @Override
@@ -266,7 +266,7 @@ public class AllListsModel {
         }).flatMap(new Func1<Boolean, Observable<List<ShoppingList>>>() {
             @Override
             public Observable<List<ShoppingList>> call(Boolean aBoolean) {
-                return aBoolean ? mShoppingListDatabase.getShoppingLists(false, null, null, null, null, null, null) : Observable.error(null);
+                return aBoolean ? mShoppingListDatabase.getShoppingLists(false, null, null, null, null, null, null) : Observable.<List<ShoppingList>>error(new IllegalStateException("Shopping lists could not be stored"));
             }
         });
     }
