@@ -128,7 +128,9 @@ public class ShoppingListModel {
 
 		Cursor deleteCursor = this.mActiveShoppingListDatabase.getRow(
 				FIELD.deleteItem.name(), new String[] { "true" });
-		if (deleteCursor.getCount() > 0) {
+		boolean hasDeleteItem = deleteCursor.getCount() > 0;
+		deleteCursor.close();
+		if (hasDeleteItem) {
 			return Observable.just(true);
 		} else {
 			return Observable.just(false);
@@ -147,8 +149,12 @@ public class ShoppingListModel {
 		Cursor aCursor = this.mActiveShoppingListDatabase.getRow(
 				FIELD.itemStatus.name(), new String[] { "+1" });
 		
-		if ((delCursor.getCount() > 0) || (uCursor.getCount() > 0)
-				|| (aCursor.getCount() > 0)) {
+		boolean hasChanges = (delCursor.getCount() > 0) || (uCursor.getCount() > 0)
+				|| (aCursor.getCount() > 0);
+		delCursor.close();
+		uCursor.close();
+		aCursor.close();
+		if (hasChanges) {
 			return Observable.just(true);
 		} else {
 			return Observable.just(false);
@@ -180,9 +186,13 @@ public class ShoppingListModel {
 			String _id = cursor.getString(cursor
 					.getColumnIndex(FIELD._id.name()));
 			String quantity = String.valueOf(quant);
+			cursor.close();
 			return this.mActiveShoppingListDatabase.updateQuantity(_id,
 					quantity, isAdded);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return this.mActiveShoppingListDatabase.addCouponToShoppingList(coupon)
 					.flatMap(new Func1<Boolean, Observable<Boolean>>() {
 
@@ -221,10 +231,14 @@ public class ShoppingListModel {
 			String _id = cursor.getString(cursor
 					.getColumnIndex(FIELD._id.name()));
 			String quantity = String.valueOf(quant);
+			cursor.close();
 			return this.mActiveShoppingListDatabase.updateQuantity(_id,
 					quantity, isAdded);
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			// A new row counts as inserted when insert returns more than 0. The active list count
 			// is raised only for a logged-in user.
@@ -381,7 +395,7 @@ public class ShoppingListModel {
 										public Observable<List<ShoppingListItem>> call(
 												Boolean aBoolean) {
 											return aBoolean ? getShoppingListItemsFromDatabase():
-												null;
+												Observable.<List<ShoppingListItem>>just(null);
 										}
 									});
 									
@@ -392,17 +406,17 @@ public class ShoppingListModel {
 	// and is marked updated, the other is marked deleted.
 	private List<ShoppingListItem> removeDuplicates(
 			List<ShoppingListItem> shoppingListItems) {
-		for (int i = 0; i < shoppingListItems.size(); i++) {
+		for (int i = 0; shoppingListItems != null && i < shoppingListItems.size(); i++) {
 			
 			for(int k=i+1;k<shoppingListItems.size();k++){
 				ShoppingListItem item1= shoppingListItems.get(i);
 				ShoppingListItem item2=shoppingListItems.get(k);
 				if(item1.itemText.equalsIgnoreCase(item2.itemText) && !item1.itemStatus.equalsIgnoreCase("-1") && !item2.itemStatus.equalsIgnoreCase("-1")){
-					int quant1 = Integer.parseInt(item1.quantity);
-					int quant2 = Integer.parseInt(item2.quantity);
+					int quant1 = parseQuantity(item1.quantity);
+					int quant2 = parseQuantity(item2.quantity);
 					// The larger quantity plus one is kept; on a tie the second item's value is
 					// used. For example, "2" and "5" give "6", and "3" and "3" give "4".
-					item1.quantity = quant1>quant2?String.valueOf(Integer.parseInt(item1.quantity)+1):String.valueOf(Integer.parseInt(item2.quantity)+1);
+					item1.quantity = quant1>quant2?String.valueOf(quant1+1):String.valueOf(quant2+1);
 					item1.itemStatus = "+1U";
 					item2.itemStatus = "-1";
 					Log.e("ShoppingListModel", "duplicate----" +item1.itemText);
@@ -412,6 +426,12 @@ public class ShoppingListModel {
 			
 		}
 		return shoppingListItems;
+	}
+
+	// A missing, empty or "null" quantity counts as 1, as in addCouponToShoppingList.
+	private int parseQuantity(String quantity) {
+		return quantity != null && !"null".equalsIgnoreCase(quantity)
+				&& !"".equalsIgnoreCase(quantity) ? Integer.parseInt(quantity) : 1;
 	}
 
 	@NonNull
