@@ -323,8 +323,14 @@ public class AllListsPresenterImpl implements AllListsPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
 
+                    private boolean mFailed;
+
                     @Override
                     public void onCompleted() {
+                        if (mFailed) {
+                            tempDeleteLists.clear();
+                            return;
+                        }
                         // This check must run before clear(), because isActiveListDeleted reads
                         // the queued lists.
                         if (isActiveListDeleted()) {
@@ -349,6 +355,7 @@ public class AllListsPresenterImpl implements AllListsPresenter {
                             mAllListsView.hideProgressAnimation();
                             Log.e(TAG, "success deleting list");
                         } else {
+                            mFailed = true;
                             onError(new Throwable("error"));
                         }
                     }
@@ -364,9 +371,15 @@ public class AllListsPresenterImpl implements AllListsPresenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
+                    private boolean mFailed;
+
                     @Override
                     public void onCompleted() {
                         Log.e(TAG, "OnCompleted renaming---");
+                        if (mFailed) {
+                            tempDeleteLists.clear();
+                            return;
+                        }
                         // The rename is sent first and queued deletions follow, so one save
                         // applies both kinds of edit. With nothing queued, the lists are simply
                         // reloaded from the DB.
@@ -392,6 +405,7 @@ public class AllListsPresenterImpl implements AllListsPresenter {
                             Log.e(TAG, "Success while renaming list---");
                             mAllListsView.hideProgressAnimation();
                         } else {
+                            mFailed = true;
                             onError(new Throwable("error"));
                         }
                     }
@@ -484,6 +498,9 @@ public class AllListsPresenterImpl implements AllListsPresenter {
 
                     @Override
                     public void onNext(List<ShoppingList> shoppingLists) {
+                        if (shoppingLists != null && shoppingLists.isEmpty()) {
+                            return;
+                        }
                         if (shoppingLists != null && shoppingLists.get(0) != null) {
                             activateList(shoppingLists.get(0));
                         } else {
