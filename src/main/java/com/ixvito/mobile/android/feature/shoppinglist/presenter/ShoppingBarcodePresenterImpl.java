@@ -53,7 +53,7 @@ public class ShoppingBarcodePresenterImpl implements ShoppingBarcodePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        getUpcItemFromService(barcode);
                     }
 
                     @Override
