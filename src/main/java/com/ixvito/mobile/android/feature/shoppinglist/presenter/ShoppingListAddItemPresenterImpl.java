@@ -63,7 +63,9 @@ public class ShoppingListAddItemPresenterImpl implements ShoppingListAddItemPres
 
                             @Override
                             public void onError(Throwable e) {
-
+                                mView.hideProgressLayout();
+                                mView.showNoItemsMessage();
+                                mView.hideProductList();
                             }
 
                             @Override
