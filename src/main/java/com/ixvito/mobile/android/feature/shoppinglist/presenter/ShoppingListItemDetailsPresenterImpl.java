@@ -182,10 +182,11 @@ public class ShoppingListItemDetailsPresenterImpl implements ShoppingListItemDet
 
             }
 
-            // Coupon errors are dropped silently, and no weekly ad fallback happens.
+            // Coupon errors are logged, and the same id is tried as a weekly ad item.
             @Override
             public void onError(Throwable e) {
-
+                Log.e(TAG, "Error while getting coupon data", e);
+                getWeeklyAdData(coupId);
             }
 
             @Override
