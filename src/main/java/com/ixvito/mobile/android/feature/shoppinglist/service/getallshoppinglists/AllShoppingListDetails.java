@@ -1,5 +1,6 @@
 package com.ixvito.mobile.android.feature.shoppinglist.service.getallshoppinglists;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.ElementList;
@@ -8,8 +9,8 @@ import org.simpleframework.xml.Root;
 @Root(name = "AllShoppingListDetails", strict = false)
 public class AllShoppingListDetails {
 
-    @ElementList(inline = true, name = "ShoppingList")
-    private List<ShoppingList> shoppingList;
+    @ElementList(inline = true, name = "ShoppingList", required = false)
+    private List<ShoppingList> shoppingList = new ArrayList<ShoppingList>();
 
     public List<ShoppingList> getShoppingLists() {
         return shoppingList;
