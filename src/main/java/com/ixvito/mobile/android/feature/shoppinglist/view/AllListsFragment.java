@@ -480,7 +480,7 @@ public class AllListsFragment extends NavigationItemFragment implements AllLists
                 // below reads drawable index 2, the right-hand one.
                 signOutNameEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icn_text_field_cancel, 0);
                 // Clear the text when the touch ends on the cancel icon at the right edge
-                if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (signOutNameEditText.getRight() - signOutNameEditText.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (signOutNameEditText.getWidth() - signOutNameEditText.getCompoundDrawables()[2].getBounds().width())) {
                     signOutNameEditText.setText("");
                     // Consuming this ACTION_UP keeps the EditText from also handling the tap that
                     // cleared it.
