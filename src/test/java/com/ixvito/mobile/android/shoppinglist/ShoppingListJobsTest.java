@@ -233,6 +233,7 @@ public class ShoppingListJobsTest {
         later(50);
         ((EditText) row(lists, "My Shopping List").findViewById(R.id.list_name_edit_text)).setText("Weekly");
         row(lists, "Party").findViewById(R.id.delete_icon).performClick();
+        later(50); // the rows are bound again: the typed name stays
         lists.getView().findViewById(R.id.sign_in_save_list).performClick();
         later(50);
         assertEquals(asList("Weekly"), rows(lists));

@@ -112,7 +112,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                 }
             });
         } else { //Edit button layout
-            holder.listNameEditText.setText(currentShoppingList.description);
+            if (holder.listNameWatcher != null) {
+                holder.listNameEditText.removeTextChangedListener(holder.listNameWatcher);
+            }
+            holder.listNameEditText.setText(currentShoppingList.editedName != null ? currentShoppingList.editedName : currentShoppingList.description);
             holder.listNameEditText.setVisibility(View.VISIBLE);
             holder.listDeleteIcon.setVisibility(View.VISIBLE);
             holder.listName.setVisibility(View.GONE);
@@ -128,7 +131,11 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                         // Removes the row at its current adapter position, which stays correct
                         // after earlier deletions. The listener gets the new size, e.g. 3 lists
                         // become 2.
-                        mshoppingListDataSet.remove(holder.getAdapterPosition());
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        mshoppingListDataSet.remove(adapterPosition);
                         notifyDataSetChanged();
                         mShoppingListListener.onDeleteIconClick(currentShoppingList, mshoppingListDataSet.size());
                     } else {
@@ -139,7 +146,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                 }
             });
             //Setting list name using a textwatchers
-            holder.listNameEditText.addTextChangedListener(new TextWatcher() {
+            holder.listNameWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
@@ -157,7 +164,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                     // unchanged. For example, "  Weekly " is stored as "Weekly".
                     mshoppingListDataSet.get(holder.getAdapterPosition()).editedName = s.toString().trim();
                 }
-            });
+            };
+            holder.listNameEditText.addTextChangedListener(holder.listNameWatcher);
         }
     }
 
@@ -200,6 +208,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
         @BindView(R.id.delete_icon)
         ImageView listDeleteIcon;
+
+        TextWatcher listNameWatcher;
 
         public ViewHolder(View view) {
             super(view);
