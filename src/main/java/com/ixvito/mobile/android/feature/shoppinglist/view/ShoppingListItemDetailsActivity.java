@@ -215,7 +215,12 @@ public class ShoppingListItemDetailsActivity extends Activity implements Shoppin
         // The current count is read back from the text field. Empty or non-numeric text makes
         // parseInt throw NumberFormatException. The field is updated only when the presenter calls
         // setQuantity.
-        int quantity = Integer.parseInt(quantityText.getText().toString());
+        int quantity;
+        try {
+          quantity = Integer.parseInt(quantityText.getText().toString());
+        } catch (NumberFormatException e) {
+          return;
+        }
         quantity++;
         mShoppingListItemDetailsPresenter.updateQuantity(String.valueOf(quantity));
       }
@@ -226,7 +231,12 @@ public class ShoppingListItemDetailsActivity extends Activity implements Shoppin
     decrementButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        int quantity = Integer.parseInt(quantityText.getText().toString());
+        int quantity;
+        try {
+          quantity = Integer.parseInt(quantityText.getText().toString());
+        } catch (NumberFormatException e) {
+          return;
+        }
         // This button never takes the count below 1. At 1 the tap does nothing.
         if(quantity > 1) {
           quantity--;
