@@ -89,7 +89,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 	 * Static fields outlive this fragment instance. Their values carry over when the fragment is
 	 * recreated.
 	 */
-	private static View view;
+	private View view;
 	private TextView addToCart;
 	private TextView goToCart;
 	private static boolean phoneNumSetFalg =false;
@@ -157,7 +157,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inf, ViewGroup parent,Bundle savedInstanceState) {
-		// view is static and shared by every instance. A layout from an earlier instance may still
+		// view is kept between calls of onCreateView. A layout from an earlier call may still
 		// hang in its old container, so it is detached before being replaced. A null parent
 		// throws, and that is swallowed.
 		if (view != null) {
@@ -607,7 +607,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 				
 				// The request only runs with Wi-Fi or mobile data connected. Otherwise the user
 				// sees the no-internet dialog and nothing is sent.
-				if (wifi.isConnected() || mobile.isConnected()) {
+				if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
 					edtPresc.setVisibility(View.GONE);
 					prescDisplayText.setVisibility(View.VISIBLE);
 					// The prescription field collapses to "Rx #" plus the entered number, for
@@ -737,10 +737,12 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 				Intent intentGoToCart= new Intent(AddPharmacyFragment.this.getActivity(), RefillPrescriptionsAddToCartActivity.class);
 				intentGoToCart.putExtra("goToCart", true);
 				startActivity(intentGoToCart);
 				RefillPrescriptionsAddToOrderActivity.addedToCart = false;
+				}
 				return false;
 			} 
 		});
@@ -835,9 +837,10 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 	 * returns null and the resulting exception is swallowed.
 	 */
 	public void setValidatorImage(final ImageView imgView, final boolean isValid){
-		Timer t = new Timer(false);  
+		final Timer t = new Timer(false);  
     	t.schedule(new TimerTask() {  
                  public void run() {  
+                     t.cancel();
                      try{
                     	 getActivity().runOnUiThread(new Runnable() {
  							public void run() {
@@ -860,9 +863,10 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 	 * behaviour as setValidatorImage.
 	 */
 	public void setError(final TextView value){
-		Timer t = new Timer(false);  
+		final Timer t = new Timer(false);  
     	t.schedule(new TimerTask() {  
                  public void run() {  
+                     t.cancel();
                      try{
                     	 getActivity().runOnUiThread(new Runnable() {
  							public void run() {
@@ -1015,7 +1019,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 		String pharmacyLocation="";
 		String prescriptionNum="";
 		String codeString = code.rawValue;
-		if (code.format == Barcode.CODE_128)
+		if (code.format == Barcode.CODE_128 && codeString.length() >= 5)
 		{
 			// CODE_128 skips the first character, takes the next four as the pharmacy number and
 			// the rest as the prescription number. For example, "A1234567890" gives "1234" and
@@ -1023,7 +1027,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 			pharmacyLocation=codeString.substring(1, 5);
 			prescriptionNum=codeString.substring(5, codeString.length());
 		}
-		else if (code.format == Barcode.QR_CODE)
+		else if (code.format == Barcode.QR_CODE && codeString.length() >= 19)
 		{
 			// QR takes characters 2 to 6 (five characters) as the pharmacy number and 12 to 18
 			// (seven characters) as the prescription number. The raw value needs at least 19
@@ -1255,14 +1259,23 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 					ads.setValue("drugName", refilPrescriptions.getDrugName());
 					ads.setValue("storeCity", refilPrescriptions.getStoreCity());
 					ads.setValue("storeState", refilPrescriptions.getStoreState());
-					msgList.add(ads);
+					// Any other non-success status is kept only when it carries a fault code.
+					if(resp.isSuccessful() || ads.getString("faultCode") != null){
+						msgList.add(ads);
+					}
 				}
 				
 			}catch (IOException e){
 				e.printStackTrace();
-					
+				errorMessage = "Unable to reach the pharmacy service. Please try again.";
 			} catch (JSONException e ) {
 				e.printStackTrace();
+				parsingFlag = true;
+				errorMessage = "Unable to read the pharmacy service response. Please try again.";
+			} finally {
+				if(resp != null){
+					resp.close();
+				}
 			}
 			// Returns the static msgList. The Yes handler of the no-refill dialog later reads this
 			// same list.
