@@ -2,6 +2,7 @@ package com.ixvito.mobile.android.fragments;
 
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.ixvito.mobile.android.aisle411.StoreDetailsUpdate;
@@ -78,15 +79,16 @@ public class BaseLocationFragment extends Fragment{
 	}
 
 	private void getStoresTask() {
-		if (NetworkUtils.isConnectionAvailable(getActivity())) {
+		final FragmentActivity activity = getActivity();
+		if (NetworkUtils.isConnectionAvailable(activity)) {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... arg0) {
-					Stores stores = StoreLocatorServices.getAllStores(getActivity(), LocalDb.getLastKnownLocation());
+					Stores stores = StoreLocatorServices.getAllStores(activity, LocalDb.getLastKnownLocation());
 					if (stores != null) {
 						Vector<Message> aStoreList = storeDetailsUpdate.addStoresToMessage(stores.getStoreList());
-						StoreDB storeDB = new StoreDB(getActivity());
+						StoreDB storeDB = new StoreDB(activity);
 						storeDB.addToRBD(aStoreList);
 						Log.d("DIG2","stores downloaded in Base");
 				        StoreLocatorServices.removeClosedStore(stores.getStoreList());
