@@ -178,13 +178,19 @@ public class ContactUsFragment extends NavigationItemFragment implements
 	private Intent startFeedbackEmailAction() {
 		final File logFile = generateLog();
 		String encryptedPath = logFile.getPath() + ".gz";
+		File sharedDir = new File(Environment.getExternalStorageDirectory(), "MyFolder");
+		if (!sharedDir.exists()) {
+			sharedDir.mkdir();
+		}
+		File encryptedFile = new File(sharedDir, logFile.getName() + ".gz.enc");
 		Utils.compressToGzipFile(logFile, encryptedPath);
 		try {
 			RNCryptorNative.encryptFile(new File(encryptedPath),
-					new File(encryptedPath + ".enc"),
+					encryptedFile,
 					"ENCRYPTION_PASSWORD_PLACEHOLDER");
 		} catch (IOException e) {
 			e.printStackTrace();
+			encryptedFile = null;
 		}
 		String feedbackEmail = "";
 		String feedbackEmailCC = "";
@@ -206,9 +212,11 @@ public class ContactUsFragment extends NavigationItemFragment implements
 		mIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().
 				getString(R.string.app_name) + " Customer Feedback");
 		mIntent.putExtra(Intent.EXTRA_TEXT, "Add your feedback below...");
-		mIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.
-				getUriForFile(getContext(), "com.ixvito.android.farmfresh.provider", new File(encryptedPath + ".enc")));
-		mIntent.setType("multipart/");
+		if (encryptedFile != null) {
+			mIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.
+					getUriForFile(getContext(), "com.ixvito.android.farmfresh.provider", encryptedFile));
+		}
+		mIntent.setType("application/octet-stream");
 		return mIntent;
 	}
 
@@ -219,7 +227,7 @@ public class ContactUsFragment extends NavigationItemFragment implements
 	}
 
 	File generateLog() {
-		File outputFile = new File(Environment.getExternalStorageDirectory(), "MyFolder");
+		File outputFile = new File(getContext().getCacheDir(), "MyFolder");
 		if (!outputFile.exists()) {
 			outputFile.mkdir();
 		}
@@ -261,16 +269,16 @@ public class ContactUsFragment extends NavigationItemFragment implements
 				{
 					ex.printStackTrace();
 				}
-				if (reader != null)
+			}
+			if (reader != null)
+			{
+				try
 				{
-					try
-					{
-						reader.close();
-					}
-					catch (IOException ex)
-					{
-						ex.printStackTrace();
-					}
+					reader.close();
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
 				}
 			}
 		}

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -94,7 +93,7 @@ public class HelpTest {
         assertEquals(app.getString(R.string.websiteValue), site.getDataString());
 
         // the log as the device's logcat leaves it (this host has no logcat)
-        File log = new File(Environment.getExternalStorageDirectory(), "MyFolder/Cub.log");
+        File log = new File(app.getCacheDir(), "MyFolder/Cub.log");
         log.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(log)) {
             w.write("I/Coupons: clipped 3\n");
