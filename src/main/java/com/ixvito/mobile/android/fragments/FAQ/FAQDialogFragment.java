@@ -46,6 +46,7 @@ public class FAQDialogFragment extends DialogFragment implements DialogInterface
         		builder.setMessage(LocalDb.getErrorMessage());
         		// Back and outside taps cannot close it; only OK does.
         		builder.setCancelable(false);
+        		setCancelable(false);
         		builder.setOnKeyListener(keyListener);
         		builder.setNeutralButton(R.string.ok, null);
         		dialog = builder.create();
@@ -59,6 +60,7 @@ public class FAQDialogFragment extends DialogFragment implements DialogInterface
             		builder.setMessage(LocalDb.getFaultMsg());
             	
             	builder.setCancelable(false);
+            	setCancelable(false);
         		builder.setOnKeyListener(keyListener);
         		builder.setNeutralButton(R.string.ok, null);
         		dialog = builder.create();
