@@ -1,6 +1,7 @@
 package com.ixvito.mobile.android.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -254,6 +255,8 @@ public class MyAccountFragment extends NavigationItemFragment implements View.On
                 emailEditTextView.clearFocus();
                 userNamesEditTextView.setText(lastSavedName);
                 emailEditTextView.setText(lastSavedEmail);
+                namesAreValid = true;
+                emailIsValid = true;
                 break;
             case R.id.save_edit_btn:
                 // Order matters here. If a field held focus, clearing it runs the focus-loss
@@ -337,19 +340,20 @@ public class MyAccountFragment extends NavigationItemFragment implements View.On
                     // Clearing the databases and a few LocalDb values runs on its own thread, in
                     // parallel with the Facebook logout, resetValues and the start of
                     // LocusActivity below. None of those steps waits for it.
+                    final Context appContext = getActivity().getApplicationContext();
                     new Thread(new Runnable() {
                         public void run() {
-                            ShoppingListDatabase sld = new ShoppingListDatabase(getActivity());
+                            ShoppingListDatabase sld = new ShoppingListDatabase(appContext);
                             String sql = "Delete from Shopping_List_Details where "+ShoppingListDatabase.FIELD.Status+" LIKE 'InActive'";
                             sld.execSQL(sql);
 
-                            CouponDatabase cd = new CouponDatabase(getActivity());
+                            CouponDatabase cd = new CouponDatabase(appContext);
                             cd.resetTable();
 
-                            ActiveShoppingListDatabase act = new ActiveShoppingListDatabase(getActivity());
+                            ActiveShoppingListDatabase act = new ActiveShoppingListDatabase(appContext);
                             act.deleteAllRecords();
 
-                            ShoppingListHistoryDatabase historyDatabase = new ShoppingListHistoryDatabase(getActivity());
+                            ShoppingListHistoryDatabase historyDatabase = new ShoppingListHistoryDatabase(appContext);
                             historyDatabase.cleardata();
                             LocalDb.setUserName("");
                             LocalDb.setLoyaltyBarcode("");
@@ -357,8 +361,8 @@ public class MyAccountFragment extends NavigationItemFragment implements View.On
                             Utils.addLogToFlurry("MyAccountFragment", "sign out button click", "clearing values", -1);
                             // Push registration is refreshed for the cleared login only when a
                             // connection is available. Offline, the update is skipped.
-                            if (NetworkUtils.isConnectionAvailable(getContext())) {
-                                new PushRegistration(getActivity().getApplicationContext(),PushRegistration.Operation.UPDATE_LOGIN_ID).execute();
+                            if (NetworkUtils.isConnectionAvailable(appContext)) {
+                                new PushRegistration(appContext,PushRegistration.Operation.UPDATE_LOGIN_ID).execute();
                             }
                         }
                     }).start();
@@ -439,10 +443,9 @@ public class MyAccountFragment extends NavigationItemFragment implements View.On
         }
     }
     public void tryToSaveUsersNames() {
-        // Splits on runs of whitespace and keeps only the first two tokens, so it expects at least
-        // two words. For example, "Ann Marie Lee" stores first name "Ann" and last name "Marie",
-        // and "Lee" is dropped.
-        String[] username = userNamesEditTextView.getText().toString().split("\\s{1,}");
+        // Splits at the first run of whitespace, so it expects at least two words. For example,
+        // "Ann Marie Lee" stores first name "Ann" and last name "Marie Lee".
+        String[] username = userNamesEditTextView.getText().toString().split("\\s{1,}", 2);
         String first = username[0];
         String last = username[1].trim();
         LocalDb.setFirstName(first);
