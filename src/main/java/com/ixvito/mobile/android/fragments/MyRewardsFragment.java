@@ -32,6 +32,7 @@ import java.text.DecimalFormat;
 import javax.inject.Inject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,8 @@ public class MyRewardsFragment extends NavigationItemFragment implements View.On
 	private View mFuelBalanceView;
 	private View mRequestCardView;
 	private RelativeLayout mExpireAmountView;
+
+	private Subscription mFuelRewardsSubscription;
 
 	@Inject
 	FuelRewardsModel  mFuelRewardsModel;
@@ -203,6 +206,15 @@ public class MyRewardsFragment extends NavigationItemFragment implements View.On
 	}
 
 
+	@Override
+	public void onDestroyView() {
+		if (mFuelRewardsSubscription != null) {
+			mFuelRewardsSubscription.unsubscribe();
+			mFuelRewardsSubscription = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Only the logo id is handled. CLEAR_TOP returns to an existing LocusActivity in the task
 	 * instead of stacking a new one.
@@ -227,7 +239,7 @@ public class MyRewardsFragment extends NavigationItemFragment implements View.On
 	 * update views. A null Rewards, or one without fuel data, is treated as an error.
 	 */
 	private void getFuelRewardsInfo() {
-		mFuelRewardsModel.getFuelRewardsFromService(LocalDb.getCardNumber())
+		mFuelRewardsSubscription = mFuelRewardsModel.getFuelRewardsFromService(LocalDb.getCardNumber())
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Rewards>() {
