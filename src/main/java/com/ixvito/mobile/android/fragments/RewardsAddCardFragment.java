@@ -102,6 +102,7 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 							LocalDb.getCardNumber());
 				} else {
 					btnSave.setVisibility(View.VISIBLE);
+					pdDialog.cancel();
 				}
 			} else {
 				switch (msg.what) {
@@ -475,6 +476,9 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 			String cardLessIdInput = twCardLess.getText().toString();
 			// Validation messages
 			boolean iValid = true;
+			cardLessFlag = false;
+			cardNumberFlag = false;
+			lastNameFlag = false;
 			// Each non-empty field sets its flag. Card fields under 11 characters get the error
 			// look and "error" tag, and a last name under 2 characters shows the name dialog.
 			if (cardLessIdInput != null && cardLessIdInput.length() > 0) {
@@ -510,8 +514,8 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 
 			// At least two of the three fields must be non-empty, or dialog 52 is shown and
 			// nothing is sent, even if length errors were flagged above. Card number plus last
-			// name passes, while card number alone fails. The flags are only ever set to true in
-			// this class, so a field filled on an earlier tap still counts after it is cleared.
+			// name passes, while card number alone fails. The flags are reset on each tap, so
+			// only fields filled at this tap count.
 			if (cardLessFlag && cardNumberFlag || cardNumberFlag
 					&& lastNameFlag || cardLessFlag && lastNameFlag) {
 			} else {
@@ -535,10 +539,11 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 	public void setErrorFlagVisibility(final View errorView) {
 		// A new Timer is created per call, and its task runs 5000 ms later on the timer thread. UI
 		// work is posted back with runOnUiThread.
-		Timer timer = new Timer(false);
+		final Timer timer = new Timer(false);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Activity activity = RewardsAddCardFragment.this.getActivity();
 				// getActivity() is null once the fragment is detached, so a late timer does
 				// nothing.
@@ -568,7 +573,7 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 															0);
 									}
 									if (twCardLess.isFocused()) {
-										if (!cardLessIDFlag)
+										if (!cardLessFlag)
 											twCardLess
 													.setCompoundDrawablesWithIntrinsicBounds(
 															0, 0, 0, 0);
@@ -931,10 +936,10 @@ public class RewardsAddCardFragment extends NavigationItemFragment implements
 				int y = (int) event.getY();
 				Rect bounds = drawable.getBounds();
 				// The hit box is the icon area widened by fuzz (70 px) on every side. For example,
-				// with getRight() 500 and an icon 40 px wide, x from 390 counts. Only ACTION_DOWN
+				// with getWidth() 500 and an icon 40 px wide, x from 390 counts. Only ACTION_DOWN
 				// inside it reaches onDrawableTouch.
-				if (x >= v.getRight() - bounds.width() - fuzz
-						&& x <= v.getRight() - v.getPaddingRight() + fuzz
+				if (x >= v.getWidth() - bounds.width() - fuzz
+						&& x <= v.getWidth() - v.getPaddingRight() + fuzz
 						&& y >= v.getPaddingTop() - fuzz
 						&& y <= v.getHeight() - v.getPaddingBottom() + fuzz) {
 					return onDrawableTouch(event);
