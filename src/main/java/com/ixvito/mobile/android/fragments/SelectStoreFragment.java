@@ -77,6 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -173,6 +174,8 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
 
     @Inject
     CouponsModel mCouponsModel;
+
+    private Subscription mCouponsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -562,6 +565,9 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
     @Override
     public void onDestroyView() {
         removeLocationUpdates();
+        if (mCouponsSubscription != null) {
+            mCouponsSubscription.unsubscribe();
+        }
         super.onDestroyView();
 
     }
@@ -592,6 +598,9 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
                 searchEditTxt.setText("");
                 searchTextImg.setVisibility(View.GONE);
                 storesListNew.clear();
+                if (storesAdapter != null) {
+                    storesAdapter.notifyDataSetChanged();
+                }
                 new GetStoresTask().execute();
             }
             break;
@@ -651,6 +660,7 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
         if (forceStore && getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
+            return;
         }
 
         if(currentFragment == 1){
@@ -690,7 +700,7 @@ public class SelectStoreFragment extends NavigationItemFragment implements View.
      * touch views.
      */
     private void getCoupons() {
-        mCouponsModel.getCouponsFromService()
+        mCouponsSubscription = mCouponsModel.getCouponsFromService()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Coupon>>() {
