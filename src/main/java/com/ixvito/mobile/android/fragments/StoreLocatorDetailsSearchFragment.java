@@ -77,7 +77,7 @@ import java.util.Vector;
 public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
         implements View.OnClickListener, LocationListener,
         GoogleMap.OnInfoWindowClickListener, CustomMapFragment.OnMapReadyListener {
-    private static View view;
+    private View view;
     LinearLayout llStoresList;
     boolean drivingMode = false;
     boolean drvingDirections = false;
@@ -193,7 +193,7 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
                              Bundle savedInstanceState) {
     	FlurryAgent.onEvent("Store Locator");
         try {
-            // view is static and can still be attached to a container from an earlier instance. It
+            // view can still be attached to a container from an earlier inflation. It
             // is detached here, then replaced by a new inflation below.
             if (view != null) {
                 ViewGroup viewParent = (ViewGroup) view.getParent();
@@ -409,6 +409,7 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
 							map.clear();
 						}
 						storesList.clear();
+						llStoresList.removeAllViews();
 						mapLayout.setVisibility(View.GONE);
 						listBg.setVisibility(View.GONE);
 						listViewBg.setVisibility(View.GONE);
@@ -739,6 +740,7 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
 		builder.setNegativeButton(getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+							removeLocationUpdates();
 							locationEnabled = false;
 							imgHelpSearch.setVisibility(View.VISIBLE);
                             edtSearc.setVisibility(View.VISIBLE);
@@ -993,6 +995,8 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
             if (myStoreId != LocalDb.getStoreId()
                 && locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)  &&
                 PermissionHandler.checkLocationPermissions(getActivity())) {
+                storesList.clear();
+                llStoresList.removeAllViews();
                 progressImage = imgProgress;
                 progressLableText = txtFindingStores;
                 progressImage.setVisibility(View.VISIBLE);
@@ -1228,7 +1232,7 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
         cityState = Utils.toUpperCase(cityState, " ");
         // A distance is shown only once location has been enabled for this screen. Otherwise the
         // distance field is left blank.
-        if (this.locationEnabled) {
+        if (this.locationEnabled && currentLocation != null) {
             DecimalFormat format = new DecimalFormat("#");
             format.setMaximumFractionDigits(1);
             format.setMinimumIntegerDigits(1);
@@ -1442,6 +1446,8 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    doSearchByAdress = true;
+                    enableButtons(true);
                 }
             }
 		}
@@ -1451,6 +1457,9 @@ public class StoreLocatorDetailsSearchFragment extends NavigationItemFragment
 			// A cancelled load, as from onStop, clears the busy flag so that later searches can
 			// start.
 			doSearchByAdress = true;
+			enableButtons(true);
+			progressLableText.setVisibility(View.GONE);
+			progressImage.setVisibility(View.GONE);
 
 			super.onCancelled();
 		}
