@@ -44,6 +44,7 @@ public class AccountDialogFragment extends DialogFragment implements DialogInter
             	builder.setMessage("Please select a store before adding a card");
         		// Back and outside taps cannot close it; the user must pick OK or Cancel.
         		builder.setCancelable(false);
+        		setCancelable(false);
         		builder.setOnKeyListener(keyListener);
         		builder.setPositiveButton(android.R.string.ok,onClickOK);
                 builder.setNegativeButton(android.R.string.cancel, onClickCancel);
