@@ -45,6 +45,7 @@ public class PharmacyDialogFragment extends DialogFragment implements DialogInte
 			builder.setMessage(LocalDb.getFaultMsg());	
 			// Back and outside taps cannot close it; only OK does.
 			builder.setCancelable(false);
+			setCancelable(false);
 			builder.setOnKeyListener(keyListener);
 			builder.setNeutralButton(R.string.ok, null);
 			dialog = builder.create();
