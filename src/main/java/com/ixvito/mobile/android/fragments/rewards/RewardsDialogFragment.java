@@ -46,6 +46,7 @@ public class RewardsDialogFragment extends DialogFragment implements DialogInter
 
             	// Not cancelable, so back and outside taps leave it open until OK is pressed.
             	builder.setCancelable(false);
+            	setCancelable(false);
         		builder.setOnKeyListener(keyListener);
         		builder.setNeutralButton(R.string.ok, null);
         		dialog = builder.create();
