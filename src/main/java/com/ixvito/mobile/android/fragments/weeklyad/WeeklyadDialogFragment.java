@@ -65,6 +65,7 @@ public class WeeklyadDialogFragment extends DialogFragment implements android.co
                 builder.setTitle(R.string.dialog_no_store_id_title);
                 builder.setMessage(R.string.dialog_no_store_id_message);
                 builder.setCancelable(false);
+                setCancelable(false);
                 builder.setOnKeyListener(keyListener);
                 builder.setNeutralButton(R.string.dialog_no_store_id_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -87,7 +88,7 @@ public class WeeklyadDialogFragment extends DialogFragment implements android.co
                 FlurryAgent.onEvent("Store haven't set, suggest nearest store");
                 // Built directly rather than from builder, so it is cancelable and has no key
                 // listener.
-                alertDialog = new AlertDialog.Builder(getActivity().getApplicationContext()).create();
+                alertDialog = new AlertDialog.Builder(getActivity()).create();
                 TextView text = new TextView(getActivity());
                 text.setTextColor(Color.WHITE);
                 // With no held store there is no break, so control falls through to default. That
@@ -126,6 +127,7 @@ public class WeeklyadDialogFragment extends DialogFragment implements android.co
             case 18:
                 builder.setMessage("List View is unavailable for this circular. Tap OK to switch to the Print View.");
                 builder.setCancelable(false);
+                setCancelable(false);
                 builder.setOnKeyListener(keyListener);
                 builder.setPositiveButton(android.R.string.ok, onClickOk);
                 // Cancel calls cancel(), so a cancel listener fires, unlike OK, which only
