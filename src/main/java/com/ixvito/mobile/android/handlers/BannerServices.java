@@ -149,6 +149,7 @@ public class BannerServices {
 							e1.printStackTrace();
 						}
 					}
+					Response response = null;
 					// A second GET of the same URL, used only to refresh the cached copy in the
 					// files directory; msg already holds the result of the SAX parse above.
 					try {
@@ -158,7 +159,6 @@ public class BannerServices {
 						// received the unencoded string.
 						urlString = urlString.replaceAll(" ", "%20");
 						Request request = new Request.Builder().url(urlString).build();
-						Response response;
 						response = client.newCall(request).execute();
 
 						Log.v("DEVTAG", "code----" + response.code());
@@ -176,15 +176,15 @@ public class BannerServices {
 								// The whole response body is copied byte by byte into the cached
 								// file, replacing its previous content.
 								fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-								StringBuffer buff = new StringBuffer(1024);
+								byte[] buff = new byte[1024];
 								int ch;
-								while ((ch = responseSource.getByteStream().read()) != -1) {
-									buff.append((char) ch);
+								while ((ch = responseSource.getByteStream().read(buff)) != -1) {
+									fos.write(buff, 0, ch);
 								}
-								fos.write(buff.toString().getBytes());
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								context.deleteFile(filename);
 
 							}
 
@@ -198,6 +198,7 @@ public class BannerServices {
 							}
 							fos.write(buff.toString().getBytes());
 
+							fis.close();
 							fis = context.openFileInput(filename);
 							Reader reader = new InputStreamReader(fis, "UTF-8");
 							inputSource = new InputSource(reader);
@@ -216,6 +217,9 @@ public class BannerServices {
 						e.printStackTrace();
 					} finally {
 						try {
+							if (response != null) {
+								response.close();
+							}
 							if (br != null) {
 								br.close();
 							}
@@ -294,6 +298,7 @@ public class BannerServices {
 						}
 
 						msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
+						closeQuietly(fis);
 					}
 				}
 
@@ -313,6 +318,7 @@ public class BannerServices {
 
 					}
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
+					closeQuietly(fis);
 				}
 
 				// An empty result is treated like a failed one and retried from the stored file.
@@ -330,6 +336,7 @@ public class BannerServices {
 					}
 
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
+					closeQuietly(fis);
 				}
 
 				// Config belongs to another banner: fall back to the stored file
@@ -348,6 +355,7 @@ public class BannerServices {
 					}
 
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
+					closeQuietly(fis);
 				}
 
 				Log.v("DEVTAG", String.valueOf(msg));
@@ -726,6 +734,16 @@ public class BannerServices {
 		// All network and file work runs on this new thread, which keeps a reference to the
 		// Activity until it ends.
 		new Thread(runner).start();
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
