@@ -70,7 +70,7 @@ public class BaseHandler extends DefaultHandler {
 
     /**
      * Created lazily on the first promo field, and attached only to the message current at that
-     * moment. Later promoList blocks append to the same vector.
+     * moment. Later promoList blocks within the same message append to the same vector.
      */
     Vector<Message> plist = null;
     
@@ -80,9 +80,10 @@ public class BaseHandler extends DefaultHandler {
 
     @Override
     public final void startDocument() throws SAXException {
-        // Per-parse state reset. filter, plist and tagName carry over from earlier parses.
+        // Per-parse state reset. filter and tagName carry over from earlier parses.
         messageList = new Vector<Message>();
         ads=null;
+        plist = null;
         errorMsg=new StringBuffer();
         promolistTagStarted = false;
     }
@@ -227,6 +228,7 @@ public class BaseHandler extends DefaultHandler {
         // next match.
         if (localName.equalsIgnoreCase(filter)) {
 			ads = new Message();
+			plist = null;
 
             // store the object in a container
 			messageList.add(ads);
