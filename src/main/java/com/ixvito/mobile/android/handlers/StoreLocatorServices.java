@@ -63,8 +63,9 @@ public class StoreLocatorServices {
 				try {
 					// msg is shared static state, so each call overwrites the result of the
 					// previous one.
-					msg = SaxEngine.INSTANCE.parse(params[0],	
+					final List<Message> msg = SaxEngine.INSTANCE.parse(params[0],
 							R.string.url_store_by_id, mListener);
+					StoreLocatorServices.msg = msg;
 					if (msg != null) {
 						// A missing or non-numeric id, or an empty list, throws here and is caught
 						// below. Writes made before the failure stay in LocalDb.
@@ -142,6 +143,7 @@ public class StoreLocatorServices {
 			if (response.code() == 200) {
 				gsonString = response.body().string();
 			}
+			response.close();
 
 			if (gsonString != null) {
 				Gson gson = new Gson();
@@ -185,6 +187,7 @@ public class StoreLocatorServices {
 					// Gson.
 					responseString = Html.fromHtml(response.body().string()).toString();
 				}
+				response.close();
 
 				if (responseString != null) {
 					// parse and create as list of stores
