@@ -321,8 +321,12 @@ public class ConnectionHelper {
 			s = imgUrl.replaceAll(" ", "%20");
 			request = new Request.Builder().url(s).build();
 			Response response = client.newCall(request).execute();
-			InputStream is= response.body().byteStream();
-			bt = BitmapFactory.decodeStream(is);		
+			try {
+				InputStream is= response.body().byteStream();
+				bt = BitmapFactory.decodeStream(is);
+			} finally {
+				response.close();
+			}
 		}
 		return bt;
 
