@@ -68,7 +68,7 @@ public class Message implements Serializable {
 	 *            tag to fetch integer value
 	 */
 	public double getInt(String Tag) {
-		return !details.containsKey(Tag.toLowerCase(locale)) ? -1 : Utils
+		return details.get(Tag.toLowerCase(locale)) == null ? -1 : Utils
 				.extractInt(details.get(Tag.toLowerCase(locale)).toString()
 						.trim().toCharArray());
 	}
@@ -80,7 +80,7 @@ public class Message implements Serializable {
 	 *            tag to fetch double value
 	 */
 	public double getDouble(String Tag) {
-		return !details.containsKey(Tag.toLowerCase(locale)) ? -1 : Utils
+		return details.get(Tag.toLowerCase(locale)) == null ? -1 : Utils
 				.extractDouble(details.get(Tag.toLowerCase(locale)).toString()
 						.trim().toCharArray());
 	}
@@ -131,7 +131,7 @@ public class Message implements Serializable {
 	private String setString(String Tag, Object obj) {
 		Tag = Tag.toLowerCase(locale);
 		String retStr = "";
-		if (obj instanceof String) {
+		if (obj instanceof String && details.get(Tag) instanceof String) {
 			StringBuffer tmp = new StringBuffer();
 			tmp.append(((String) details.get(Tag)).trim()).append(SPLIT_CHAR)
 					.append(((String) obj).trim());
@@ -218,7 +218,8 @@ public class Message implements Serializable {
 	 * converts byte array to bitmap
 	 */
 	public Bitmap getBitmap(String Tag) {
-		byte[] val = (byte[]) getValue(Tag);
+		Object stored = getValue(Tag);
+		byte[] val = stored instanceof byte[] ? (byte[]) stored : null;
 		return val == null ? null : BitmapFactory.decodeByteArray(val, 0,
 				val.length);
 	}
