@@ -6,6 +6,7 @@ import com.ixvito.mobile.android.handlers.BaseHandler;
 import com.ixvito.mobile.android.utils.Logger;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.util.Vector;
 
@@ -223,7 +224,7 @@ public class SaxEngine {
             BaseHandler baseHandler = new BaseHandler();
             xr.setContentHandler(baseHandler);
             baseHandler.registerListener(listener);
-            xr.parse(XMLString);
+            xr.parse(new InputSource(new StringReader(XMLString)));
             baseHandler.getMessages(msg);
             // If vector Incase of error, we get empty vector. So we check
             // If size is empty to raise successcall of parsing.
