@@ -29,6 +29,7 @@ import java.text.DecimalFormat;
 import javax.inject.Inject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class CubRewardsSlidingFragmentFullInfo extends Fragment {
     private ImageView mBannerIcon;
     private View noCardLayout;
     private View noFuelLayout;
+    private Subscription mFuelRewardsSubscription;
 
     @Inject
     FuelRewardsModel mFuelRewardsModel;
@@ -219,7 +221,7 @@ public class CubRewardsSlidingFragmentFullInfo extends Fragment {
     private void getFuelRewardsInfo() {
         // The network call runs on a new thread and the results arrive on the main thread, because
         // the handlers update views.
-        mFuelRewardsModel.getFuelRewardsFromService(LocalDb.getCardNumber())
+        mFuelRewardsSubscription = mFuelRewardsModel.getFuelRewardsFromService(LocalDb.getCardNumber())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Rewards>() {
@@ -245,6 +247,14 @@ public class CubRewardsSlidingFragmentFullInfo extends Fragment {
                 });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (mFuelRewardsSubscription != null) {
+            mFuelRewardsSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     private void showDefaultRewardsData() {
         // "$?.??" marks data that has not been loaded yet, unlike "$-.--" for a failed request.
