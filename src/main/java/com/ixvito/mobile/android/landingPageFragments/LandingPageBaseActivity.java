@@ -37,6 +37,9 @@ public abstract class LandingPageBaseActivity extends FragmentActivity implement
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState == null) {
+      resetTabState();
+    }
 
     BannerServices.bannerConfiguarationDetails(this, null);
     // This must be assigned before the calls below: setLandingPageFragment reads the container
@@ -219,7 +222,7 @@ public abstract class LandingPageBaseActivity extends FragmentActivity implement
       public void onAnimationEnd(Animation animation) {
         try {
           transaction.hide(slidingTab);
-          transaction.commit();
+          transaction.commitAllowingStateLoss();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -294,6 +297,14 @@ public abstract class LandingPageBaseActivity extends FragmentActivity implement
   @Override
   protected void onResume() {
     super.onResume();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (landingPageFragment != null && landingPageFragment.getActivity() == this) {
+      landingPageFragment = null;
+    }
+    super.onDestroy();
   }
 
   @Override
