@@ -117,8 +117,8 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 	
 
 	/**
-	 * Every caller of getInstance gets this same object, so fields such as view and advertisements
-	 * survive from one show to the next.
+	 * getInstance creates a new fragment for each caller, so fields such as view and advertisements
+	 * start empty with each host activity.
 	 */
 	private static final Fragment instance = new LandingPageFragment();
 	
@@ -126,7 +126,7 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 	LandingPagePresenter mLandingPagePresenter;
 
 	public static Fragment getInstance() {
-		return instance;
+		return new LandingPageFragment();
 	}
 
 	@Override
@@ -204,8 +204,8 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 		mLandingPagePresenter.attachView(this);
 		mLandingPagePresenter.onFirstLoad();
 
-		// The view is inflated and wired only once, because this fragment is a single shared
-		// instance that keeps its view field. On later calls the old view is detached from its
+		// The view is inflated and wired only once per instance, because this fragment keeps
+		// its view field. On later calls the old view is detached from its
 		// previous parent first. The framework throws IllegalStateException when adding a view
 		// that still has a parent.
 		if (view == null) { inflateFragmentView(inflater, container); // Get views from XML layout
@@ -348,6 +348,7 @@ public class LandingPageFragment extends NavigationItemFragment implements Dialo
 		} else if (!LocalDb.getBannerSupportProductScan() && !LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
 			fragmentClasses = new ArrayList<>();
 			fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
+			mHomeScreenWidgetIndicator.setVisibility(View.GONE);
 		} else {
 			// Product scan and shopping list widgets
 			fragmentClasses = new ArrayList<>();
@@ -539,6 +540,7 @@ void toggleStoreTabIndicator(int tab){ // updates the arch under my store / rewa
 					// view the page they chose.
 					if ((advertisements != null) && (advertisements.size() != 0)) {
 						pageIsSliding = false;
+						handler.removeCallbacks(animateViewPager);
 						runnable(advertisements.size());
 						handler.postDelayed(animateViewPager,ANIM_VIEWPAGER_DELAY_USER_VIEW);
 					}
@@ -615,7 +617,7 @@ void toggleStoreTabIndicator(int tab){ // updates the arch under my store / rewa
 		refreshMyStore();
 
 		LocusActivity.switchFragment(this);
-		// The list is cached in the shared instance, so it is fetched only once. Later resumes
+		// The list is cached in this instance, so it is fetched only once. Later resumes
 		// rebuild the carousel from the cache.
 		if (advertisements == null) {
 			sendRequest();
