@@ -143,7 +143,7 @@ public class LandingPageFragmentLoggedOut extends LandingPageFragment {
     weeklyAdImg = (ImageView) view.findViewById(R.id.weeklyad_img);
     defaultWelcomeMsg = (ImageView) view.findViewById(R.id.landing_page_default_img);
     setWeeklyAdThumbNail();
-    if (imgUrl != null) {
+    if (imgUrl != null && (urls == null || !urls.contains(imgUrl))) {
       Picasso.with(getActivity()).load(imgUrl).transform(new MyTransformTop())
           .error(R.drawable.img_ad_default).into(weeklyAdImg);
     } else {
@@ -163,7 +163,7 @@ public class LandingPageFragmentLoggedOut extends LandingPageFragment {
     } else if (!LocalDb.getBannerSupportProductScan() && !LocalDb.getBannerSupportRefillPrescriptions().equalsIgnoreCase("false")) {
       fragmentClasses = new ArrayList<>();
       fragmentClasses.add("com.ixvito.mobile.android.HomeScreenWidget.MyShoppingListHomeWidgetFragment");
-
+      mHomeScreenWidgetIndicator.setVisibility(View.GONE);
     } else {
       // Any other banner setup gets the scan widget at position 0 and the shopping list at
       // position 1.
