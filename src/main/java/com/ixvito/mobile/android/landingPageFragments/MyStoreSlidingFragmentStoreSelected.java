@@ -150,10 +150,11 @@ public class MyStoreSlidingFragmentStoreSelected extends Fragment {
         Log.e(TAG, "" + hours);
         // When hours is null, both the hours text and the open label keep their earlier values.
         if (hours != null) {
-            // Hours text containing "Hours" is cut to its first 8 characters, so "24 Hours a day"
-            // becomes "24 Hours". substring(0, 8) needs at least 8 characters.
+            // Hours text containing "Hours" is cut just after that word, so "24 Hours a day"
+            // becomes "24 Hours".
             if (hours.contains("Hours") || hours.contains("hours")) {
-                hours = hours.substring(0, 8);
+                int end = hours.contains("Hours") ? hours.indexOf("Hours") : hours.indexOf("hours");
+                hours = hours.substring(0, end + 5);
                 openText.setText(R.string.openText);
             } else if (hours.contains("Midnight")) {
                 openText.setText(R.string.openText);

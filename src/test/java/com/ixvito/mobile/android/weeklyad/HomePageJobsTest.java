@@ -117,6 +117,7 @@ public class HomePageJobsTest {
         assertTrue(tab instanceof MyStoreSlidingFragmentStoreSelected);
         String store = ((TextView) tab.getView().findViewById(R.id.mystore_selected_store_text)).getText().toString();
         assertTrue(store, store.startsWith("Cub Minneapolis Central"));
+        assertEquals("Open 24 hours", ((TextView) tab.getView().findViewById(R.id.mystore_hours_open_text)).getText().toString());
         home.getView().findViewById(R.id.rewards_tab_layout).performClick();
         TestApp.settle();
         tab = hub.getSupportFragmentManager().findFragmentById(R.id.sliding_tab);
