@@ -47,8 +47,7 @@ class CarouselJSONGetter {
 	 */
 	private static String getJson(String urlString) throws ApiException {
 
-		try {
-			Response response = ConnectionHelper.executeHttpsTrustAll(urlString);
+		try (Response response = ConnectionHelper.executeHttpsTrustAll(urlString)) {
 
             if(response == null) {
                 return getJson(link);
