@@ -61,6 +61,7 @@ public class CarouselJSONParser extends AsyncTask<String, Integer, String> {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                carouselImages.clear();
             }
 
             if (fragment != null) {
