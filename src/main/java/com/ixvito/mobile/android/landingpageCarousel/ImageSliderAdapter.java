@@ -102,9 +102,13 @@ public class ImageSliderAdapter extends PagerAdapter {
 
                         */
                 if (!permaLink.substring(0, 4).contains("http")) {
-                    if (!permaLink.contains(".html"))
-                        clickLink = url + permaLink + ".html";
-                    else
+                    if (!permaLink.contains(".html")) {
+                        int queryStart = permaLink.indexOf('?');
+                        if (queryStart < 0)
+                            clickLink = url + permaLink + ".html";
+                        else
+                            clickLink = url + permaLink.substring(0, queryStart) + ".html" + permaLink.substring(queryStart);
+                    } else
                         clickLink = url + permaLink;
 
                 } else
