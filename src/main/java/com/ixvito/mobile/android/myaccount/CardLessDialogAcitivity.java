@@ -142,7 +142,7 @@ public class CardLessDialogAcitivity extends Activity implements View.OnClickLis
  */
 public void setErrorFlagVisibility(final EditText errorView) {
         
-        java.util.Timer t = new java.util.Timer(false);
+        final java.util.Timer t = new java.util.Timer(false);
         
         t.schedule(new TimerTask() {
             
@@ -151,6 +151,7 @@ public void setErrorFlagVisibility(final EditText errorView) {
                 
                 // TimerTask runs on the timer's thread, and views may only be changed on the UI
                 // thread.
+                t.cancel();
                 runOnUiThread(new Runnable() {
                     
                     @Override
@@ -211,12 +212,12 @@ TextWatcher onCardLessTextChanged = new TextWatcher() {
 
     /**
      * Empty or short input gets the error background, the invalid icon and tag "error". Exact
-     * length shows the spinner and starts the request. Longer input shows the spinner and clears
-     * the icon, but starts no request.
+     * length shows the spinner and starts the request. Longer input gets the same error look and
+     * starts no request.
      */
     private void validateError() {
 
-            String cardLessNumber = cardLessEditTxt.getText().toString();
+            String cardLessNumber = cardLessEditTxt.getText().toString().trim();
             if (cardLessNumber.length() != 0
                     && (cardLessNumber.length() >= REQUIRED_ID_LENGTH)) {
          
@@ -230,9 +231,10 @@ TextWatcher onCardLessTextChanged = new TextWatcher() {
 					new AddCardCardLessIdTask().execute();
 
 				} else {
-					progressBar1.setVisibility(View.VISIBLE);
+					cardLessEditTxt.setBackgroundResource(R.drawable.textfield_error);
 					cardLessEditTxt.setCompoundDrawablesWithIntrinsicBounds(0,
-							0, 0, 0);
+							0, R.drawable.icn_invalid, 0);
+					cardLessEditTxt.setTag("error");
 
 				}
 			} else {
