@@ -431,6 +431,8 @@ public class ChangePasswordActivity extends MenuActivity implements
 					newPwdLayout
 							.setBackgroundResource(R.drawable.textfield_activated);
 
+					newPasswordLength = false;
+					btnSaveNewPassword.setEnabled(false);
 					newPwdLableText.setVisibility(View.VISIBLE);
 					edtNewPassword.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.icn_text_field_cancel, 0);
@@ -521,13 +523,13 @@ public class ChangePasswordActivity extends MenuActivity implements
 				handler.sendEmptyMessage(57);
 			}
 		} else {
-			if (oldPwdValue.length() < 6 && oldPwdValue.length() > 20) {
+			if (oldPwdValue.length() < 6 || oldPwdValue.length() > 20) {
 				edtOldPassword.setTag("error");
 				edtOldPassword
 						.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icn_invalid, 0);
 				oldPwdLayout.setBackgroundResource(R.drawable.textfield_error);
 			}
-			if (edtNewPassword.length() < 6 && edtNewPassword.length() > 20) {
+			if (edtNewPassword.length() < 6 || edtNewPassword.length() > 20) {
 				edtNewPassword.setTag("error");
 				edtNewPassword.
 						setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icn_invalid, 0);
@@ -664,6 +666,7 @@ public class ChangePasswordActivity extends MenuActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(46);
 			}
 
 			return null;
@@ -689,6 +692,7 @@ public class ChangePasswordActivity extends MenuActivity implements
 				FlurryTrackerHelper
 						.onPasswordChangeAction("Change", "Failure");
 				showDialog(46);
+				sendEmptyMessage(0);
 				break;
 
 			case 57:
@@ -784,10 +788,11 @@ public class ChangePasswordActivity extends MenuActivity implements
 	};
 
 	public void setErrorFlagVisibility(final EditText errorView) {
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				t.cancel();
 				ChangePasswordActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
