@@ -152,13 +152,13 @@ public class CommPrefEditAddressActivity extends ContactInformationBaseClass imp
 
 			} else {
 				
-				// Splits on single whitespace characters. "Ann Lee" gives "Ann" and "Lee". "Ann
-				// Lee" gives "Ann", "" and "Lee", so lastName is empty. Words past the second are
-				// dropped, and a one-word name has no element 1, so userName[1] throws.
+				// Splits on runs of whitespace into at most two parts. "Ann Lee" gives "Ann" and
+				// "Lee"; "Ann Marie Lee" gives "Ann" and "Marie Lee". A one-word name gets an
+				// empty last name.
 				if (firstNameIsValid){
-					String[] userName = firstNameEditText.getText().toString().split("\\s");
+					String[] userName = firstNameEditText.getText().toString().trim().split("\\s+", 2);
 					firstName = userName[0];
-					lastName = userName[1];
+					lastName = userName.length > 1 ? userName[1] : "";
 				}
 				
 				saveUpdateAddressRequest();
