@@ -466,14 +466,16 @@ public class CommunicationPrefActivity extends Activity implements
 		lastName = LocalDb.getLastName();
 		stAddress = LocalDb.getaddress();
 		// zipCode always contains ", ", so isStringValid never rejects it; for example "Eden, MN
-		// 55344". Missing parts show up as text, such as "null, null null". Only the first three
-		// fields can make valueAddress false.
+		// 55344". Missing parts show up as text, such as "null, null null". City, state and zip
+		// code are therefore checked separately.
 		zipCode = LocalDb.getCity()+", "+LocalDb.getState() +" " + LocalDb.getZipcode();
 	
 		valueAddress = isStringValid(firstName) &&
 				isStringValid(lastName) &&
 				isStringValid(stAddress) &&
-				isStringValid(zipCode);
+				isStringValid(LocalDb.getCity()) &&
+				isStringValid(LocalDb.getState()) &&
+				isStringValid(LocalDb.getZipcode());
 	}
 
 	private boolean isStringValid(String string)
@@ -1166,10 +1168,12 @@ public void startDirectMail(){
 						preferredEmailText.setTag("valid");
 						emailUsernameIsValid = true;
 						preferredEmailText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icn_valid, 0);
-						updateCommunicationPref();
+						if (progressImg.getVisibility() == View.VISIBLE) {
+							updateCommunicationPref();
+						}
 					}else {
 						if(anim != null){
-							anim.stop();
+							resetProgressBar();
 						}
 						preferredEmailText.setTag("error");
 						emailUsernameIsValid = false;
@@ -1239,10 +1243,11 @@ public void startDirectMail(){
 		// The timer fires on a background thread, so view changes go through runOnUiThread.
 		// errorView must be a TextView, and any exception in the block is swallowed. With btnClick
 		// set, the update is sent after 5000 ms.
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask(){
 			@Override
 			public void run() {
+				t.cancel();
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
@@ -1267,6 +1272,9 @@ public void startDirectMail(){
 	        	// This runs for every reply, including unknown codes, so the save button comes
 	        	// back each time.
 	        	resetProgressBar();
+	        	checkDirectMail.setEnabled(true);
+	        	checkEmail.setEnabled(true);
+	        	checkSms.setEnabled(true);
 	            switch(msg.what){
 	            
 	            case 100: /* update succeeded */
