@@ -857,7 +857,8 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
         } else if (LOADER_FINISH) {
             if (drawerIsOpen) // Navigation menu is showing
             {
-                animateFragmentIn(selectedFragment);
+                selectedFragment = currentFragment;
+                startInBoundAnimation(null);
             } else {
                 // If navigation menu is not open, then the back button can be managed normally
                 if (count == 1) {
@@ -975,9 +976,13 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 // -1 means the installed version is older; Integer.compareTo yields -1, 0 or 1
                 // here. The shared flag is cleared before the dialog shows, so later checks in
                 // this process do not prompt again.
-                if (compareVersions(currentVersion, onlineVersion) == -1 && SplashScreenActivity.showAppUpdatePrompt) {
-                    SplashScreenActivity.showAppUpdatePrompt = false;
-                    showUpdateDialog();
+                try {
+                    if (compareVersions(currentVersion, onlineVersion) == -1 && SplashScreenActivity.showAppUpdatePrompt) {
+                        SplashScreenActivity.showAppUpdatePrompt = false;
+                        showUpdateDialog();
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -987,9 +992,9 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
     public static int compareVersions(String oldVersion, String newVersion) {
         String[] vals1 = oldVersion.split("\\.");
         String[] vals2 = newVersion.split("\\.");
-        int length = Math.min(vals1.length, vals2.length);
+        int length = Math.max(vals1.length, vals2.length);
         for (int i = 0; i < length; i++) {
-            int compareTo = Integer.valueOf(vals1[i]).compareTo(Integer.parseInt(vals2[i]));
+            int compareTo = Integer.valueOf(i < vals1.length ? vals1[i] : "0").compareTo(Integer.parseInt(i < vals2.length ? vals2[i] : "0"));
             if (compareTo != 0)
                 return compareTo;
         }
@@ -1287,10 +1292,10 @@ public class LocusActivity extends LandingPageBaseActivity implements OnListItem
                 public void onClick(View clickedView) {
                     dialog.dismiss();
                     Intent intent = new Intent();
-                    // Above API 24 the package goes in EXTRA_APP_PACKAGE, and API 21 to 24 get the
+                    // From API 26 the package goes in EXTRA_APP_PACKAGE, and API 21 to 25 get the
                     // app_package and app_uid extras. Below 21 the app details screen opens
                     // instead.
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
