@@ -49,6 +49,7 @@ public class LinkLoginsWebService {
                 	resp = ConnectionHelper.executeHttpsGetAuthToken(url, authToken);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(47);
                 }
                 
                 if(resp != null){
@@ -63,10 +64,14 @@ public class LinkLoginsWebService {
 						processAccountData(context, handler, jsonResponse);
                     }else if(statusCode == UNAUTHORIZED){
                     	Log.e(TAG, "UNAUTHORIZED ERROR");
+                        resp.close();
                         handler.sendEmptyMessage(47);
                     }else if(statusCode == UNEXPECTED){
                     	Log.e(TAG, "UNEXPECTED ERROR");
                         processFaultCodeData(handler, resp);
+                    }else{
+                        resp.close();
+                        handler.sendEmptyMessage(47);
                     }
                 }
             }
@@ -125,6 +130,8 @@ public class LinkLoginsWebService {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            resp.close();
         }
         try {
             Gson gson = new Gson();
