@@ -82,6 +82,9 @@ public class LoginWebService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(47);
+                                }
                             }
                         } else {
                             Log.v(TAG, "NATIVE LOGIN");
@@ -98,6 +101,8 @@ public class LoginWebService {
                         if (handler != null) {
                             handler.sendEmptyMessage(47);
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(47);
                     }
 
                 } catch (NullPointerException e) {
@@ -107,8 +112,18 @@ public class LoginWebService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(47);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(47);
+                    }
+                } finally {
+                    if (resp != null) {
+                        resp.close();
+                    }
                 }
             }
         }).start();
