@@ -42,11 +42,16 @@ public class ResetPasswordService {
                     int statusCode = resp.code();
 
                     if (statusCode == HttpURLConnection.HTTP_OK) {
+                		resp.close();
                 		handler.sendEmptyMessage(102);
 					} else if (statusCode == UNAUTHORIZED) {
+						resp.close();
 						handler.sendEmptyMessage(47);
 					} else if (statusCode == UNEXPECTED) {
 						processFaultCodeData(handler, resp);
+					} else {
+						resp.close();
+						handler.sendEmptyMessage(47);
 					}
                 } catch (IOException e) {
 					e.printStackTrace();
