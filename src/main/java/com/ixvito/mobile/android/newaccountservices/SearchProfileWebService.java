@@ -1,6 +1,7 @@
 package com.ixvito.mobile.android.newaccountservices;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class SearchProfileWebService
 		
 		String searchProfilePath = context.getResources().getString(R.string.search_profile_path);
 
-		String parameters = "?cardNumber=" + cardNumber + "&svuAssociateNumber=" + associateId + "&lastName=" + lastName;
+		String parameters = "?cardNumber=" + cardNumber + "&svuAssociateNumber=" + associateId + "&lastName=" + Uri.encode(lastName);
 
 		final String url = IxvitoConstants.url + searchProfilePath + IxvitoConstants.BANNER_ID + parameters;
 		Log.v(TAG, "Search Profile Url: "+url);
@@ -58,6 +59,8 @@ public class SearchProfileWebService
 						}
 					catch(Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(47);
+							return;
 					}
 					handler.sendMessage(msg);
 				}
@@ -81,7 +84,7 @@ public class SearchProfileWebService
 		
 		String searchProfilePath = context.getResources().getString(R.string.search_profile_path);
 
-		String parameters = "?cardLessId=" + cardlessId + "&lastName=" + lastName;
+		String parameters = "?cardLessId=" + cardlessId + "&lastName=" + Uri.encode(lastName);
 
 		final String url = IxvitoConstants.url + searchProfilePath + IxvitoConstants.BANNER_ID + parameters;
 		Log.v(TAG, "Search Profile Url: "+url);
@@ -106,6 +109,8 @@ public class SearchProfileWebService
 						}
 						catch(Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(47);
+								return;
 						}
 						handler.sendMessage(msg);
 					}
@@ -116,7 +121,13 @@ public class SearchProfileWebService
 					else if (statusCode == UNEXPECTED) {
 						processFaultCodeData(handler, resp);
 					} 
+					else {
+						handler.sendEmptyMessage(47);
+					}
 				} 
+				else {
+					handler.sendEmptyMessage(47);
+				}
 			}
 		}).start();	
 	}
