@@ -95,6 +95,7 @@ public class SignUpWebService
 							} catch (JSONException e) {
 							
 								e.printStackTrace();
+								handler.sendEmptyMessage(47);
 							}
 						}
 						else {
@@ -237,6 +238,9 @@ public class SignUpWebService
 			else {
 				handler.sendEmptyMessage(47);
 			}
+		}
+		else {
+			handler.sendEmptyMessage(47);
 		}
 	}
 
