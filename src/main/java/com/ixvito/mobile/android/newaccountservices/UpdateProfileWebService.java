@@ -71,6 +71,9 @@ public class UpdateProfileWebService extends LoginWebService
 					}
 				} catch (IOException | JSONException e) {
 					e.printStackTrace();
+					if (handler != null) {
+						handler.sendEmptyMessage(47);
+					}
 				}
 			}
 		}).start();
@@ -143,6 +146,9 @@ public class UpdateProfileWebService extends LoginWebService
 			responseString = resp.body().string();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendEmptyMessage(47);
+			}
 		}
 
 		if (responseString != null) {
@@ -183,9 +189,13 @@ public class UpdateProfileWebService extends LoginWebService
 							handler.sendMessage(message);
 							break;
 						}
+					} else {
+						handler.sendEmptyMessage(47);
 					}
 				}
 
+			} else if (handler != null) {
+				handler.sendEmptyMessage(47);
 			}
 		}
 	}
