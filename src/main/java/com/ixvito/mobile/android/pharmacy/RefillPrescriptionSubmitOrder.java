@@ -376,6 +376,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 			Cursor prescriptionAdded = database.getAllRows();
 			// Every row in the pharmacy database becomes one refill line item in the request.
 			list = Utils.generateJSONArray(prescriptionAdded);
+			prescriptionAdded.close();
 
 			if (oneAddressCheckFlag == true) {
 				for (String storeSelect : storeList) {
@@ -413,6 +414,10 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 				pickUpDate = "1";
 
 			Vector<com.ixvito.mobile.android.handlers.engine.Message> messages = new Vector<com.ixvito.mobile.android.handlers.engine.Message>();
+			if (TextUtils.isEmpty(storeId)) {
+				error = true;
+				return messages;
+			}
 			PrecriptionDetails details = new PrecriptionDetails();
 			if (!TextUtils.isEmpty(storeId))
 				details.setStoreId(Integer.parseInt(storeId));
@@ -467,9 +472,15 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 				}
 				default: {
 					DataInputStream input = new DataInputStream(resp.body().byteStream());
+					String line;
+					try {
+						line = input.readLine();
+					} finally {
+						resp.close();
+					}
 					// Only the first line of the body is parsed, so the reply must be a
 					// single-line JSON object. Only status 201 produces a message.
-					JSONObject json = new JSONObject(input.readLine());
+					JSONObject json = new JSONObject(line);
 					// Kept so a fault reply can be parsed again in onPostExecute.
 					response = json.toString();
 					Log.e("################# ", "" + json.toString());
@@ -492,6 +503,7 @@ public class RefillPrescriptionSubmitOrder extends MenuActivity implements OnCli
 				error = true;
 				Logger.printStackTrace(e);
 			} catch (JSONException e) {
+				error = true;
 				e.printStackTrace();
 			}
 			return messages;
