@@ -630,6 +630,7 @@ public class RefillPrescriptionsAddToCartActivity extends Activity implements Vi
     private void getValueDeleted(int position){
       int count = 0;
       List<String> eachStore =  new ArrayList<String>();
+      List<String> orphanStores = new ArrayList<String>();
       String removePrescription = prescriptionList.get(position);
       // Removal happens at the same index in all three parallel lists, so they stay aligned.
       prescriptionList.remove(position);
@@ -661,6 +662,7 @@ public class RefillPrescriptionsAddToCartActivity extends Activity implements Vi
   	    	  }
   	    	  
   	    	  if (count  == 0 ){
+  	    		  List<String> removedStores = new ArrayList<String>();
   	    		  for (String storeSelect:storeList){
   	    			  if (storeSelect.contains(store)){
   	    				// storeList entries are built as "location-address,city,state". Element
@@ -668,12 +670,16 @@ public class RefillPrescriptionsAddToCartActivity extends Activity implements Vi
   	    				// addressList key while the address holds no dash.
   	    				String storeAdd = storeSelect.split("-")[1];
   	    				addressList.remove(storeAdd);
+  	    				removedStores.add(storeSelect);
   	    			  }
   	    		  }
+  	    		  storeList.removeAll(removedStores);
+  	    		  orphanStores.add(store);
   	    	}
   	    	// The count is reset per store, so one store's matches never hide another's.
   	    	count = 0;
   	    }
+  		 uniqueStores.removeAll(orphanStores);
   	   }   
  	     pres.close();
  	     if (cur != null){
