@@ -75,13 +75,14 @@ public class RefillPrescriptionsAddToOrderActivity extends Activity implements
 	// to set the Items holding data for add to order
 	private void setItemsInList() {
 		// Row positions are fixed: 0 is the phone, 1 the pharmacy, 2 the prescription, matching
-		// the titles in getView. With no phone number, add(1, ...) on an empty list throws, the
-		// catch hides it, and no adapter is set.
+		// the titles in getView. With no phone number, an empty phone row keeps these positions.
 		try {
 			// Adding pharmacy number if exists
 			if (LocalDb.pharmacyPhoneNum != null
 					&& LocalDb.pharmacyPhoneNum.length() > 0)
 				itemsData.add(0, "(XXX) XXX-" + LocalDb.getPharmacyPhoneNum());
+			else
+				itemsData.add(0, "");
 
 			// The pharmacy row has three lines: the name, the address, then "city, state".
 			itemsData.add(
