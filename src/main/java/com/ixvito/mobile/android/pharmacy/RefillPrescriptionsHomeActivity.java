@@ -539,6 +539,7 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 			edtPresc.clearFocus();
 			break;
 		case R.id.btnContinueRefill:
+			isValid = true;
 			if( !phoneNumSetFalg || !pharmacyLoactionSetFalg){
 				isValid = false;
 			}
@@ -596,7 +597,7 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 					// ARE WE CONNECTED TO THE NET
 					NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					if (wifi.isConnected() == false && mobile.isConnected() == false) {
+					if ((wifi == null || wifi.isConnected() == false) && (mobile == null || mobile.isConnected() == false)) {
 						showDialog(DIALOG_NO_INTERNET);
 					}
 					else {
@@ -855,9 +856,10 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 	public void setValidatorImage(final ImageView imgView) {
 		// The TimerTask runs on the Timer's own thread, so the view changes are posted to the UI
 		// thread. Each call creates its own Timer.
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask() {
 			public void run() {
+				t.cancel();
 				runOnUiThread(new Runnable() {
 					public void run() {
 
@@ -874,9 +876,10 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 	 * Hides the given text view after five seconds, on the UI thread.
 	 */
 	public void setError(final TextView value) {
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask() {
 			public void run() {
+				t.cancel();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						value.setVisibility(View.INVISIBLE);
@@ -982,6 +985,10 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 				e1.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (resp != null && resp.body() != null) {
+					resp.body().close();
+				}
 			}
 			return msgList;
 		}
@@ -1035,6 +1042,7 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 				showDialog(DIALOG_PARSING_ERROR);
 				parsingFlag = false;
 			} else {
+				errorMessage = "We are unable to retreive your prescription at this time. Please try again later";
 				showDialog(DIALOG_ERROR_MESSAGE);
 				connectionFlag = false;
 			}
@@ -1100,6 +1108,7 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 				LocalDb.setPharmacyNewPrescriptionNumber((msgList.get(0).getString("newScriptNum")));
 				LocalDb.setPharmacyStoreAddress((msgList.get(0).getString("storeAddress")));
 				LocalDb.setPharmacyStoreCity((msgList.get(0).getString("storeCity")));
+				LocalDb.setPharmacyStoreName((msgList.get(0).getString("storeName")));
 				LocalDb.setPharmacyStoreState((msgList.get(0).getString("storeState")));
 				LocalDb.setPharmacyDrugName((msgList.get(0).getString("drugName")));
 				phoneNumReset = false;
@@ -1146,17 +1155,18 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 
 		// The raw value is cut at fixed positions that depend on the format. For CODE_128,
 		// characters 1-4 are the pharmacy location and everything from index 5 on is the
-		// prescription number. For example, "X1234567890" gives "1234" and "567890". The raw value
-		// needs at least 5 characters, or substring throws StringIndexOutOfBoundsException.
-		if (code.format == Barcode.CODE_128) {// check the format of the code
+		// prescription number. For example, "X1234567890" gives "1234" and "567890". A raw value
+		// shorter than 5 characters leaves both values empty.
+		if (code.format == Barcode.CODE_128 && codeString.length() >= 5) {// check the format of the code
 			pharmacyLocation = codeString.substring(1, 5);// fore 1-D barcode
 			prescriptionNum = codeString.substring(5, codeString.length());
 		} else {
 			// For QR_CODE, indexes 2-6 (five characters) are the pharmacy location and indexes
 			// 12-18 (seven characters) are the prescription number. Characters 7-11 and anything
-			// after index 18 are ignored, so the raw value needs at least 19 characters. Any other
+			// after index 18 are ignored, and a raw value shorter than 19 characters leaves both
+			// values empty. Any other
 			// format leaves both values as empty strings, and they are still stored below.
-			if (code.format == Barcode.QR_CODE) {// check the format of the
+			if (code.format == Barcode.QR_CODE && codeString.length() >= 19) {// check the format of the
 														// code
 				pharmacyLocation = codeString.substring(2, 7);// for 2-D barcode
 				prescriptionNum = codeString.substring(12, 19);
@@ -1165,6 +1175,15 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 		// set pharmacy location and pharmacy prescription number
 		LocalDb.setPharmacyLocation(pharmacyLocation);
 		LocalDb.setPharmacyPrescriptionNum(prescriptionNum);
+		if (pharmacyLocation.length() > 0) {
+			edtPharmacy.setText(pharmacyLocation);
+			pharmacyDisplayText.setText("Pharmacy #" + pharmacyLocation);
+			pharmacyLoactionSetFalg = true;
+		}
+		if (prescriptionNum.length() > 0) {
+			totalPrescriptionNum = "Rx #" + prescriptionNum;
+			edtPresc.setText(prescriptionNum);
+		}
 
 		FlurryTrackerHelper.onPharmacyRefillAction("Scan Rx", "Success");
 
