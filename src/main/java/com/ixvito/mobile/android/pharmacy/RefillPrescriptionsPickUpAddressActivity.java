@@ -363,11 +363,14 @@ public class RefillPrescriptionsPickUpAddressActivity extends FragmentActivity i
 		protected void onPostExecute(List<Message> msgList) {
 			super.onPostExecute(msgList);
 			if (msgList != null && msgList.size() > 0) {
-				// The order-submitted dialog is shown only when every cached static field is
-				// empty. Otherwise the fields are refreshed from the first message.
-				if ((TextUtils.isEmpty(name)) && (TextUtils.isEmpty(address1)) && (TextUtils.isEmpty(city))
-						&& (TextUtils.isEmpty(state)) && (TextUtils.isEmpty(pharmacyHours))
-						&& (TextUtils.isEmpty(pharmacyPhone)))
+				// The order-submitted dialog is shown only when every store field in the first
+				// message is empty. Otherwise the fields are refreshed from the first message.
+				if ((TextUtils.isEmpty(msgList.get(0).getString("name")))
+						&& (TextUtils.isEmpty(msgList.get(0).getString("address1")))
+						&& (TextUtils.isEmpty(msgList.get(0).getString("city")))
+						&& (TextUtils.isEmpty(msgList.get(0).getString("state")))
+						&& (TextUtils.isEmpty(msgList.get(0).getString("pharmacyHours")))
+						&& (TextUtils.isEmpty(msgList.get(0).getString("pharmacyPhone"))))
 					showDialog(DIALOG_ORDER_SUBMITTED);
 				else {
 					pharmacyHours = msgList.get(0).getString("pharmacyHours");
@@ -477,7 +480,8 @@ public class RefillPrescriptionsPickUpAddressActivity extends FragmentActivity i
 			builder.setMessage(R.string.RefillPrescSubmitOrderText);
 			builder.setCancelable(false);
 			builder.setNeutralButton(R.string.ok, onClickOrderSubmitted);
-			builder.show();
+			dialog = builder.create();
+			break;
 		default:
 			dialog = super.onCreateDialog(id);
 			break;
@@ -540,7 +544,7 @@ public class RefillPrescriptionsPickUpAddressActivity extends FragmentActivity i
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean hasCamera = getApplicationContext().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA);
-		if (!hasCamera && !LocalDb.isBannerSupportBarCodeScanner()) {
+		if (!hasCamera || !LocalDb.isBannerSupportBarCodeScanner()) {
 			menu.removeItem(R.id.barCodeScanning);
 		}
 		if (LocalDb.getBannerSupportFuelRewards().equalsIgnoreCase("false")) {

@@ -85,17 +85,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void pickUpAddressConfirmsTheOrderOnceItsPharmacyLoads() {
+    public void pickUpAddressShowsItsPharmacyOnceItLoads() {
         Intent order = new Intent().putExtra("selectedTime", "Ready in 2 hours").putExtra("storeId", "1602");
         RefillPrescriptionsPickUpAddressActivity screen = Robolectric.buildActivity(RefillPrescriptionsPickUpAddressActivity.class, order)
                 .setup().get();
         String time = ((TextView) screen.findViewById(R.id.txtPickUpTime)).getText().toString();
         assertTrue(time.equals(screen.getString(R.string.RefillPrescReadyin2hrsText)) || time.equals(screen.getString(R.string.RefillPrescReadyin2hrsText_plural)));
-        AlertDialog submitted = TestApp.alert();
-        assertEquals(screen.getString(R.string.RefillPrescSubmitOrderText), shadowOf(submitted).getMessage().toString());
-        submitted.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestApp.settle();
-        assertTrue(screen.isFinishing());
+        TextView store = screen.findViewById(R.id.txtAddress1);
+        TestApp.waitFor(() -> "Cub Minneapolis Central (Nicollet)".equals(store.getText().toString()));
+        assertEquals("(612) 555-0143", ((TextView) screen.findViewById(R.id.txtPhoneValu)).getText().toString());
     }
 
     private static String message(FragmentActivity host, DialogFragment dialog) {
