@@ -115,8 +115,8 @@ public class SignUpAddCardLessIdActivity extends Activity implements View.OnClic
                 case 100: {
                     // Success returns to LocusActivity with a tab per caller: Coupons 2, WeeklyAd
                     // 1, navmenu 3, home none. Anything else, including null, opens
-                    // MyAccountViewCardActivity. This activity is not finished and its spinner
-                    // keeps running.
+                    // MyAccountViewCardActivity. This activity is not finished; its spinner is
+                    // reset when MyAccountViewCardActivity opens.
                     if (navigatedFrom != null && navigatedFrom.equalsIgnoreCase("Coupons")) {
                         FlurryTrackerHelper.onCardlessIdAction("Add", "Coupons",
                                 "Success");
@@ -161,6 +161,7 @@ public class SignUpAddCardLessIdActivity extends Activity implements View.OnClic
                                 MyAccountViewCardActivity.class);
                         inMyAccount = false;
                         fromNavigation = false;
+                        resetProgressIndicator();
                         startActivity(myAccountIntent);
                     }
                     break;
@@ -367,10 +368,11 @@ public class SignUpAddCardLessIdActivity extends Activity implements View.OnClic
      * swallowed.
      */
     public void hideValidatorVisibility(final View errorView, boolean btnClick) {
-        Timer t = new Timer(false);
+        final Timer t = new Timer(false);
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -413,7 +415,7 @@ public class SignUpAddCardLessIdActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Called on the error and 301 paths only; success leaves the spinner showing.
+     * Called on the error and 301 paths, and on success when MyAccountViewCardActivity opens.
      */
     private void resetProgressIndicator() {
         progressImg.setVisibility(View.INVISIBLE);
