@@ -225,13 +225,14 @@ public class SignUpAddRewardIdActivity extends Activity implements View.OnClickL
 	{
 		// The timer uses a non-daemon thread. After 5000 ms the view loses all its compound
 		// drawables, which hides the valid icon.
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask()
 		{
 
 			@Override
 			public void run()
 			{
+				t.cancel();
 				// The timer thread must not touch views, so the change is posted to the UI thread.
 				// The catch drops the failure when the view is not a TextView.
 				runOnUiThread(new Runnable()
@@ -324,7 +325,7 @@ public class SignUpAddRewardIdActivity extends Activity implements View.OnClickL
 				int y = (int) event.getY();
 				Rect bounds = drawable.getBounds();
 				// Touch counts if it falls on the right drawable, with some tolerance
-				if (x >= (v.getRight() - bounds.width() - fuzz) && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+				if (x >= (v.getWidth() - bounds.width() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 				        && y >= (v.getPaddingTop() - fuzz) && y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz))
 				{
 					return onDrawableTouch(event);
