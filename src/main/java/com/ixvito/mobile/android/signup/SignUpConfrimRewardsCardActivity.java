@@ -473,6 +473,7 @@ public class SignUpConfrimRewardsCardActivity extends Activity implements View.O
                 boolean iValid;
                 //Flag to check card or associate card or lastname input content valid
                 iValid = true;
+                resetFlags();
 
                 //validate cardnumberInput
                 if (cardNumberInput.length() > 0) {
@@ -502,8 +503,8 @@ public class SignUpConfrimRewardsCardActivity extends Activity implements View.O
                     associateCardFlag = true;
                 }
                 // At least two of the three inputs (card number, associate card, last name) must
-                // be non-empty. The flags are fields, not locals, so a value flagged on an earlier
-                // tap counts until resetFlags() runs.
+                // be non-empty. The flags are cleared at the start of each tap, so only the
+                // current inputs count.
                 if ((cardNumberFlag && lastNameFlag) || (associateCardFlag && lastNameFlag) || (cardNumberFlag && associateCardFlag)) {
 
                         // Once enough fields are filled, a field still in the scan state drops its
@@ -575,10 +576,11 @@ public class SignUpConfrimRewardsCardActivity extends Activity implements View.O
         // The task runs on the Timer's own thread, so all view changes are posted back with
         // runOnUiThread. Timer(false) is not a daemon thread. A new Timer is created for each
         // complete entry, so several can be pending at once.
-        Timer t = new Timer(false);
+        final Timer t = new Timer(false);
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -776,6 +778,8 @@ public class SignUpConfrimRewardsCardActivity extends Activity implements View.O
                     btnSave.setVisibility(View.VISIBLE);
                     progressImg.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
+                    twCardNum.setEnabled(true);
+                    twLastName.setEnabled(true);
                     enableTouch();
                 }
             } else {
