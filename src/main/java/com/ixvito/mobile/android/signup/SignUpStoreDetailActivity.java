@@ -174,8 +174,8 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 	 * Initialize the map
 	 */
 	private void initializeMap() {
-		// Camera placement and the map listeners are set only when fine or coarse location is
-		// granted. Without either, markers are still added but the camera is not moved.
+		// The map listeners are set only when fine or coarse location is granted. Without either,
+		// markers are still added and the camera is still centred on the selected store.
 		if (ActivityCompat
 				.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -202,6 +202,9 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 					}
 				}
 			}
+		} else if (map != null) {
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+					new LatLng(lat, lon), 10));
 		}
 	}
 
@@ -397,12 +400,13 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 
-				// Any exception here is only printed, so no message reaches the handler.
+				// Any exception here is printed and reported to the handler as code 47.
 				UpdateProfileWebService.requestUpdate(handler,
 						getApplicationContext(), LocalDb.getCardNumber(),
 						updateParameters);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(47);
 			}
 
 			return null;
@@ -437,6 +441,9 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 
 			// Code 47 shows the error dialog and logs a failure event.
 			case 47:
+				progressImg.setVisibility(View.INVISIBLE);
+				progressText.setVisibility(View.INVISIBLE);
+				submitStoreBtn.setVisibility(View.VISIBLE);
 				showDialog(DIALOG_ERROR_RESPONSE);
 				FlurryTrackerHelper.onStoreSelect("Set My Store",
 						"Sign Up",
