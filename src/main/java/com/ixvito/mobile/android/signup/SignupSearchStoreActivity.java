@@ -395,6 +395,9 @@ public class SignupSearchStoreActivity extends Activity implements SaxListener, 
                 searchTextImg.setVisibility(View.GONE);
                 // The list is cleared because onPostExecute appends to it.
                 storesListNew.clear();
+                if (storesAdapter != null) {
+                    storesAdapter.notifyDataSetChanged();
+                }
                 new GetStoresTask().execute();
                 break;
             case R.id.img_search:
@@ -739,6 +742,9 @@ public class SignupSearchStoreActivity extends Activity implements SaxListener, 
                 // Results of a new search replace the old ones, so the shared list and the footer
                 // are reset first.
                 storesListNew.clear();
+                if (storesAdapter != null) {
+                    storesAdapter.notifyDataSetChanged();
+                }
                 try {
                     storeListView.removeFooterView(listFooterView);
                 } catch (Exception e) {}
