@@ -94,9 +94,9 @@ public class ForgotPasswordConfirmationActivity extends FragmentActivity {
         callCubText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dials LocalDb.getphoneNumber() even when the text shows the banner's
-                // PHONE_NUMBER.
-                PermissionHandler.checkCallPermission(ForgotPasswordConfirmationActivity.this, LocalDb.getphoneNumber());
+                // Dials the number shown in the text, whether it came from the banner's
+                // PHONE_NUMBER or from LocalDb.getphoneNumber().
+                PermissionHandler.checkCallPermission(ForgotPasswordConfirmationActivity.this, callCubText.getText().toString());
             }
         });
     }
@@ -111,7 +111,7 @@ public class ForgotPasswordConfirmationActivity extends FragmentActivity {
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // was granted.
-                PermissionHandler.call(this, LocalDb.getphoneNumber());
+                PermissionHandler.call(this, callCubText.getText().toString());
             } else {
                 Toast.makeText(this, "Phone permission was not granted", Toast.LENGTH_LONG).show();
             }

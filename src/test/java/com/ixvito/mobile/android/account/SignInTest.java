@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.db.LocalDb;
@@ -64,7 +66,12 @@ public class SignInTest {
         Users.type(forgot, R.id.forgot_email_address, email);
         Users.click(forgot, R.id.get_my_pass);
         TestApp.waitFor(() -> shadowOf(forgot).peekNextStartedActivity());
-        TestApp.nextActivity(ForgotPasswordConfirmationActivity.class);
+        ForgotPasswordConfirmationActivity sent = TestApp.nextActivity(ForgotPasswordConfirmationActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        TextView call = sent.findViewById(R.id.call_cub_text);
+        TestApp.waitFor(() -> call.getText().length() > 0);
+        call.performClick(); // dials the number it shows
+        assertEquals("tel:(555) 010-0100", shadowOf(sent).getNextStartedActivity().getData().toString());
     }
 
     @Test
