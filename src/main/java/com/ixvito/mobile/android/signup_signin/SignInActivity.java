@@ -60,6 +60,7 @@ import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.utils.caching.UrlCacheHelper;
 import com.ixvito.mobile.android.weeklyad.WeeklyAdService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -218,9 +219,10 @@ public class SignInActivity extends LoginBaseActivity {
     }
 
     private void isBannerSupportFacebookLogin() {
+        InputStream is = null;
         try {
 
-            InputStream is = getApplicationContext().getResources().openRawResource(R.raw.defaultbannerconfig);
+            is = getApplicationContext().getResources().openRawResource(R.raw.defaultbannerconfig);
             InputSource iso = new InputSource(is);
 
             List<com.ixvito.mobile.android.handlers.engine.Message> msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(iso, R.string.default_banner_config, BannerServices.mListener);
@@ -236,6 +238,14 @@ public class SignInActivity extends LoginBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             LocalDb.setBannerSupportFacebookLogin("false");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -321,11 +331,13 @@ public class SignInActivity extends LoginBaseActivity {
                                                         }
                                                     } else if (object.has("first_name")) {
                                                         firstName = object.getString("first_name");
+                                                        LocalDb.setFirstName(firstName);
                                                     }
                                                     if (!(lastName == null || lastName.equalsIgnoreCase("null") || lastName.equalsIgnoreCase("")))
                                                         LocalDb.setLastName(lastName);
                                                     else if (object.has("last_name")) {
                                                         lastName = object.getString("last_name");
+                                                        LocalDb.setLastName(lastName);
                                                     }
 
                                                     try {
@@ -342,6 +354,11 @@ public class SignInActivity extends LoginBaseActivity {
                                                         typeOfLogin = "FACEBOOK";
 
 
+                                                    } else {
+                                                        confirmationBtn.setVisibility(View.VISIBLE);
+                                                        signInProgress.setVisibility(View.GONE);
+                                                        activateBtnsAndEditTxts();
+                                                        showConnectionError();
                                                     }
 
 
@@ -525,7 +542,6 @@ public class SignInActivity extends LoginBaseActivity {
                     startService(new Intent(getApplicationContext(), WeeklyAdService.class));
                 }
                 locusActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startService(new Intent(getApplicationContext(), WeeklyAdService.class));
                 startActivity(locusActivityIntent);
                 overridePendingTransition(0, R.anim.exit_to_bottom);
                 Log.v(TAG, "Signed In");
@@ -693,7 +709,7 @@ public class SignInActivity extends LoginBaseActivity {
             public void afterTextChanged(final Editable editable) {
                 emailUsernameInput = editable.toString();
 
-                if (editable.toString() != null || !editable.toString().equalsIgnoreCase("")) {
+                if (editable.toString() != null && !editable.toString().equalsIgnoreCase("")) {
                     emailUsernameIsValid = true;
                 }
 
