@@ -350,9 +350,6 @@ public class SignUpActivity extends LoginBaseActivity {
 						WeeklyAdService.class));
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startService(new Intent(
-					getApplicationContext(),
-					WeeklyAdService.class));
 			startActivity(intent);
 			overridePendingTransition(0,
 					R.anim.exit_to_bottom);
@@ -491,7 +488,7 @@ public class SignUpActivity extends LoginBaseActivity {
 					// Puts the field back into masked password mode before the value is read, even
 					// if it was shown in plain text.
 					passwordEditTextView
-					.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordEditTextView.setTransformationMethod(new PasswordTransformationMethod());
 					emailAddress = emailUsernameEditTextView
 							.getText().toString();
@@ -708,8 +705,8 @@ public class SignUpActivity extends LoginBaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// A response without Certainty runs neither branch, and a network error is only
-				// logged, so in both cases the form stays in its progress state.
+				// A response without Certainty and a network error both show an error and bring
+				// the button back.
 				if (respCertaintyString != null) {
 					// "Verified", "Unknown" and "disposable" are accepted, in any case; every
 					// other certainty counts as invalid.
@@ -724,6 +721,9 @@ public class SignUpActivity extends LoginBaseActivity {
 					} else {
 						loginValidAttempt();
 					}
+				} else {
+					showLoginError(R.layout.default_login_error);
+					hideProgressbar();
 				}
 
 			}
@@ -732,6 +732,8 @@ public class SignUpActivity extends LoginBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				Log.v(TAG,
 						error.toString());
+				showLoginError(R.layout.default_login_error);
+				hideProgressbar();
 
 			}
 		}) {
