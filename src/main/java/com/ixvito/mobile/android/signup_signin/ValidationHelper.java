@@ -324,7 +324,7 @@ public class ValidationHelper {
             // Gives 3 only when no format matches. Accepted forms include "(555) 123-4567", "1
             // 555-123-4567" and space-separated digit groups of 2-2-6, 4-3-3, 2-4-4 and 3-3-4.
             if(!phoneNumber.matches("^\\(?\\d{3}\\)?[- ]?\\d{3}[- ]?\\d{4}$")
-                    && !phoneNumber.matches("(1)(\\s+)(\\d)(\\d)(\\d)(-)(\\d)(\\d)(\\d)(-)(\\d)(\\d)(\\d)")
+                    && !phoneNumber.matches("(1)(\\s+)(\\d)(\\d)(\\d)(-)(\\d)(\\d)(\\d)(-)(\\d)(\\d)(\\d)(\\d)")
                     && !phoneNumber.matches("(\\d)(\\d)(\\s+)(\\d)(\\d)(\\s+)(\\d)(\\d)(\\d)(\\d)(\\d)(\\d)")
                     && !phoneNumber.matches("(\\d)(\\d)(\\d)(\\d)(\\s+)(\\d)(\\d)(\\d)(\\s+)(\\d)(\\d)(\\d)")
                     && !phoneNumber.matches("(\\d)(\\d)(\\s+)(\\d)(\\d)(\\d)(\\d)(\\s+)(\\d)(\\d)(\\d)(\\d)")
