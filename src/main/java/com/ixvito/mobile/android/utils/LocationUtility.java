@@ -62,7 +62,7 @@ public class LocationUtility {
 
             // The list may hold the same listener twice, and such a listener is then notified
             // twice.
-            for(android.location.LocationListener listener : listenerList) {
+            for(android.location.LocationListener listener : new ArrayList<>(listenerList)) {
                 listener.onLocationChanged(location);
             }
         }
@@ -157,12 +157,17 @@ public class LocationUtility {
 
             Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-            // A last known fix makes continuous updates unnecessary. Without one, updates start
-            // and the fix arrives later through locationListener.
+            // A last known fix makes continuous updates unnecessary unless listeners are registered.
+            // Without one, updates start and the fix arrives later through locationListener.
             if(location != null) {
                 currentLocation = location;
                 LocalDb.updateLocation(location);
-                stopLocationUpdates();
+                if(listenerList.isEmpty()) {
+                    stopLocationUpdates();
+                }
+                else {
+                    startLocationUpdates();
+                }
             }
             else {
                 startLocationUpdates();
