@@ -17,9 +17,9 @@ public class SpecialCharEscaper {
 			if(s.contains("ï¿½ï¿½ï¿½")){
 				convertedString=s.replace("ï¿½ï¿½ï¿½",ctx.getResources().getString(R.string.trademark));
 				if(s.contains("ï¿½ï¿½ï¿½ ï¿½ï¿½ï¿½ ")){
-					// This replaces within the original s, so it discards the replacement made
-					// just above.
-					convertedString=s.replace("ï¿½ï¿½ï¿½ ï¿½ï¿½ï¿½",ctx.getResources().getString(R.string.trademark));
+					// The paired sequence is replaced first, then any remaining single
+					// sequences.
+					convertedString=s.replace("ï¿½ï¿½ï¿½ ï¿½ï¿½ï¿½",ctx.getResources().getString(R.string.trademark)).replace("ï¿½ï¿½ï¿½",ctx.getResources().getString(R.string.trademark));
 				}
 			}
 			else if(s.contains("DUCK DYNASTYï¿½ï¿½")){
