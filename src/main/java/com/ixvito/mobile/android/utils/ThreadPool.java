@@ -1,6 +1,7 @@
 package com.ixvito.mobile.android.utils;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +26,11 @@ public class ThreadPool {
 		if (threadPool.getActiveCount() >= MAX_POOL_SIZE-1) {
 			return false;
 		}
-		threadPool.execute(task);
+		try {
+			threadPool.execute(task);
+		} catch (RejectedExecutionException e) {
+			return false;
+		}
 		return true;
 	}
 	public void shutDown(){
