@@ -35,6 +35,9 @@ public class HomeFragmentActivity extends FragmentActivity implements
         TileBackground.fixBackgroundRepeat(parentLayout);
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            return;
+        }
         fragmentTransaction = fragmentManager.beginTransaction();
 
         // The intent must carry a "fragment" extra; a null tag throws at the first
