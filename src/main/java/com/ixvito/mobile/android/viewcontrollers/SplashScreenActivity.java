@@ -72,6 +72,8 @@ public class SplashScreenActivity extends Activity implements DialogInterface.On
     
     LocationManager locationManager;
 
+    private static Timer timer;
+
     public static boolean mFromDeepLink;
     public static String mDeepLinkData;
     public static HashMap<String, String> hmDeepLinkData;
@@ -116,7 +118,10 @@ public class SplashScreenActivity extends Activity implements DialogInterface.On
         setContentView(R.layout.splash_screen);
         // The task runs on the Timer's own thread, not the UI thread. The period 1000 * 60 * 60 =
         // 3,600,000 ms.
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
