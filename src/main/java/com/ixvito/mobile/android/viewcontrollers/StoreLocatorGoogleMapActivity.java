@@ -223,7 +223,9 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
         // Menu position 5 closes the shopping list fragment. All other positions are ignored here.
         switch (currentFragment) {
             case 5:
-                closeShoppingListFragment(activeShopListInstance);
+                if (activeShopListInstance != null) {
+                    closeShoppingListFragment(activeShopListInstance);
+                }
 
                 break;
 
@@ -323,7 +325,7 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
         imgHelpSearchMap = (ImageView) findViewById(R.id.imgHelpSearchMap);
 
         edtSearc.setHintTextColor(getResources().getColor(R.color.white));
-        edtSearc.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtSearc.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         edtSearc.setOnTouchListener(new OnTouchListener() {
 
@@ -431,7 +433,8 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
 
     private void initializeMap() {
         // Marker, camera and info-window listeners are attached only when a location permission is
-        // already granted at map-ready time. Otherwise the map stays without them.
+        // already granted at map-ready time. Otherwise they are attached once the permission is
+        // granted.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -977,6 +980,9 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
                 spinner.execute("");
             } else {
                 Toast.makeText(getApplicationContext(), "Please check your network connection!", Toast.LENGTH_LONG).show();
+                progressLableText.setVisibility(TextView.GONE);
+                progressImage.setVisibility(ImageView.GONE);
+                enableButtons(true);
             }
         } catch (Exception e1) {
         }
@@ -1494,17 +1500,20 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
     }
 
 
+    private boolean locationUpdatesRequested = false;
+
     private void requestLocationUpdates() {
         LocationUtility.requestUpdates();
         LocationUtility.requestLocationUpdates(this);
+        locationUpdatesRequested = true;
     }
 
     private void removeLocationUpdates() {
-        // Updates are requested only after locationEnabled is set, so removal is skipped when they
-        // were never requested.
-        if (locationEnabled) {
+        // Removal is skipped when updates were never requested.
+        if (locationUpdatesRequested) {
             LocationUtility.cancelUpdates();
             LocationUtility.removeLocationUpdates(this);
+            locationUpdatesRequested = false;
         }
     }
 
@@ -1563,6 +1572,7 @@ public class StoreLocatorGoogleMapActivity extends FragmentActivity implements O
                         == PackageManager.PERMISSION_GRANTED) {
                     // location enabled
                     locationEnabled = true;
+                    initializeMap();
                     requestLocationUpdates();
                     Location loc = LocationUtility.getCurrentLocation();
                     if (loc != null) {
