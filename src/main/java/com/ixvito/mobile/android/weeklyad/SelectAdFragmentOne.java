@@ -107,6 +107,10 @@ public class SelectAdFragmentOne extends Fragment {
     public void setDaysAvailable(String validFrom, String validTo) throws ParseException{
         Date formattedDateFrom = formatUTCDate(validFrom);
         Date formattedDateTo = formatUTCDate(validTo);
+        if (formattedDateFrom == null || formattedDateTo == null) {
+            weeklyAdNotice.setVisibility(View.GONE);
+            return;
+        }
         // Formatting and reparsing "now" without seconds truncates the current time to the minute.
         String currentDateandTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(new Date());
         Date formattedDateCurrent = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).parse(currentDateandTime);
