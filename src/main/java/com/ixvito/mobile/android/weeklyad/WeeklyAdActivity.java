@@ -487,7 +487,9 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                         //format initial date
                         try {
                             //Dates coming from the flyer are YYYY-MM-DD
-                            formattedStartDate = formatDate(VALID_FROM, "yyyy-MM-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                            if (VALID_FROM != null) {
+                                formattedStartDate = formatDate(VALID_FROM, "yyyy-MM-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1300,6 +1302,9 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                     // the statement. Rows are matched on attributeId, which is where single taps
                     // store the flyer "id".
                     String Query = "select * from Active_Shopping_List_Items where " + ActiveShoppingListDatabase.FIELD.attributeId.name() + "=" + DatabaseUtils.sqlEscapeString(jSonFlyer.getString("id"));
+                    if (cursorShoppingNew != null) {
+                        cursorShoppingNew.close();
+                    }
                     cursorShoppingNew = activeShoppingList.execSQL(Query);
                     if (cursorShoppingNew != null && cursorShoppingNew.getCount() > 0) {
                         Log.v(TAG, "cursorCount: " + cursorShoppingNew.getCount());
@@ -1382,11 +1387,12 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
         Log.v(TAG, uri.toString());
 
         if (uri != null) {
+            HttpURLConnection urlConnection = null;
             try {
                 try {
                     URL url = new URL(uri.toString());
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoInput(true);
                     urlConnection.setUseCaches(false);
                     urlConnection.setRequestProperty("Accept", "application/json");
@@ -1397,8 +1403,12 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                         char[] b = new char[4096];
                         int n;
                         // The body is read in 4096-char chunks until the end of the stream.
-                        while ((n = in.read(b)) != -1) {
-                            out.append(new String(b, 0, n));
+                        try {
+                            while ((n = in.read(b)) != -1) {
+                                out.append(new String(b, 0, n));
+                            }
+                        } finally {
+                            in.close();
                         }
 
                         array = new JSONArray(out.toString());
@@ -1406,6 +1416,10 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                 } catch (IOException e) {
                 }
             } catch (JSONException e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return array;
@@ -1579,6 +1593,7 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
             new AsyncTask<Void, Void, Void>() {
 
                 String url;
+                private ArrayList<String> onCardIds;
 
                 @Override
                 protected void onPreExecute() {
@@ -1638,7 +1653,7 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                             }
 
                             ArrayList<NewCouponsPojo> coupons = new ArrayList<>();
-                            couponsOnCard = new ArrayList<>();
+                            onCardIds = new ArrayList<>();
 
                             if (couponCount > 0) {
                                 getCouponIds(couponlist, couponCount, coupons);
@@ -1660,16 +1675,16 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                                             // becomes "cpn12345". The local-database path applies
                                             // the same rule, so change both together.
                                             if (coupon.getCouponId().length() >= 11) {
-                                                couponsOnCard.add("cpn" + coupon.getCouponId().substring(0, 11));
+                                                onCardIds.add("cpn" + coupon.getCouponId().substring(0, 11));
                                             } else if (coupon.getCouponId().length() < 11) {
-                                                couponsOnCard.add("cpn" + coupon.getCouponId());
+                                                onCardIds.add("cpn" + coupon.getCouponId());
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
-                                Log.e(TAG, "CouponIDs:" + couponsOnCard.toString());
+                                Log.e(TAG, "CouponIDs:" + onCardIds.toString());
                             }
                         } else {
                             param.put("Action", "Get Coupons");
@@ -1678,6 +1693,10 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                         FlurryAgent.logEvent("Download eCoupons", param);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (resp != null && resp.body() != null) {
+                            resp.body().close();
+                        }
                     }
                     return null;
                 }
@@ -1688,6 +1707,9 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                     // The flag is reset whether or not the fetch succeeded, so later checks go
                     // back to the local database.
                     newCouponsChangesPresent = false;
+                    if (onCardIds != null) {
+                        couponsOnCard = onCardIds;
+                    }
                     getAndUpdateSelections();
                 }
             }.execute();
@@ -1771,6 +1793,8 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
      */
     private void checkCouponsOnCardByLocalDB() {
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<String> onCardIds;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1797,16 +1821,16 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
                     String onCardQuery = "Select " + CouponDatabase.FIELD.couponId + " from COUPONS_DETAILS where "
                             + CouponDatabase.FIELD.onCard.name() + " ='" + "true" + "'";
                     onCardCursor = couponDatabase.execSQL(onCardQuery);
-                    // couponsOnCard is replaced on the background thread and read later on the
-                    // main thread in querySavedItemsInDB.
-                    couponsOnCard = new ArrayList<>();
+                    // The ids are collected here and handed to couponsOnCard on the main thread,
+                    // where querySavedItemsInDB reads them.
+                    onCardIds = new ArrayList<>();
                     for (Cursor onCard : CursorUtils.iterate(onCardCursor)) {
                         couponId = onCard.getColumnIndex(CouponDatabase.FIELD.couponId.name());
                         try {
                             if (onCard.getString(couponId).length() >= 11) {
-                                couponsOnCard.add("cpn" + onCard.getString(couponId).substring(0, 11));
+                                onCardIds.add("cpn" + onCard.getString(couponId).substring(0, 11));
                             } else if (onCard.getString(couponId).length() < 11) {
-                                couponsOnCard.add("cpn" + onCard.getString(couponId));
+                                onCardIds.add("cpn" + onCard.getString(couponId));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1822,6 +1846,9 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (onCardIds != null) {
+                    couponsOnCard = onCardIds;
+                }
                 getAndUpdateSelections();
             }
         }.execute();
@@ -1902,7 +1929,7 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Builds the card coupon id from a flyer sku and its valid_to date. The first three characters
-     * of productId are dropped, so it must be at least three characters long. The yyyy-MM-dd date
+     * of productId are dropped, and a shorter productId contributes nothing. The yyyy-MM-dd date
      * is rewritten as MMddyyyy with the dashes removed and appended to the result. If the date
      * cannot be parsed, the suffix is the single character "0". For example, a sku "cpnABC" with
      * an unparseable date gives "ABC0".
@@ -1917,7 +1944,7 @@ public class WeeklyAdActivity extends FragmentActivity implements View.OnClickLi
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return productId.substring(3) + simpleDate.replace("-", "");
+        return (productId.length() < 3 ? "" : productId.substring(3)) + simpleDate.replace("-", "");
     }
 
 
