@@ -268,7 +268,7 @@ public class WeeklyAdDetailsActivity extends WeeklyAdActivity {
             case R.id.coupon_details_btn:
                 itemDetailsUnderline.setVisibility(View.GONE);
                 couponDetailsUnderline.setVisibility(View.VISIBLE);
-                couponDetailsText.setVisibility(View.GONE);
+                couponDetailsText.setVisibility(View.VISIBLE);
                 itemDetailsText.setVisibility(View.GONE);
                 break;
 
@@ -440,12 +440,14 @@ public class WeeklyAdDetailsActivity extends WeeklyAdActivity {
 
         try {
             // formattedStartDate stays null if the start date cannot be parsed.
-            formattedStartDate = formatDate(validFrom, "yyyy-mm-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            if (validFrom != null) {
+                formattedStartDate = formatDate(validFrom, "yyyy-MM-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            }
         }catch (ParseException e){
             e.printStackTrace();
         }
-        validFrom = Utils.formatDate(validFrom, "yyyy-mm-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
-        validTo = Utils.formatDate(validTo, "yyyy-mm-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        validFrom = Utils.formatDate(validFrom, "yyyy-MM-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        validTo = Utils.formatDate(validTo, "yyyy-MM-dd", "yyyy-MM-dd'T'HH:mm:ss'Z'");
 
         ShoppingListItem.Builder shoppingListItemBuilder = new ShoppingListItem.Builder()
                 .setAdStatus(adStatus)
@@ -569,10 +571,10 @@ public class WeeklyAdDetailsActivity extends WeeklyAdActivity {
             saleStory = itemDetails.getString("sale_story");
             id = itemDetails.getString("id");
             if(!itemDetails.getString("price_text").contains("null")){
-                // Price text shorter than 4 characters gets a trailing "0" and the post-price text
-                // is dropped: "2.5" becomes "$2.50". Text of 4 or more characters, such as "1.99",
-                // keeps its post-price text.
-                if(itemDetails.getString("price_text").length() < 4){
+                // Price text shorter than 4 characters with a decimal point gets a trailing "0"
+                // and the post-price text is dropped: "2.5" becomes "$2.50". Other text, such as
+                // "1.99" or "10", keeps its post-price text.
+                if(itemDetails.getString("price_text").length() < 4 && itemDetails.getString("price_text").contains(".")){
                     itemDeal = itemDetails.getString("pre_price_text") + " $" + itemDetails.getString("price_text") + "0";
                 }else{
                     itemDeal = itemDetails.getString("pre_price_text") + " $" + itemDetails.getString("price_text") + " " + itemDetails.getString("post_price_text");

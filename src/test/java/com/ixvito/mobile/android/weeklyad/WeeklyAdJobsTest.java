@@ -158,6 +158,10 @@ public class WeeklyAdJobsTest {
         details.findViewById(R.id.add_item_btn).performClick();
         TestApp.waitFor(() -> rows(details, "700002") == 1); // listed once clipped
         assertTrue(onCard("CUB00000002"));
+        Cursor row = ad.activeShoppingList.getRow("attributeId", new String[] {"700002"});
+        String start = row.getString(row.getColumnIndex("startDate"));
+        row.close();
+        assertTrue(start, start.endsWith("T00:00:00Z")); // the flyer's first day, not its month read as minutes
     }
 
     @Test
