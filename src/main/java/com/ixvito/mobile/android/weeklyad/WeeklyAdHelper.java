@@ -95,7 +95,10 @@ public class WeeklyAdHelper {
      * @param to
      */
     private boolean isWithinRange(Date current, Date from, Date to){
-        // Both ends are inclusive. A null date throws a NullPointerException.
+        // Both ends are inclusive. A null date gives false.
+        if (current == null || from == null || to == null) {
+            return false;
+        }
         return !(current.getTime() < from.getTime()
                 || current.getTime() > to.getTime());
     }
@@ -139,8 +142,7 @@ public class WeeklyAdHelper {
 					if (json.getJSONObject(i)
 							.getString("external_display_name").equals("")
 							|| json.getJSONObject(i)
-							.getString("external_display_name")
-							.equalsIgnoreCase(null)) {
+							.isNull("external_display_name")) {
 						weekly_ad_title = json.getJSONObject(i).getString(
 								"name");
 					} else {
@@ -231,7 +233,7 @@ public class WeeklyAdHelper {
 
                             // Because of truncation, a flyer starting 23 hours from now gives 0
                             // and is still kept.
-                            daysDiff = calculateDaysBetween(current, from);
+                            daysDiff = from == null ? 0 : calculateDaysBetween(current, from);
 
                             if (daysDiff <= 0) {
 
@@ -251,8 +253,8 @@ public class WeeklyAdHelper {
                                 weeklyAdBundle.putString(i + "Display_Name", flyers.get(i).getString("external_display_name"));
                                 weeklyAdBundle.putString(i + "FirstThumbnail", first_image_url);
 
-                                if (!flyers.get(i).getString("external_display_name").equals("") && !flyers.get(i).getString("external_display_name")
-                                        .equalsIgnoreCase(null)) {
+                                if (!flyers.get(i).getString("external_display_name").equals("") && !flyers.get(i)
+                                        .isNull("external_display_name")) {
                                     weekly_ad_thumb_title = flyers.get(i).getString("external_display_name");
                                 } else {
                                     weekly_ad_thumb_title = flyers.get(i).getString("name");
