@@ -109,12 +109,12 @@ public class WeeklyAdService extends Service {
      * @param result
      */
     public void sendResult(Bundle result) {
-        // The "status" extra is put on the weekly ad intent. The "WeeklyAdStatus" intent is sent
-        // with no extras, before the data intent.
+        // The "status" extra is put on the "WeeklyAdStatus" intent, which is sent before the
+        // data intent.
         Intent intent = new Intent(WEEKLYAD);
         intent.putExtra("weeklyAd", result);
         Intent status = new Intent("WeeklyAdStatus");
-        intent.putExtra("status", "ready");
+        status.putExtra("status", "ready");
         broadcaster.sendBroadcast(status);
         broadcaster.sendBroadcast(intent);
         stopSelf();
@@ -208,14 +208,19 @@ public class WeeklyAdService extends Service {
                                     fetchWeeklyAdFlyers();
                                 }
                             }
-                        	// On 500, 401 or any error with no network response, only a log is
-                        	// written. Nothing is broadcast and the service keeps running.
+                        	// On 500, 401 or any error with no network response, an empty
+                        	// bundle is broadcast and the service stops.
                         	if(statusCode == 500){
                                 Log.v(TAG, "Unexpected Response");
                             }
                         	if(statusCode == 401){
                                 Log.v(TAG, "Unauthorized");
                             }
+                        	if(statusCode != 422){
+                                sendResult(new Bundle());
+                            }
+                        } else {
+                            sendResult(new Bundle());
                         }
                     }
                 });
