@@ -54,7 +54,7 @@ public class WeeklyAdViewPager extends NavigationItemFragment{
         PagerContainer mContainer = (PagerContainer) rootView.findViewById(R.id.pager_container);
         ViewPager pager = mContainer.getViewPager();
 
-        Log.e(TAG, "Intent arguements passed = " + getArguments().toString());
+        Log.e(TAG, "Intent arguements passed = " + getArguments());
 
         if(getArguments()!=null){
 
@@ -128,7 +128,8 @@ public class WeeklyAdViewPager extends NavigationItemFragment{
 
         if((weeklyAdBundle!=null) && !weeklyAdBundle.isEmpty()){
             Log.v(TAG, weeklyAdBundle.toString());
-            adName.setText(weeklyAdBundle.getString("0Name"));
+            String adDisplayName = weeklyAdBundle.getString("0Display_Name");
+            adName.setText(adDisplayName!=null && !adDisplayName.equalsIgnoreCase("") ? adDisplayName : weeklyAdBundle.getString("0Name"));
             String validityFrom = weeklyAdBundle.getString("0ValidityFrom");
             String validityTo = weeklyAdBundle.getString("0ValidityTo");
             try {
@@ -197,7 +198,7 @@ public class WeeklyAdViewPager extends NavigationItemFragment{
                 Intent intent = new Intent(getActivity().getApplicationContext(),
                         WeeklyAdService.class);
                 getActivity().startService(intent);
-                length = weeklyAdBundle.getInt("amountOfAds");
+                length = 0;
                 return length;
             }
         }
@@ -236,9 +237,13 @@ public class WeeklyAdViewPager extends NavigationItemFragment{
             int flyerId = 0;
             String adId = SplashScreenActivity.hmDeepLinkData.get("WeeklyAdId");
             if (adId != null && !adId.equals("")) {
-                flyerId = Integer.parseInt(adId);
+                try {
+                    flyerId = Integer.parseInt(adId);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
-            // A flyer id of 0 (absent or empty) is never present, so the not-available dialog is
+            // A flyer id of 0 (absent, empty or not numeric) is never present, so the not-available dialog is
             // shown.
             boolean checkFlyerPresent = isFlyerIdPresent(flyerId);
             if(checkFlyerPresent){

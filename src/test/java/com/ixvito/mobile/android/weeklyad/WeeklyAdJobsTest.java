@@ -82,7 +82,7 @@ public class WeeklyAdJobsTest {
             Fragment ad = TestApp.page(hub);
             return ad instanceof WeeklyAdFragment ? (WeeklyAdViewPager) ad.getChildFragmentManager().findFragmentById(R.id.weekly_ad_container) : null;
         });
-        assertEquals("Weekly Ad", ((TextView) pages.getView().findViewById(R.id.weeks_ad_text)).getText().toString());
+        assertEquals("Weekly Savings", ((TextView) pages.getView().findViewById(R.id.weeks_ad_text)).getText().toString());
         TestApp.settle();
         SelectAdFragmentOne second = null;
         for (Fragment f : pages.getChildFragmentManager().getFragments()) {
