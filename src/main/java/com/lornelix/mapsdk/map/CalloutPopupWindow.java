@@ -157,7 +157,8 @@ import java.util.List;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) root
                 .getLayoutParams();
         root.setLayoutParams(layoutParams);
-        root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        root.measure(unspecified, unspecified);
         int mWidth = root.getMeasuredWidth();
         int mHeight = root.getMeasuredHeight();
         // Places the callout's bottom centre at the offset. x 300 with width 200 gives left 200,
