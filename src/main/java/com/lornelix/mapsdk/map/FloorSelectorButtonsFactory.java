@@ -10,6 +10,7 @@ import android.util.StateSet;
 import android.view.Gravity;
 import android.widget.RadioButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -75,10 +76,12 @@ public class FloorSelectorButtonsFactory
 		opts.inScaled = true;
 		opts.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi; // here we use the real value of the current density
 		Bitmap bmp = BitmapFactory.decodeStream(normalSteam, null, opts);
+		closeQuietly(normalSteam);
 		final Drawable uncheckedDrawable = new BitmapDrawable(context.getResources(), bmp);
 
 		final InputStream checkedStream = getClass().getResourceAsStream("floor_btn_selected.png");
 		bmp = BitmapFactory.decodeStream(checkedStream, null, opts);
+		closeQuietly(checkedStream);
 		final Drawable checkedDrawable = new BitmapDrawable(context.getResources(), bmp);
 		final StateListDrawable drawable = new StateListDrawable();
 		// StateListDrawable uses the first state that matches, so the wildcard, which matches any
@@ -86,5 +89,21 @@ public class FloorSelectorButtonsFactory
 		drawable.addState(new int[] { android.R.attr.state_checked }, checkedDrawable);
 		drawable.addState(StateSet.WILD_CARD, uncheckedDrawable);
 		buttonDrawable = drawable;
+	}
+
+	private static void closeQuietly(final InputStream stream)
+	{
+		if (stream == null)
+		{
+			return;
+		}
+		try
+		{
+			stream.close();
+		}
+		catch (final IOException ignored)
+		{
+			// nothing to do
+		}
 	}
 }
