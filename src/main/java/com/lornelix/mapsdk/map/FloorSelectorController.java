@@ -197,13 +197,14 @@ public class FloorSelectorController
 	    Collections.reverse(levels);
 		final int currentNumberOfLevels = floorSelector.getChildCount();
 		final int newNumberOfLevels = levels.size();
-		// Existing buttons are reused and only get their text replaced. Buttons are removed or
+		// Existing buttons are reused and get the text and id of the new level. Buttons are removed or
 		// added only for the difference in count.
 		final int updateLevels = Math.min(currentNumberOfLevels, newNumberOfLevels);
 		// update existing radio buttons
 		for (int i = 0; i < updateLevels; i++) {
 			final RadioButton floorButton = (RadioButton) floorSelector.getChildAt(i);
 			floorButton.setText(levels.get(i).getName());
+			floorButton.setId(buttonsFactory.getFloorButton(levels.get(i), newNumberOfLevels).getId());
 		}
 		// delete extra radio buttons
 		for (int i = currentNumberOfLevels - 1; i >= newNumberOfLevels; --i) {
