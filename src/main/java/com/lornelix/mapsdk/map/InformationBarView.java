@@ -87,6 +87,7 @@ class InformationBarView extends LinearLayout {
         Display display = wm.getDefaultDisplay();
 
         LinearLayout subLayout = new LinearLayout(getContext());
+        subLayout.setId(View.generateViewId());
         subLayout.setOrientation(VERTICAL);
 
         section = new TextView(getContext());
@@ -207,6 +208,7 @@ class InformationBarView extends LinearLayout {
      */
     public void setListAdapter(ListAdapter adapter) {
         if (adapter != null) {
+            listView.setVisibility(VISIBLE);
             // The adapter is only set when it differs, so passing the same adapter again keeps the
             // list's current state.
             if (!adapter.equals(listView.getAdapter()))
