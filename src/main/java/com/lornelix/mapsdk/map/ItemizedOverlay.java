@@ -53,13 +53,17 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay implements I
     }
 
     public void remove(T item) {
-        if (items != null)
-            items.remove(item);
+        if (items != null) {
+            int index = items.indexOf(item);
+            if (items.remove(item) && index <= lastTappedItemIndex)
+                lastTappedItemIndex = index == lastTappedItemIndex ? -1 : lastTappedItemIndex - 1;
+        }
     }
 
     public void clear() {
         if (items != null)
             items.clear();
+        lastTappedItemIndex = -1;
     }
 
     public int size() {
@@ -84,7 +88,7 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay implements I
 
     @Override
     public Iterator<T> iterator() {
-        Iterator<T> iterator = null;
+        Iterator<T> iterator = new ArrayList<T>().iterator();
         if (items != null)
             iterator = items.iterator();
         return iterator;
@@ -130,7 +134,7 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay implements I
                 return false;
 
             if (state != 1)
-                return false;
+                return true;
 
             field = TransitionDrawable.class.getDeclaredField("mStartTimeMillis");
             field.setAccessible(true);
@@ -245,7 +249,7 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay implements I
         Point itemPoint = projection.toPixels(randomItem.getPoint(), null);
         Point touchPoint = projection.toPixels(p, null);
         for (T item : items) {
-            if (item.getPoint().getLevel() == currentLevel) {
+            if (item.getPoint().getLevel() == currentLevel && getDrawable(item) != null) {
                 Rect clickableRect = makeDrawablePaddingRect(projection, item);
                 int clickableRectCenterX = (clickableRect.left + clickableRect.right) / 2;
                 int clickableRectCenterY = (clickableRect.top + clickableRect.bottom) / 2;
