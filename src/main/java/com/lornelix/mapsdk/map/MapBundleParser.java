@@ -89,8 +89,8 @@ public class MapBundleParser {
      */
     private boolean haveIsolatedPoints = false;
     /**
-     * Set once any point that is not a SUBLOC_ENTRANCE is parsed. Nothing in this class resets it,
-     * so it stays true for the life of the instance.
+     * Set once any point that is not a SUBLOC_ENTRANCE is parsed. parse() resets it before each
+     * run.
      */
     private boolean haveNonSubLocEntrancePoints = false;
 
@@ -233,9 +233,10 @@ public class MapBundleParser {
 
     public MapBundle parse() throws IOException {
         try {
-            // Only this flag is reset. haveNonSubLocEntrancePoints keeps any true value from an
-            // earlier parse on this instance.
+            // Both flags are reset so no value carries over from an earlier parse on this
+            // instance.
             haveIsolatedPoints = false;
+            haveNonSubLocEntrancePoints = false;
             MapBundle bundle = parseXml();
             // A bundle is routable only if no point is isolated and at least one point is not a
             // SUBLOC_ENTRANCE.
@@ -292,6 +293,7 @@ public class MapBundleParser {
         target.mkdirs();
         // Canonical paths resolve ".." and symbolic links before the containment check below.
         String targetPath = target.getCanonicalPath();
+        try {
         ZipEntry entry = source.getNextEntry();
         while (entry != null) {
             File file = new File(target, entry.getName());
@@ -310,13 +312,18 @@ public class MapBundleParser {
                 // entry boundary. The zip stream must stay open between entries.
                 InputStream in = source;
                 OutputStream out = new FileOutputStream(file);
-                copy(in, out, buffer);
-                out.close();
+                try {
+                    copy(in, out, buffer);
+                } finally {
+                    out.close();
+                }
             }
             entry = source.getNextEntry();
         }
-        // Closing the zip stream also closes this.source, so an instance can decompress only once.
-        source.close();
+        } finally {
+            // Closing the zip stream also closes this.source, so an instance can decompress only once.
+            source.close();
+        }
     }
 
     static void copy(InputStream in, OutputStream out,
