@@ -163,7 +163,7 @@ public class MapController {
 	}
 
 	/**
-	 * level is used as an index into the bundle's levels. Every other level's bitmaps are
+	 * level is a level number (Level.getNumber()). Every other level's bitmaps are
 	 * released, and the zoom resets only when the level actually changes.
 	 */
 	public void setCurrentLevel(int level) {
@@ -173,8 +173,8 @@ public class MapController {
 		this.level = level;
 
 		for (int i = 0; i < getLevelCount(); i++) {
-			if (i != level) {
-				Level otherLevel = mapBundle.getLevel(i);
+			Level otherLevel = mapBundle.getLevel(i);
+			if (otherLevel.getNumber() != level) {
 				otherLevel.getMapDrawable().recycleBitmaps(false);
 			}
 		}
