@@ -156,6 +156,9 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         if (zoomView != null) {
             zoomView.recycleBitmaps();
         }
+        if (logo != null && !logo.getBitmap().isRecycled()) {
+            logo.getBitmap().recycle();
+        }
     }
 
     private void loadLogo() {
@@ -427,9 +430,11 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             if (rect.contains((int) viewEvent.getX(), (int) viewEvent.getY())) {
                 viewEvent.setLocation(viewEvent.getX() - view.getLeft(), viewEvent.getY() - view.getTop());
                 if (view.dispatchTouchEvent(viewEvent)) {
+                    viewEvent.recycle();
                     return true;
                 }
             }
+            viewEvent.recycle();
         }
         return false;
     }
@@ -556,10 +561,6 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         ViewTreeObserver t = getViewTreeObserver();
         if (t != null) {
             t.removeGlobalOnLayoutListener(this);
-        }
-
-        if (logo != null && !logo.getBitmap().isRecycled()) {
-            logo.getBitmap().recycle();
         }
     }
 
@@ -701,7 +702,13 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 
     public void setZoomButtonsFactory(ZoomButtonsFactory zoomButtonsFactory) {
         this.zoomButtonsFactory = zoomButtonsFactory;
+        ZoomButtonsFactory.ZoomButtons oldZoomButtons = zoomButtons;
         setupZoomButtons();
+        if (oldZoomButtons != null) {
+            removeView(oldZoomButtons.getView());
+            zoomButtons.getView().setVisibility(oldZoomButtons.getView().getVisibility());
+            updateZoomButtonsEnabled();
+        }
     }
 
     /**
@@ -729,6 +736,7 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
                     break;
                 case MotionEvent.ACTION_DOWN:
                     cancelProcessing = false;
+                    cancelSingleTap = false;
                     break;
                 default:
                     break;
@@ -857,13 +865,13 @@ public class MapView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     }
 
     /**
-     * Needs the zoom buttons to exist already, through setBuiltInZoomControls or
-     * setZoomButtonsFactory. Example: height 800 and buttons top 700 give a bottom margin of
+     * Uses the zoom buttons' top, or the view height when no zoom buttons exist yet. Example:
+     * height 800 and buttons top 700 give a bottom margin of
      * 800-700+10=110, a max height of 700-20-10=670 and a top margin of 20.
      */
     private void updateFloorSelectorPosition() {
         // Calculate place for floor selectors view
-        int zoomButtonsTop = getZoomButtonsView().getTop();
+        int zoomButtonsTop = zoomButtons != null ? getZoomButtonsView().getTop() : getHeight();
         int zoomButtonsTopMargin = MAP_CONTROLS_PADDING;
         int floorSelectorsViewBottomMargin = getHeight() - zoomButtonsTop + zoomButtonsTopMargin;
         int floorSelectorMaxHeight = zoomButtonsTop - zoomButtonsTopMargin * 2;// stairButton
