@@ -312,7 +312,7 @@ class MultiTouchZoomListener implements
                 pm.hasSystemFeature(FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 
         boolean jazzHandTouchAvailable = FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND != null &&
-                !pm.hasSystemFeature(FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND);
+                pm.hasSystemFeature(FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND);
 
 
         // onTouch feeds the rotate detector only when this is true; otherwise rotation is never
