@@ -50,6 +50,7 @@ class PanGestureDetector {
 
                 downX = x;
                 downY = y;
+                isInProgress = false;
                 mX = x;
                 mY = y;
                 mActivePointerId = translatedEvent.pointerIds[0];
@@ -124,6 +125,7 @@ class PanGestureDetector {
                 break;
             }
         }
+        event.recycle();
         return true;
     }
 
