@@ -143,13 +143,13 @@ public class PathOverlay extends Overlay {
             }
 
             // Markers are drawn after the lines so they sit on top, and only when that endpoint is
-            // on this level. An empty route with a marker set throws IndexOutOfBoundsException.
-            if (startPointDrawable != null) {
+            // on this level. An empty route draws no markers.
+            if (startPointDrawable != null && !route.isEmpty()) {
                 MapPoint startPoint = route.get(0);
                 drawDrawableInPointIfNecessary(canvas, level, projection, startPointDrawable, startPoint);
             }
 
-            if (endPointDrawable != null) {
+            if (endPointDrawable != null && !route.isEmpty()) {
                 MapPoint endPoint = route.get(route.size() - 1);
                 drawDrawableInPointIfNecessary(canvas, level, projection, endPointDrawable, endPoint);
             }
