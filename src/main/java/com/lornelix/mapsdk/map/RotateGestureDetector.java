@@ -56,8 +56,8 @@ class RotateGestureDetector {
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
-                final int pointerId = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
-                        >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int pointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                        >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
                 if (ptrID1 == pointerId) {
                     ptrID1 = INVALID_POINTER_ID;
@@ -73,11 +73,12 @@ class RotateGestureDetector {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                sX         = event.getX();
-                sY         = event.getY();
+                final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                sX         = event.getX(pointerIndex);
+                sY         = event.getY(pointerIndex);
                 focalX     = getMidpoint(fX, sX);
                 focalY     = getMidpoint(fY, sY);
-                ptrID2     = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                ptrID2     = event.getPointerId(pointerIndex);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -96,12 +97,12 @@ class RotateGestureDetector {
 
                         // The angle is the change in the line's direction since the last move, in
                         // degrees, wrapped to [-180, 180].
-                        angle = angleBtwLines(sX, sY, fX, fY, nfX, nfY, nsX, nsY);
+                        angle = angleBtwLines(fX, fY, sX, sY, nfX, nfY, nsX, nsY);
 
-                        sX = nfX;
-                        sY = nfY;
-                        fX = nsX;
-                        fY = nsY;
+                        fX = nfX;
+                        fY = nfY;
+                        sX = nsX;
+                        sY = nsY;
 
                         // Before the gesture begins, slop sums the absolute differences between
                         // successive angles and begins above 5. Angles 0, 2, -1, 2 give 2, then 5
