@@ -208,7 +208,7 @@ class SliceContainer {
         File file = new File(fileCache.getBitmapPath(tile));
         File part = new File(file.getPath() + ".part");
         try {
-            InputStream in = provider.getTile(floor, tile.getZoomLevel(), tile.getX(), tile.getY());
+            InputStream in = provider.getTile(floor, zoomLevel, tile.getX(), tile.getY());
             if (in == null) {
                 throw new IOException("no tile " + tile);
             }
