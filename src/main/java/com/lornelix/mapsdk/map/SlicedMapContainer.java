@@ -235,9 +235,10 @@ class SlicedMapContainer implements MapDrawable {
         SliceContainer sliceContainer = sliceContainerForZoom(zoomScale);
         slices.processCurrent(sliceContainer, zoomScale);
 
-        // Only the column count is compared, so the grid is reallocated when the chosen container
-        // has a different number of columns.
-        if (positionsToLoad == null || positionsToLoad.length != sliceContainer.horizontalSlices()) {
+        // The grid is reallocated when the chosen container has a different number of columns or
+        // rows.
+        if (positionsToLoad == null || positionsToLoad.length != sliceContainer.horizontalSlices()
+                || (positionsToLoad.length > 0 && positionsToLoad[0].length != sliceContainer.verticalSlices())) {
             positionsToLoad = new boolean[sliceContainer.horizontalSlices()][sliceContainer.verticalSlices()];
         }
 
