@@ -62,8 +62,8 @@ class TwoFingerSingleTapGestureDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 ptr2TimeUp = System.currentTimeMillis();
                 // At POINTER_UP at least two pointers are present, so index 1 exists.
-                ptr2X = event.getX(1);
-                ptr2Y = event.getY(1);
+                ptr2X = event.getX(event.getActionIndex());
+                ptr2Y = event.getY(event.getActionIndex());
                 break;
         }
         // Every event is reported as consumed, whether or not a tap fires.
