@@ -76,8 +76,14 @@ public class Section {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is decided by comparing hash codes alone.
-        return obj instanceof Section && ((Section) obj).hashCode() == hashCode();
+        // Equality compares the same fields that hashCode uses.
+        if (!(obj instanceof Section)) {
+            return false;
+        }
+        Section other = (Section) obj;
+        return location == other.location && mapId == other.mapId && sublocation == other.sublocation
+                && (points == null ? other.points == null : points.equals(other.points))
+                && (title == null ? other.title == null : title.equals(other.title));
     }
 
     @Override
