@@ -74,13 +74,13 @@ public class SponsoredPin extends ProductOverlayItem implements OverlayItem {
     }
 
     /**
-     * Without a pin drawable the base drawable is returned. Otherwise a layered drawable is built
+     * Without a pin drawable or a base drawable the base drawable is returned. Otherwise a layered drawable is built
      * once and cached, so later changes to either drawable do not rebuild it.
      */
     @Override
     public Drawable getDrawable() {
         Drawable combinedDrawable;
-        if (pinDrawable == null) {
+        if (pinDrawable == null || drawable == null) {
             combinedDrawable = drawable;
         } else {
             if (this.combinedDrawable == null)
