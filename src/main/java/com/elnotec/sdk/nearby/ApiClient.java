@@ -91,7 +91,7 @@ public final class ApiClient {
         // also put in the current identifier if not null
         jsonObj.putOpt("alias", RegistrationManager.getInstance().getAlias());
 
-        StringEntity entity = new StringEntity(jsonObj.toString());
+        StringEntity entity = new StringEntity(jsonObj.toString(), "UTF-8");
 
         entity.setContentType("application/json");
 
