@@ -322,7 +322,7 @@ public class CouponsModel {
         }).flatMap(new Func1<List<Coupon>, Observable<List<Coupon>>>() {
             @Override
             public Observable<List<Coupon>> call(List<Coupon> coupons) {
-                return coupons != null ? mCouponDatabase.addCoupons(coupons) : Observable.<List<Coupon>>error(null);
+                return coupons != null ? mCouponDatabase.addCoupons(coupons) : Observable.<List<Coupon>>error(new IllegalStateException("No coupons were received"));
             }
         }).flatMap(new Func1<List<Coupon>, Observable<Boolean>>() {
             @Override
@@ -348,7 +348,7 @@ public class CouponsModel {
                     FlurryAgent.logEvent("Coupon Gone", params);
                     couponResults = getCouponsFromDatabase();
                 } else {
-                    couponResults = Observable.error(null);
+                    couponResults = Observable.error(new IllegalStateException("Coupon codes could not be stored"));
                 }
                 return couponResults;
             }
