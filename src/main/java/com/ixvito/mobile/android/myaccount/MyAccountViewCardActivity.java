@@ -477,11 +477,12 @@ import org.json.JSONObject;
 	public void setErrorFlagVisibility(final EditText errorView) {
 		// Runs once after 5000 ms on a non-daemon timer thread; the drawables are cleared through
 		// runOnUiThread because views may only change on the UI thread.
-		Timer t = new Timer(false);
+		final Timer t = new Timer(false);
 		t.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				t.cancel();
 				runOnUiThread(new Runnable() {
 
 					@Override
