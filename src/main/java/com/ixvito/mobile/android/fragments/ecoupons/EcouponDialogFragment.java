@@ -40,6 +40,7 @@ public class EcouponDialogFragment extends DialogFragment implements DialogInter
 			// The message ConnectionHelper stored for the last failed coupon request.
 			builder.setMessage(LocalDb.getErrorMessage());
 			builder.setCancelable(false);
+			setCancelable(false);
 			builder.setOnKeyListener(keyListener);
 			builder.setNeutralButton(R.string.ok, null);
 			dialog = builder.create();
