@@ -72,6 +72,7 @@ public class SendMessageDialogFragment extends DialogFragment implements android
                 // Not cancelable, and search presses are consumed, so only the OK button closes
                 // this dialog.
                 builder.setCancelable(false);
+                setCancelable(false);
                 builder.setOnKeyListener(keyListener);
                 builder.setNeutralButton(R.string.ok, null);
                 dialog = builder.create();
