@@ -120,9 +120,7 @@ public class PrivacyFragment extends NavigationItemFragment {
         protected String doInBackground(String... params) {
             String privacyURL = params[0];
             String privacyDetails = null;
-            Response response;
-            try {
-                response = ConnectionHelper.executeHttpsTrustAll(privacyURL);
+            try (Response response = ConnectionHelper.executeHttpsTrustAll(privacyURL)) {
 
 
                 if (response.code() == HttpsURLConnection.HTTP_OK) {
