@@ -126,10 +126,7 @@ public class TermsofUseFragment extends NavigationItemFragment
 			String textContent = null;
 			JSONObject jsonObject;
 
-			Response response;
-
-			try {
-					response = ConnectionHelper.executeHttpsTrustAll(termsURL);
+			try (Response response = ConnectionHelper.executeHttpsTrustAll(termsURL)) {
 
 					if (response.code() == 200) {
 						jsonObject = new JSONObject(response.body().string());
