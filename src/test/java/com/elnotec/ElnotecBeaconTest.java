@@ -52,7 +52,7 @@ public class ElnotecBeaconTest extends ElnotecTestSupport {
         BluetoothAdapter.getDefaultAdapter().enable();
     }
 
-    /** EL7: iBeacons of a BLE scan reach the app's listener, and the platform's beacons update nearby. */
+    /** iBeacons of a BLE scan reach the app's listener, and the platform's beacons update nearby. */
     @Test
     public void iBeaconScanResultsReachListenerAndNearby() throws Exception {
         final List<JSONArray> scanned = new ArrayList<>();
@@ -73,7 +73,7 @@ public class ElnotecBeaconTest extends ElnotecTestSupport {
         assertEquals(2, nearby.getJSONArray("ranged_beacons").getJSONObject(0).getInt("minor"));
     }
 
-    /** EL8: a signal's beacon in range fires its actions (event, webhook, notification); the app reports one. */
+    /** A signal's beacon in range fires its actions (event, webhook, notification); the app reports one. */
     @Test
     public void reachedSignalFiresActionsAndReportsResult() throws Exception {
         ELNOTECEngine.registerNotificationActivity(Robolectric.buildActivity(FragmentActivity.class).get());

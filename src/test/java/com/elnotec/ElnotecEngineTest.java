@@ -33,7 +33,7 @@ import java.util.List;
 @Config(application = Application.class, shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
 public class ElnotecEngineTest extends ElnotecTestSupport {
 
-    /** EL1: the app's start (ElnotecObserver) binds the service, which registers; stop ends it. */
+    /** The app's start (ElnotecObserver) binds the service, which registers; stop ends it. */
     @Test
     public void appStartsEngineWhichRegistersAndStops() throws Exception {
         new ElnotecObserver(app, APP_ID, false);
@@ -51,7 +51,7 @@ public class ElnotecEngineTest extends ElnotecTestSupport {
         assertTrue(observerLogged("Elnotec Engine stopped"));
     }
 
-    /** EL2: a fresh registration is cached; within 24 h a restart reuses it and its flags. */
+    /** A fresh registration is cached; within 24 h a restart reuses it and its flags. */
     @Test
     public void registrationIsCachedAndItsFlagsApplied() throws Exception {
         String appId = APP_ID + "-flags";
@@ -71,7 +71,7 @@ public class ElnotecEngineTest extends ElnotecTestSupport {
         assertEquals("[started, stopped, started]", engineEvents.toString());
     }
 
-    /** EL3: set, get and remove the alias, kept by the platform too. */
+    /** Set, get and remove the alias, kept by the platform too. */
     @Test
     public void aliasIsSetAndRemoved() throws Exception {
         try {
@@ -106,7 +106,7 @@ public class ElnotecEngineTest extends ElnotecTestSupport {
         assertFalse(platformDevice().has("alias"));
     }
 
-    /** EL9: registration metadata and option updates reach the platform at once. */
+    /** Registration metadata and option updates reach the platform at once. */
     @Test
     public void metadataAndOptionUpdatesRegisterAgain() throws Exception {
         startEngine(APP_ID, null);

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class, shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
 public class ElnotecLocationTest extends ElnotecTestSupport {
 
-    /** EL4: a location fix fetches nearby signals; calls are throttled and the answer is cached. */
+    /** A location fix fetches nearby signals; calls are throttled and the answer is cached. */
     @Test
     public void nearbySignalsFromLocationAreThrottledAndCached() throws Exception {
         grantLocation();
@@ -55,7 +55,7 @@ public class ElnotecLocationTest extends ElnotecTestSupport {
         assertEquals(1, platformDevice().getInt("nearby_calls"));
     }
 
-    /** EL5: the first fix after the engine starts is posted to the device's location history. */
+    /** The first fix after the engine starts is posted to the device's location history. */
     @Test
     public void deviceLocationIsPosted() throws Exception {
         grantLocation();
@@ -68,7 +68,7 @@ public class ElnotecLocationTest extends ElnotecTestSupport {
         assertEquals(10.0, posted.getDouble("accuracy"), 1e-9);
     }
 
-    /** EL6: deactivating stops location and BLE scanning; activating resumes both. */
+    /** Deactivating stops location and BLE scanning; activating resumes both. */
     @Test
     public void locationAndBleDeactivateAndReactivate() throws Exception {
         grantLocation();

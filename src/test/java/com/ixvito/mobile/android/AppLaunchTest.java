@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: the launcher hands over to the home page, with the banner configuration and the store list from the server. */
+/** The launcher hands over to the home page, with the banner configuration and the store list from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** LX6: sponsored pins share a point side by side; a tap on a pin opens its callout, a tap beside closes it. */
+/** Sponsored pins share a point side by side; a tap on a pin opens its callout, a tap beside closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CalloutOverlayTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** LX8: a tap on a product pin slides up the information bar showing that pin's products. */
+/** A tap on a product pin slides up the information bar showing that pin's products. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformationBarLayoutTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** LX1: a zipped bundle is installed into a folder and parsed from there. */
+/** A zipped bundle is installed into a folder and parsed from there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapBundleParserTest {

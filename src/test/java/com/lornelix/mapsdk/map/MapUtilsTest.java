@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** LX7: latitude/longitude to a point of the floor, from the bundle's corner coordinates. */
+/** Latitude/longitude to a point of the floor, from the bundle's corner coordinates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapUtilsTest {

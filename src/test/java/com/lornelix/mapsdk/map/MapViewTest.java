@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** LX4/LX5: a MapView shows a floor's tiles, zooms and pans, switches floors and draws a route. */
+/** A MapView shows a floor's tiles, zooms and pans, switches floors and draws a route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** LX2 point-to-point routes and LX3 shopping tours, through the router a MapView makes. */
+/** Point-to-point routes and shopping tours, through the router a MapView makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RouterTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screens after a new account is made: B6 card preference, B7 link a card, B11 confirm contact details, B8 a card by mail, B9 home store. */
+/** The screens after a new account is made: card preference, link a card, confirm contact details, a card by mail, home store. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpStepsTest {
     static final String OKAFOR_CARD = "41000000022";

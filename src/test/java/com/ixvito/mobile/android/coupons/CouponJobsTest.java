@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 8, jobs E1-E10, M1, M2: each run from the hub's pages against the stand-in server (seed:
+ * The coupon pages and product scans, each run from the hub's pages against the stand-in server (seed:
  * stubs/server/seed.json; Pat's card 41000000011 has Cub Bakery Bread clipped). The server keeps its
  * state for the whole run: these tests clip Ben and Jerry's, Cheerios and the deli turkey, and count
  * on Land O Lakes Butter and Cub Greek Yogurt staying off the card.
@@ -68,7 +68,7 @@ public class CouponJobsTest {
     static final String PAT = "pat.larsen@example.com";
 
     @Test
-    public void e1SignedOutPicksTheNearestStoreThenBrowsesItsCouponsSoonestEndingFirst() {
+    public void signedOutPicksTheNearestStoreThenBrowsesItsCouponsSoonestEndingFirst() {
         TestApp.fix(44.9800, -93.2700); // downtown Minneapolis
         LocusActivity hub = TestApp.menu(TestApp.launch(), 2);
         ListView stores = TestApp.page(hub).getView().findViewById(R.id.stores_list);
@@ -83,7 +83,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e1SignedInCountsTheCardsCouponsWithItsTargetedOffer() {
+    public void signedInCountsTheCardsCouponsWithItsTargetedOffer() {
         LocusActivity hub = signedInCoupons();
         assertTrue(names(listOf(hub)).contains("Fuel Saver Bonus"));
         assertTrue(text(hub, R.id.btnAllCoupons).endsWith("(9)"));
@@ -91,7 +91,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e2SearchMatchesNamesAndSavingsText() {
+    public void searchMatchesNamesAndSavingsText() {
         LocusActivity hub = signedInCoupons();
         ((TextView) TestApp.page(hub).getView().findViewById(R.id.search_coupons)).setText("cents");
         TestApp.waitFor(() -> listOf(hub).getAdapter().getItemCount() == 3);
@@ -102,7 +102,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e3FilterPageSortsByValueAndFiltersCategoryNotOnCard() {
+    public void filterPageSortsByValueAndFiltersCategoryNotOnCard() {
         LocusActivity hub = signedInCoupons();
         TestApp.page(hub).getView().findViewById(R.id.image_filter).performClick();
         Intent asked = shadowOf(hub).getNextStartedActivityForResult().intent;
@@ -123,7 +123,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e4OnMyCardTabListsOnlyClippedCoupons() {
+    public void onMyCardTabListsOnlyClippedCoupons() {
         LocusActivity hub = signedInCoupons();
         TestApp.page(hub).getView().findViewById(R.id.btnOnMyCard).performClick();
         TestApp.waitFor(() -> names(listOf(hub)).contains("Cub Bakery Bread"));
@@ -132,7 +132,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e5DetailsShowValidityAndTheServersLegalTerms() {
+    public void detailsShowValidityAndTheServersLegalTerms() {
         LocusActivity hub = signedInCoupons();
         RecyclerView list = listOf(hub);
         row(list, names(list).indexOf("Land O Lakes Butter")).findViewById(R.id.coupon_layout).performClick();
@@ -146,7 +146,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e6ClipFromTheListPutsTheCouponOnTheCardAtTheServer() {
+    public void clipFromTheListPutsTheCouponOnTheCardAtTheServer() {
         LocusActivity hub = signedInCoupons();
         String before = text(hub, R.id.btnOnMyCard);
         RecyclerView list = listOf(hub);
@@ -156,7 +156,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e6ClipAsksToSignInOrForTheCardPreferenceFirst() {
+    public void clipAsksToSignInOrForTheCardPreferenceFirst() {
         signIn();
         LocalDb.setLoyaltyCardPreference("UNASKED");
         LocusActivity hub = TestApp.home(2);
@@ -173,7 +173,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e7ScanOnTheCouponsPageFindsNoneForOneProductThenListsAnothersTwoCoupons() throws Exception {
+    public void scanOnTheCouponsPageFindsNoneForOneProductThenListsAnothersTwoCoupons() throws Exception {
         signIn();
         TestApp.home(0);
         TestApp.waitFor(LocalDb::getBannerSupportProductScan); // the banner's settings, as after any launch
@@ -198,7 +198,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e8DeepLinkOpensTheCouponAndAnEndedOneIsReportedExpired() {
+    public void deepLinkOpensTheCouponAndAnEndedOneIsReportedExpired() {
         signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.ixvito.b2c.cub://coupon?couponid=" + couponId("CUB00000001", 12)));
         LocusActivity hub = TestApp.launch(link);
@@ -212,7 +212,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e9AddToCardButtonOfThePushClipsThePushedCoupon() {
+    public void addToCardButtonOfThePushClipsThePushedCoupon() {
         signIn();
         Intent button = new Intent(RuntimeEnvironment.getApplication(), GcmMessageHandler.NotificationActivity.class)
                 .putExtra("couponId", couponId("CUB00000007", 30)).putExtra("notificationId", 7);
@@ -221,7 +221,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e9SignedOutTheButtonAsksToSignInThenClips() {
+    public void signedOutTheButtonAsksToSignInThenClips() {
         Intent button = new Intent(RuntimeEnvironment.getApplication(), GcmMessageHandler.NotificationActivity.class)
                 .putExtra("couponId", couponId("CUB00000008", 0)).putExtra("notificationId", 8);
         TestApp.startBackend();
@@ -234,7 +234,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void e10HomePageFeaturesEightCouponsThatOpenTheCouponsPage() {
+    public void homePageFeaturesEightCouponsThatOpenTheCouponsPage() {
         signedInCoupons(); // the coupons are in the app's store once the coupons page has shown them
         LocusActivity hub = TestApp.home(0);
         assertTrue(TestApp.page(hub) instanceof LandingPageFragment);
@@ -248,7 +248,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void m1CameraScanOfAProductAddsItToTheShoppingList() throws Exception {
+    public void cameraScanOfAProductAddsItToTheShoppingList() throws Exception {
         camera(picture("016000275287", BarcodeFormat.UPC_A));
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -261,7 +261,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void m2HomeProductScanWidgetScansAWeighedItemToItsCoupon() throws Exception {
+    public void homeProductScanWidgetScansAWeighedItemToItsCoupon() throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LocusActivity hub = TestApp.home(0);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A3: each menu row that names a screen opens it, signed out and signed in; the logo goes home. */
+/** Each menu row that names a screen opens it, signed out and signed in; the logo goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4, A6, O1 and the proximity engine's start (EL): what the launch sets up around the home page. */
+/** What the launch sets up around the home page, the proximity engine's start included. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: a deep link opens its section; the host and query map to the hub's loadFragment. */
+/** A deep link opens its section; the host and query map to the hub's loadFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1-J5: the help pages from the slide-out menu, against the stand-in server. */
+/** The help pages from the slide-out menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1-K4: push registration and sync with the stand-in server, and a received notification's routes. */
+/** Push registration and sync with the stand-in server, and a received notification's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shopping lists F1..F10 (inventory jobs.md §2 F), each as a user runs it against the stand-in server. */
+/** Shopping lists, each as a user runs it against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListJobsTest {
 
@@ -76,7 +76,7 @@ public class ShoppingListJobsTest {
         ListScreens.freshInstall();
     }
 
-    /** F1: a returning user's active list, fetched at the app's start (the seeded account, only read). */
+    /** A returning user's active list, fetched at the app's start (the seeded account, only read). */
     @Test
     public void activeListFromTheServerAtAppStart() {
         TestApp.storeAccount("pat.larsen@example.com", "Cub2024!");
@@ -89,7 +89,7 @@ public class ShoppingListJobsTest {
         assertTrue(rows(page).toString(), rows(page).containsAll(asList("Milk 2%", "Eggs")));
     }
 
-    /** F2: typing picks a suggestion from the bundled product database; the item is added and synced. */
+    /** Typing picks a suggestion from the bundled product database; the item is added and synced. */
     @Test
     public void typedItemWithAutocompleteIsAddedAndSynced() {
         String email = ListScreens.signUp();
@@ -108,7 +108,7 @@ public class ShoppingListJobsTest {
         assertEquals("1", serverItems(email).get("Skim Milk").get("quantity"));
     }
 
-    /** F3: the camera reads a UPC, the server names the product, and it lands on the list. */
+    /** The camera reads a UPC, the server names the product, and it lands on the list. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedBarcodeIsLookedUpAndAdded() throws Exception {
@@ -121,7 +121,7 @@ public class ShoppingListJobsTest {
         assertEquals("true", serverItems(email).get("Cub Bakery White Bread 20 oz").get("scanner"));
     }
 
-    /** F4: dragging an item down (edit mode, save) and ticking another (pull to refresh) reach the server. */
+    /** Dragging an item down (edit mode, save) and ticking another (pull to refresh) reach the server. */
     @Test
     public void reorderAndTickAreSynced() throws Exception {
         String email = ListScreens.signUp();
@@ -144,7 +144,7 @@ public class ShoppingListJobsTest {
         assertEquals(asList("Bread", "Coffee", "Apples"), rows(page));
     }
 
-    /** F5: in edit mode, delete a selected item, then clear the list; the server follows. */
+    /** In edit mode, delete a selected item, then clear the list; the server follows. */
     @Test
     public void deleteSelectedThenClearList() {
         String email = ListScreens.signUp();
@@ -174,7 +174,7 @@ public class ShoppingListJobsTest {
         assertTrue(serverItems(email).isEmpty());
     }
 
-    /** F6: an item's page changes its quantity (synced later); a weekly-ad item shows its deal from the flyer service. */
+    /** An item's page changes its quantity (synced later); a weekly-ad item shows its deal from the flyer service. */
     @Test
     public void itemDetailsChangeQuantityAndShowTheDeal() throws Exception {
         String email = ListScreens.signUp();
@@ -199,7 +199,7 @@ public class ShoppingListJobsTest {
         assertEquals("3", serverItems(email).get("Eggs").get("quantity"));
     }
 
-    /** F7: all lists: create one (it becomes active), make the first active again, rename it and delete the other. */
+    /** All lists: create one (it becomes active), make the first active again, rename it and delete the other. */
     @Test
     public void createActivateRenameAndDeleteLists() {
         String email = ListScreens.signUp();
@@ -241,7 +241,7 @@ public class ShoppingListJobsTest {
         assertEquals("{Weekly=Active}", serverLists(email).toString());
     }
 
-    /** F8: signed out, the list stays on the phone; signing in from the list screen puts it, as ticked, on the account. */
+    /** Signed out, the list stays on the phone; signing in from the list screen puts it, as ticked, on the account. */
     @Test
     public void signedOutListJoinsTheAccountAtSignIn() {
         String email = ListScreens.signUp();
@@ -270,7 +270,7 @@ public class ShoppingListJobsTest {
         assertEquals(asList("Birthday candles"), rows(page));
     }
 
-    /** F9: the header's list shortcut opens the list over another page; back returns to that page. */
+    /** The header's list shortcut opens the list over another page; back returns to that page. */
     @Test
     public void headerShortcutOpensTheListOverAnyPage() {
         LocusActivity hub = TestApp.home(18);
@@ -285,7 +285,7 @@ public class ShoppingListJobsTest {
         assertTrue(privacy.isVisible());
     }
 
-    /** F10: the home page's widget names the active list and adds a typed item to it. */
+    /** The home page's widget names the active list and adds a typed item to it. */
     @Test
     public void homeWidgetAddsToTheActiveList() {
         String email = ListScreens.signUp();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N1-N3 and G6: the home page against the stand-in server: the carousel (seed slides /weekly-ads.html,
+ * The home page against the stand-in server: the carousel (seed slides /weekly-ads.html,
  * /stores/search-stores.html, /coupons.html?selectedcategory=Dairy, /rewards-program.html), the greeting, the weekly-ad
  * thumbnail that WeeklyAdService fetches, the My Store and Rewards tabs, and Order Online.
  */
@@ -50,7 +50,7 @@ public class HomePageJobsTest {
     }
 
     @Test
-    public void n1EachCarouselSlideOpensItsPage() {
+    public void eachCarouselSlideOpensItsPage() {
         LocalDb.setStoreId(1602);
         LocusActivity hub = TestApp.home(0);
         ViewPager carousel = TestApp.page(hub).getView().findViewById(R.id.home_carousel);
@@ -76,7 +76,7 @@ public class HomePageJobsTest {
 
     /** Without a store the weekly-ad slide asks for one first, then shows that store's weekly ad. */
     @Test
-    public void n1WeeklyAdSlideWithoutAStorePicksOneThenOpensTheWeeklyAd() {
+    public void weeklyAdSlideWithoutAStorePicksOneThenOpensTheWeeklyAd() {
         LocusActivity hub = TestApp.home(0);
         ViewPager carousel = TestApp.page(hub).getView().findViewById(R.id.home_carousel);
         TestApp.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() > 0);
@@ -91,13 +91,13 @@ public class HomePageJobsTest {
     }
 
     @Test
-    public void n2G6HomeGreetsShowsTheWeeklyAdThumbnailAndTheTabs() throws Exception {
+    public void homeGreetsShowsTheWeeklyAdThumbnailAndTheTabs() throws Exception {
         WeeklyAdJobsTest.signIn();
         LocusActivity hub = TestApp.home(0);
         LandingPageFragment home = (LandingPageFragment) TestApp.page(hub);
         assertEquals("Wade", ((TextView) home.getView().findViewById(R.id.username_text)).getText().toString());
 
-        // G6: the service in the manifest fetches this week's ad and the home page shows its thumbnail
+        // The service in the manifest fetches this week's ad and the home page shows its thumbnail
         app.getPackageManager().getServiceInfo(new ComponentName(app, WeeklyAdService.class), 0);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WeeklyAdService.class.getName(), started.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class HomePageJobsTest {
      * the home page's widget pager holds the shopping list only.
      */
     @Test
-    public void n2WithoutProductScanTheHomeShowsNoScanWidget() {
+    public void withoutProductScanTheHomeShowsNoScanWidget() {
         LocalDb.setStoreGroupId("21");
         LocalDb.setBannerSupportProductScan(false); // as the configuration loaded earlier said
         LocalDb.setBannerSupportRefillPrescriptions("true");
@@ -145,7 +145,7 @@ public class HomePageJobsTest {
     }
 
     @Test
-    public void n3OrderOnlineFromTheMenuOpensTheLink() {
+    public void orderOnlineFromTheMenuOpensTheLink() {
         LocusActivity hub = TestApp.home(0);
         TestApp.menu(hub, 5);
         Intent chooser = TestApp.waitFor(() -> {

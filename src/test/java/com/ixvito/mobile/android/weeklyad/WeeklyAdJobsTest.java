@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G1-G5, G7: the weekly ad opened from the menu (loadFragment 1) for the store picked earlier, read and
+ * The weekly ad opened from the menu (loadFragment 1) for the store picked earlier, read and
  * used through real touches on the flyer, against the stand-in flyer API and backend.
  * Seed: store 1602 has one current flyer (5001; 5002 starts in 3 days), store 1603 two (5001, 5003);
  * wade.ferris@example.com (card 41000000044, store 1602) is these tests' own account.
@@ -65,7 +65,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g1OneFlyerOpensDirectly() {
+    public void oneFlyerOpensDirectly() {
         LocalDb.setStoreId(1602);
         TestApp.menu(TestApp.home(0), 1);
         Intent open = started(WeeklyAdActivity.class);
@@ -75,7 +75,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g1SeveralFlyersShowAsPagesAndThePickedOneOpens() {
+    public void severalFlyersShowAsPagesAndThePickedOneOpens() {
         LocalDb.setStoreId(1603);
         LocusActivity hub = TestApp.home(1);
         WeeklyAdViewPager pages = TestApp.waitFor(() -> {
@@ -96,7 +96,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g2ReadAFlyerZoomPanAndSeekBar() {
+    public void readAFlyerZoomPanAndSeekBar() {
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
         RectF whole = flyer.getVisibleRect();
@@ -119,7 +119,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g3TapAnItemToListItAndTapAgainToTakeItOff() {
+    public void tapAnItemToListItAndTapAgainToTakeItOff() {
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
         tap(flyer, onScreen(flyer, CHICKEN));
@@ -135,7 +135,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g3TapACouponItemClipsItToTheCardAndListsIt() throws Exception {
+    public void tapACouponItemClipsItToTheCardAndListsIt() throws Exception {
         signIn();
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
@@ -146,7 +146,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g4LongPressShowsTheDetailsAndAddsFromThere() throws Exception {
+    public void longPressShowsTheDetailsAndAddsFromThere() throws Exception {
         signIn();
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
@@ -165,7 +165,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g5CouponsAndTheListOpenInsideTheWeeklyAd() {
+    public void couponsAndTheListOpenInsideTheWeeklyAd() {
         WeeklyAdActivity ad = openFlyer();
         ad.findViewById(R.id.icn_coupons).performClick();
         TestApp.settle();
@@ -183,7 +183,7 @@ public class WeeklyAdJobsTest {
     }
 
     @Test
-    public void g7AWebItemOpensItsPage() {
+    public void aWebItemOpensItsPage() {
         WeeklyAdActivity ad = openFlyer();
         FlyerView flyer = ad.findViewById(R.id.flyer_view);
         tap(flyer, onScreen(flyer, WEB));
