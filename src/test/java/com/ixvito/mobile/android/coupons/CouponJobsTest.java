@@ -263,6 +263,8 @@ public class CouponJobsTest {
     @Test
     public void homeProductScanWidgetScansAWeighedItemToItsCoupon() throws Exception {
         signIn();
+        TestApp.home(0); // an earlier start brought the banner's configuration, which turns product scan on
+        TestApp.waitFor(LocalDb::getBannerSupportProductScan);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LocusActivity hub = TestApp.home(0);
         // a deli label: EAN-13 with prefix 20, item 12346, price 01.23 and its check digit
