@@ -17,7 +17,6 @@ import com.ixvito.mobile.android.utils.Logger;
 import com.ixvito.mobile.android.utils.Utils;
 import com.ixvito.mobile.android.viewcontrollers.SplashScreenActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -342,16 +341,6 @@ public class AutoCompleteDatabase extends RDBAdapter {
         insert(cv,AutoCompleteDatabase.TABLE_PRODUCT);
     }
 
-    private static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                Logger.printStackTrace(e);
-            }
-        }
-    }
-
 
     class CopyDbTask extends AsyncTask<Context, Void, Boolean> {
 
@@ -460,8 +449,8 @@ public class AutoCompleteDatabase extends RDBAdapter {
             } catch (IOException e0) {
                 Logger.printStackTrace(e0);
             } finally {
-                closeStream(myInput);
-                closeStream(outputFile);
+                Utils.closeQuietly(myInput);
+                Utils.closeQuietly(outputFile);
                 synchronized (openDBlock) {
                     taskState = lReturn ? TASK_FINISHED : TASK_YETTO_START;
                     openDBlock.notifyAll();

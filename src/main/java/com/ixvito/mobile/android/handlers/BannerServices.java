@@ -298,7 +298,7 @@ public class BannerServices {
 						}
 
 						msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
-						closeQuietly(fis);
+						Utils.closeQuietly(fis);
 					}
 				}
 
@@ -318,7 +318,7 @@ public class BannerServices {
 
 					}
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
-					closeQuietly(fis);
+					Utils.closeQuietly(fis);
 				}
 
 				// An empty result is treated like a failed one and retried from the stored file.
@@ -336,7 +336,7 @@ public class BannerServices {
 					}
 
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
-					closeQuietly(fis);
+					Utils.closeQuietly(fis);
 				}
 
 				// Config belongs to another banner: fall back to the stored file
@@ -355,7 +355,7 @@ public class BannerServices {
 					}
 
 					msg = SaxEngine.INSTANCE.parseDefaultBannerConfig(inputSource, R.string.banner_config_internal, mListener);
-					closeQuietly(fis);
+					Utils.closeQuietly(fis);
 				}
 
 				Log.v("DEVTAG", String.valueOf(msg));
@@ -734,16 +734,6 @@ public class BannerServices {
 		// All network and file work runs on this new thread, which keeps a reference to the
 		// Activity until it ends.
 		new Thread(runner).start();
-	}
-
-	private static void closeQuietly(InputStream in) {
-		try {
-			if (in != null) {
-				in.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

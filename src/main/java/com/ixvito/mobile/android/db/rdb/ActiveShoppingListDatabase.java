@@ -385,8 +385,6 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
 
                         shoppingListItems.add(shoppingListItemBuilder.build());
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
                 } finally {
                     if (cursor != null) {
