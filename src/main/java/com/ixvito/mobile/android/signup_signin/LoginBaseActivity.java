@@ -107,7 +107,7 @@ abstract class LoginBaseActivity extends FragmentActivity {
 
 		// A "QasValidation" broadcast overrides the local email check. A missing "validation"
 		// extra counts as invalid, and either outcome also sets emailUsernameIsValid through the
-		// icon helpers.
+		// icon helpers and refreshes the button.
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -120,6 +120,7 @@ abstract class LoginBaseActivity extends FragmentActivity {
 					} else {
 						displayEmailUsernameInvalidIcon();
 					}
+					toggleConfirmationButtonAccessibility();
 				}
 			}
 		};
@@ -201,6 +202,7 @@ abstract class LoginBaseActivity extends FragmentActivity {
 							} else {
 								displayEmailUsernameInvalidIcon();
 								displayUsernameBlankErrorNotice();
+								toggleConfirmationButtonAccessibility();
 							}
 						} else {
 							hidePasswordHelper();

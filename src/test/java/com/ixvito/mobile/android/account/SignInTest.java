@@ -47,6 +47,12 @@ public class SignInTest {
         Users.type(signIn, R.id.signin_username_email, email);
         Users.type(signIn, R.id.sign_in_password_edit, Users.PASSWORD);
         assertTrue(signIn.findViewById(R.id.sign_in_btn).isEnabled());
+        Users.type(signIn, R.id.signin_username_email, ""); // cleared, then left
+        signIn.findViewById(R.id.signin_username_email).clearFocus();
+        assertFalse(signIn.findViewById(R.id.sign_in_btn).isEnabled());
+        Users.type(signIn, R.id.signin_username_email, email);
+        Users.type(signIn, R.id.sign_in_password_edit, Users.PASSWORD);
+        TestApp.waitFor(() -> signIn.findViewById(R.id.sign_in_btn).isEnabled());
         Users.click(signIn, R.id.sign_in_btn);
         TestApp.waitFor(signIn::isFinishing);
         assertTrue(LocalDb.isLoggedIn());

@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** B3 create an account (the e-mail check first), and the sign-up form's mistakes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +61,7 @@ public class SignUpTest {
     @Test
     public void undeliverableEmailIsRefusedByTheEmailCheck() {
         SignUpActivity signUp = fillSignUp("nobody@mail.invalid", Users.PASSWORD);
-        Users.click(signUp, R.id.sign_up_btn);
-        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast());
-        assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> !signUp.findViewById(R.id.sign_up_btn).isEnabled()); // the check's answer disables it
         assertTrue(signUp.findViewById(R.id.sign_up_btn).isShown());
         assertFalse(LocalDb.isLoggedIn());
     }
