@@ -59,6 +59,9 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 	View rootView;
 	private View nameAddressInfo;
 	boolean newInfoSaved = false;
+	// The edit fields as they were when a section's edit began; that section's cancel puts them back.
+	private String[] fieldsBeforeEdit;
+	private int stateBeforeEdit;
 	private View phoneNumbersInfo;
 	private View nameAddressInfoEditView;
 	private View phoneNumbersInfoEditView;
@@ -340,6 +343,7 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 		case R.id.name_address_cancel_btn:
 			// Animations are cleared before switching modes so a fill-after dim from the previous
 			// mode does not linger.
+			restoreEditFields();
 			clearAllAnimations();
 			switchToDisplayNameAddressMode();
 			enableAllViews();
@@ -365,6 +369,7 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 			enableAllViews();
 			break;
 		case R.id.name_address_edit_btn:
+			keepEditFields();
 			clearAllAnimations();
 			switchToEditNameAddressMode();
 			// Dims the other section and disables its edit button, so only one section can be in
@@ -372,6 +377,7 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 			disableAllOtherViewsExceptEditNameAddress();
 			break;
 		case R.id.phone_numbers_cancel_btn:
+			restoreEditFields();
 			clearAllAnimations();
 			switchToDisplayPhoneNumbersMode();
 			enableAllViews();
@@ -387,7 +393,7 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 				switchToDisplayPhoneNumbersMode();
 				enableAllViews();				
 			}			
-			if (homePhoneIsValid) {
+			if (mobilePhoneIsValid && homePhoneIsValid) {
 				newInfoSaved = true;
 				clearAllAnimations();
 				switchToDisplayPhoneNumbersMode();
@@ -395,6 +401,7 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 			}
 			break;
 		case R.id.phone_number_edit_btn:
+			keepEditFields();
 			clearAllAnimations();
 			switchToEditPhoneNumbersMode();
 			disableAllOtherViewsExceptEditPhoneNumber();
@@ -504,6 +511,24 @@ public class ContactConfirmationActivity extends ContactInformationBaseClass imp
 			this.mobilePhoneIsValid = false;
 			displayMobilePhoneErrorNotice();
 		}
+	}
+
+	private void keepEditFields() {
+		fieldsBeforeEdit = new String[] { firstNameEditText.getText().toString(),
+				lastNameEditText.getText().toString(), streetAddressEditText.getText().toString(),
+				cityEditText.getText().toString(), zipEditText.getText().toString(),
+				mobilePhoneEditText.getText().toString() };
+		stateBeforeEdit = stateSpinner.getSelectedItemPosition();
+	}
+
+	private void restoreEditFields() {
+		firstNameEditText.setText(fieldsBeforeEdit[0]);
+		lastNameEditText.setText(fieldsBeforeEdit[1]);
+		streetAddressEditText.setText(fieldsBeforeEdit[2]);
+		cityEditText.setText(fieldsBeforeEdit[3]);
+		zipEditText.setText(fieldsBeforeEdit[4]);
+		mobilePhoneEditText.setText(fieldsBeforeEdit[5]);
+		stateSpinner.setSelection(stateBeforeEdit);
 	}
 
 	protected Handler asynchandler = new Handler() {

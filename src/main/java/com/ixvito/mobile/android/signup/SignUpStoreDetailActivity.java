@@ -439,7 +439,8 @@ public class SignUpStoreDetailActivity extends FragmentActivity implements
 						"Success");
 				break;
 
-			// Code 47 shows the error dialog and logs a failure event.
+			// Code 47 and the server's fault codes show the error dialog and log a failure event.
+			case 301: case 952: case 954:
 			case 47:
 				progressImg.setVisibility(View.INVISIBLE);
 				progressText.setVisibility(View.INVISIBLE);

@@ -142,12 +142,21 @@ public class SignUpStepsTest {
         Users.type(confirm, R.id.city_edit_text, "Minneapolis");
         Users.type(confirm, R.id.zip_edit_text, "55401");
         Users.click(confirm, R.id.tap_to_save_btn);
+        Users.click(confirm, R.id.name_address_edit_btn); // a second edit, cancelled
+        Users.type(confirm, R.id.st_address_edit_text, "9 Elm Ct");
+        Users.click(confirm, R.id.name_address_cancel_btn);
+        Users.click(confirm, R.id.phone_number_edit_btn); // a number that fails the check keeps its edit open
+        Users.type(confirm, R.id.mobile_phone_edit, "555-0188");
+        Users.click(confirm, R.id.save_phone_changes_btn);
+        assertTrue(confirm.findViewById(R.id.phone_numbers_info_edit_view).isShown());
+        Users.click(confirm, R.id.phone_numbers_cancel_btn);
         Users.click(confirm, R.id.contact_info_continue_btn);
         next(SignupSearchStoreActivity.class);
         Users.reload();
         assertEquals("Ada", LocalDb.getFirstName());
         assertEquals("421 Main St", LocalDb.getaddress());
         assertEquals("55401", LocalDb.getZipcode());
+        assertFalse("555-0188".equals(LocalDb.getMobilePhone()));
     }
 
     @Test
