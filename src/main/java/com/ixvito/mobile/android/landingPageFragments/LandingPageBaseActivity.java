@@ -309,13 +309,11 @@ public abstract class LandingPageBaseActivity extends FragmentActivity implement
 
   @Override
   public void onBackPressed() {
-    // Runs after the default handling. With more than one entry left, one more entry is popped;
-    // otherwise the activity finishes.
+    // Runs after the default handling, which has already popped one entry. If that left the back
+    // stack empty, the activity finishes.
     super.onBackPressed();
     mFragmentManager = getSupportFragmentManager();
-    if (mFragmentManager.getBackStackEntryCount() > 1) {
-      mFragmentManager.popBackStack();
-    } else {
+    if (mFragmentManager.getBackStackEntryCount() == 0) {
       finish();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -102,6 +103,7 @@ public class WeeklyAdFragment extends NavigationItemFragment {
                         new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                if (!isAdded()) return;
                                 getActivity().runOnUiThread(new Runnable() {
 
                                     public void run() {
@@ -119,6 +121,7 @@ public class WeeklyAdFragment extends NavigationItemFragment {
                             public void onResponse(Call call,
                                     Response response)
                                     throws IOException {
+                                if (!isAdded()) return;
                                 if (response.isSuccessful()) {
                                     // OkHttp's body().string() reads the whole body and can be
                                     // read only once.
@@ -230,16 +233,16 @@ public class WeeklyAdFragment extends NavigationItemFragment {
 
                                                 transaction
                                                         .addToBackStack(null);
-                                                // A deep-linked open commits with
-                                                // commitAllowingStateLoss, since the response may
-                                                // arrive after state is saved and commit() would
-                                                // then throw IllegalStateException.
+                                                // Both paths commit with commitAllowingStateLoss,
+                                                // since the response may arrive after state is saved
+                                                // and commit() would then throw
+                                                // IllegalStateException.
                                                 if (getArguments() != null 
                                                         && getArguments()
                                                         .containsKey(KEY_WEEKLY_AD_ID_EXTRA)) {
                                                     transaction.commitAllowingStateLoss();
                                                 }else
-                                                    transaction.commit();
+                                                    transaction.commitAllowingStateLoss();
                                             } else {
                                                 // Non-deep-link path with at most one ad opens it as
                                                 // flyer 1.
@@ -335,7 +338,14 @@ public class WeeklyAdFragment extends NavigationItemFragment {
         // The flag is cleared before backing out, so this pops once per direct launch.
         if(removeFrag){
             removeFrag = false;
-            getActivity().onBackPressed();
+            // Posted: a pop run from inside onResume throws, as the fragment manager is still
+            // moving fragments to resumed.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
         }
         super.onResume();
     }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -32,14 +33,18 @@ import com.ixvito.mobile.android.navigation.LocusActivity;
 import com.ixvito.mobile.android.pojos.LoginTypeEnum;
 import com.ixvito.mobile.android.newaccountservices.LoginWebService;
 import com.ixvito.mobile.android.signup_signin.SignInActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.wishabi.flyerkit.FlyerView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The weekly ad opened from the menu (loadFragment 1) for the store picked earlier, read and
@@ -93,6 +99,53 @@ public class WeeklyAdJobsTest {
         Intent open = started(WeeklyAdActivity.class);
         assertEquals(5003, open.getIntExtra("flyerId", 0));
         assertEquals(2, open.getIntExtra("flyerAd", 0));
+    }
+
+    @Test
+    public void flyerListArrivingAfterTheAppIsBackgroundedStillShowsThePages() throws Exception {
+        LocalDb.setStoreId(1603);
+        try (Gate gate = new Gate()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocusActivity.class).putExtra("loadFragment", 0);
+            ActivityController<LocusActivity> hub = Robolectric.buildActivity(LocusActivity.class, intent).setup();
+            TestApp.menu(hub.get(), 1);
+            hub.pause().saveInstanceState(new Bundle()).stop(); // the user leaves the app while the list loads
+            gate.open(true);
+            TestApp.waitFor(() -> TestApp.page(hub.get()).getChildFragmentManager().findFragmentById(R.id.weekly_ad_container) instanceof WeeklyAdViewPager);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheFlyerListArrivesOrFailsIsQuiet() throws Exception {
+        LocalDb.setStoreId(1602);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (boolean answered : new boolean[] {true, false}) {
+                try (Gate gate = new Gate()) {
+                    LocusActivity hub = TestApp.menu(TestApp.home(0), 1);
+                    hub.onBackPressed(); // back home before the list came
+                    TestApp.settle();
+                    gate.open(answered);
+                    TestApp.settle();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void backFromTheOnlyFlyerOpenedFirstClosesTheHub() {
+        LocalDb.setStoreId(1602);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocusActivity.class).putExtra("loadFragment", 1);
+        ActivityController<LocusActivity> hub = Robolectric.buildActivity(LocusActivity.class, intent).setup();
+        started(WeeklyAdActivity.class);
+        hub.pause().stop();
+        hub.restart().start().resume(); // back from the flyer
+        TestApp.settle();
+        assertTrue(hub.get().isFinishing());
     }
 
     @Test
@@ -207,6 +260,44 @@ public class WeeklyAdJobsTest {
         TestApp.waitFor(() -> ad.findViewById(R.id.flyer_view_progress).getVisibility() == View.GONE
                 && ((FlyerView) ad.findViewById(R.id.flyer_view)).getContentSize().y > 0);
         return ad;
+    }
+
+    /** Stands between the app and the flyer API: holds each request until opened, then passes it on or drops it. */
+    static class Gate implements AutoCloseable {
+        final CountDownLatch opened = new CountDownLatch(1);
+        final String flipp = IxvitoConstants.flippURL;
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        volatile boolean answer;
+
+        Gate() throws Exception {
+            server.createContext("/", ex -> {
+                try {
+                    opened.await();
+                    if (answer) {
+                        HttpURLConnection c = (HttpURLConnection) new URL(flipp + ex.getRequestURI()).openConnection();
+                        byte[] body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+                        ex.sendResponseHeaders(c.getResponseCode(), body.length);
+                        ex.getResponseBody().write(body);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                ex.close(); // unanswered, the connection just drops
+            });
+            server.start();
+            IxvitoConstants.flippURL = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        void open(boolean answer) {
+            this.answer = answer;
+            opened.countDown();
+        }
+
+        @Override
+        public void close() {
+            IxvitoConstants.flippURL = flipp;
+            server.stop(0);
+        }
     }
 
     /** The activity of that class the app has started (other screens it started are passed over). */
