@@ -198,34 +198,26 @@ public class CustomRouteOverlay extends PathOverlay {
 	}
 
     /**
-     * Runs the router off the main thread and writes the route fields there. Any exception
-     * re-enables taps and leaves finish unchanged. For example, an empty route throws at remove().
+     * Runs the router off the main thread and writes the route fields on the main thread, only if
+     * the overlay still asks for that route (not disabled, cleared or given a new route meanwhile).
+     * Any exception re-enables taps and leaves finish unchanged. For example, an empty route throws
+     * at remove().
      */
     private void startRouteCalculation(final MapView mapView) {
-        new AsyncTask<Void, Void, Void>() {
+        final MapPoint routeStart = start, routeFinish = newFinish;
+        new AsyncTask<Void, Void, List<MapPoint>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<MapPoint> doInBackground(Void... params) {
                 try {
                     
                     Router router = mapView.getRouter();
 
-                    List<MapPoint> points = router.calculate(start, newFinish, null);
+                    List<MapPoint> points = router.calculate(routeStart, routeFinish, null);
 
                     // Subclasses get the full list, finish included, on the background thread.
                     onRouteCalculated(points);
-
-                    // The point before the finish orients the arrow. A one-point route uses start
-                    // instead.
-                    preFinishPoint = points.size() > 1 ? points.get(points.size() - 2) : start;
-                    // The finish is removed from the drawn path. The final segment is drawn by
-                    // adjustLastPoint.
-                    finish = points.remove(points.size() - 1);
-                    setRoute(points);
-
-                    enabled = true;
-                    Log.d("CustomRouteOverlay","cro routeCalculated enabled=true");
+                    return points;
                 } catch (Exception ex) {
-                    enabled = true;
                     Log.e("CustomRouteOverlay", ex.toString());
                 }
 
@@ -233,7 +225,22 @@ public class CustomRouteOverlay extends PathOverlay {
             }
 
             @Override
-            protected void onPostExecute(Void param) {
+            protected void onPostExecute(List<MapPoint> points) {
+                if (start == routeStart && newFinish == routeFinish) {
+                    try {
+                        // The point before the finish orients the arrow. A one-point route uses
+                        // start instead.
+                        preFinishPoint = points.size() > 1 ? points.get(points.size() - 2) : start;
+                        // The finish is removed from the drawn path. The final segment is drawn by
+                        // adjustLastPoint.
+                        finish = points.remove(points.size() - 1);
+                        setRoute(points);
+                    } catch (Exception ex) {
+                        Log.e("CustomRouteOverlay", ex.toString());
+                    }
+                    enabled = true;
+                    Log.d("CustomRouteOverlay","cro routeCalculated enabled=true");
+                }
                 mapView.invalidate();
             }
 

@@ -2,11 +2,13 @@ package com.lornelix.mapsdk.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -19,6 +21,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +106,37 @@ public class MapViewTest {
         assertEquals(Maps.FLOOR_1, Maps.colourAt(shot, map, 0.75, 0.75, 0, 0));
         assertEquals(Arrays.asList("1 1.0 1_1"), asked);
         assertTrue(tile.isFile());
+    }
+
+    @Test
+    public void routeOverlayTurnedOffWhileItsRouteIsCalculatedStaysOffAndEmpty() throws Exception {
+        MapView map = new MapView(RuntimeEnvironment.getApplication());
+        Maps.show(map);
+        MapBundle bundle = Maps.load(tmp.newFolder());
+        map.setBundle(bundle);
+        CountDownLatch calculated = new CountDownLatch(1), released = new CountDownLatch(1);
+        CustomRouteOverlay overlay = new CustomRouteOverlay() {
+            @Override
+            protected void onRouteCalculated(List<MapPoint> points) {
+                calculated.countDown();
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        map.addOverlay(overlay);
+        overlay.setRoute(bundle.findById(1), bundle.findById(16), map);
+        assertTrue(calculated.await(5, TimeUnit.SECONDS));
+        overlay.setEnabled(false); // the user turns the overlay off mid-calculation
+        released.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown); // runs after the route task
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        Maps.idle(0);
+        assertFalse(overlay.isEnabled());
+        assertNull(overlay.getFinish());
     }
 
     /** The route's translucent blue band, not the pink floor. */

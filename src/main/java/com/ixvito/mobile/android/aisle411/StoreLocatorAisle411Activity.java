@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixvito.mobile.android.R;
@@ -46,6 +48,13 @@ public class StoreLocatorAisle411Activity extends StoreLocatorGoogleMapActivity 
         // Kept so the map tab can check whether the GPS provider is enabled.
         locMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+        // The map tab moves the camera through this screen's own reference to the map.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
     }
 
 
@@ -149,6 +158,11 @@ public class StoreLocatorAisle411Activity extends StoreLocatorGoogleMapActivity 
                 }
                 break;
 
+            case R.id.rlBottom:
+                // The "more" footer is not a store row; it loads the next page as in the locator.
+                super.onClick(v);
+                break;
+
             case R.id.tabMap:
                 // Without location permission, the map tab only shows a toast and the view is not
                 // switched.
@@ -175,10 +189,10 @@ public class StoreLocatorAisle411Activity extends StoreLocatorGoogleMapActivity 
                             map.moveCamera(CameraUpdateFactory
                                     .newLatLngZoom(CUB_FOODS, 10));
                     } else if (currentLocation == null) {
-                        // The returned location is dereferenced on the next line, so this search
-                        // must yield a non-null location.
+                        // The search returns null while there is no fix yet; the fixed fallback
+                        // point is used then.
                         currentLocation = performSearchByLocation(true);
-                        CUB_FOODS = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+                        CUB_FOODS = currentLocation != null ? new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()) : new LatLng(39.7391667, -104.9841667);
                         INFO_MENU = true;
                         if (map != null)
                             map.moveCamera(CameraUpdateFactory

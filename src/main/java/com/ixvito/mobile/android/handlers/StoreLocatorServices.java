@@ -7,6 +7,7 @@ import android.text.Html;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.db.LocalDb;
@@ -192,15 +193,14 @@ public class StoreLocatorServices {
 				if (responseString != null) {
 					// parse and create as list of stores
 					Gson gson = new Gson();
-					// Only IOException is caught, so a JSON syntax error from Gson reaches the
-					// caller.
+					// A reply that is not the stores' JSON is caught below and returns null.
 					stores = gson.fromJson(responseString, Stores.class);
 
 					appPreferences.putLong(STORES_RETRIEVED_TIME, System.currentTimeMillis());
 					appPreferences.putBoolean(STORES_SERVICE_CALLED, false);
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ixvito.mobile.android.R;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.aisle411.CheckStoreRadius;
@@ -111,6 +113,17 @@ public class StoreJobsTest {
         assertTrue(picker.isFinishing());
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals("1603,44.9557,-93.1660,Cub St. Paul Midway", shadowOf(picker).getResultIntent().getStringExtra("storeValue"));
+    }
+
+    @Test
+    public void aisleStoreMapTabCentresTheMapBeforeAnyStoreHasLoaded() {
+        Stores.gps(false);
+        TestApp.menu(TestApp.home(0), 7);
+        StoreLocatorAisle411Activity picker = Stores.next(StoreLocatorAisle411Activity.class);
+        GoogleMap map = Stores.map((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map));
+        picker.findViewById(R.id.tabMap).performClick(); // the GPS dialog unanswered: no store has loaded
+        assertEquals(39.7391667, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-104.9841667, map.getCameraPosition().target.longitude, 1e-6);
     }
 
     @Test

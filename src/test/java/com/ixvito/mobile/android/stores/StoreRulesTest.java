@@ -2,16 +2,21 @@ package com.ixvito.mobile.android.stores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.location.Location;
+import com.ixvito.mobile.android.IxvitoConstants;
 import com.ixvito.mobile.android.TestApp;
 import com.ixvito.mobile.android.aisle411.StoreDetailsUpdate;
 import com.ixvito.mobile.android.db.LocalDb;
 import com.ixvito.mobile.android.handlers.StoreLocatorServices;
 import com.ixvito.mobile.android.model.StoreList;
 import com.ixvito.mobile.android.model.Stores;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +63,27 @@ public class StoreRulesTest {
         Stores near = StoreLocatorServices.getAllStores(screen, null);
         assertEquals("1602", near.getStoreList().get(0).getId());
         assertTrue(near.getStoreList().get(0).getDistance() < 600); // Kansas to Minneapolis, not Asia
+    }
+
+    @Test
+    public void aStoreSearchReplyThatIsNotJsonGivesNoStores() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            byte[] page = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        down.start();
+        String backend = IxvitoConstants.url;
+        IxvitoConstants.url = "http://127.0.0.1:" + down.getAddress().getPort();
+        try {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            assertNull(StoreLocatorServices.getAllStores(screen, null));
+        } finally {
+            IxvitoConstants.url = backend;
+            down.stop(0);
+        }
     }
 
     private static Location at(double lat, double lon) {
