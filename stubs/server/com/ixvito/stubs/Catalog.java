@@ -252,8 +252,9 @@ final class Catalog {
 
 	// ---------------------------------------------------------------- UPC catalogue
 
-	/** GET /services/UpcWebService/upcLookup/{x}/{y}?upc= : upc to product description (leading zeros ignored). */
+	/** GET /services/UpcWebService/upcLookup/{bannerId}/{storeId}?upc= : upc to product description (leading zeros ignored). */
 	Res upcLookup(Req r) {
+		if (!bannerNo.equals(r.seg(3))) return Res.xml(404, "<Error><Message>Unknown banner " + esc(r.seg(3)) + "</Message></Error>");
 		String want = noZeros(Http.digits(r.q("upc")));
 		String ns = "http://controller.proxy.mobile.grocer.example";
 		for (Map.Entry<String, String> e : upcs.entrySet())
@@ -282,7 +283,8 @@ final class Catalog {
 					"message", "We could not find a prescription with that Rx number for this pharmacy and phone number."));
 		Map<String, Object> st = stores.get(noZeros(s(p, "store")));
 		Map<String, Object> m = Json.obj("storeName", s(st, "name"), "storeAddress", s(st, "address"), "storeCity", s(st, "city"),
-				"storeState", s(st, "state"), "drugName", s(p, "drug"), "result", "SUCCESS", "refillsRemaining", i(p, "refills"));
+				"storeState", s(st, "state"), "drugName", s(p, "drug"), "result", "SUCCESS", "refillsRemaining", i(p, "refills"),
+				"newScriptNum", s(p, "rx"));
 		if (i(p, "refills") <= 0) {
 			m.put("result", "FAILURE");
 			m.put("faultCode", "1001");

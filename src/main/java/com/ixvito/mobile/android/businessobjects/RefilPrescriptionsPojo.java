@@ -14,6 +14,7 @@ public class RefilPrescriptionsPojo {
 	private String result;
 	private String faultCode;
 	private String message;
+	private String newScriptNum;
 	
 	
 	
@@ -114,6 +115,12 @@ public class RefilPrescriptionsPojo {
 	 */
 	public void setStoreName(String storeName) {
 		this.storeName = storeName;
+	}
+	/**
+	 * @return the newScriptNum
+	 */
+	public String getNewScriptNum() {
+		return newScriptNum;
 	}
 	
 

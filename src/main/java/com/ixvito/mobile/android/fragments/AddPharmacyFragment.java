@@ -1259,6 +1259,7 @@ public class AddPharmacyFragment extends NavigationItemFragment implements View.
 					ads.setValue("drugName", refilPrescriptions.getDrugName());
 					ads.setValue("storeCity", refilPrescriptions.getStoreCity());
 					ads.setValue("storeState", refilPrescriptions.getStoreState());
+					ads.setValue("newScriptNum", refilPrescriptions.getNewScriptNum());
 					// Any other non-success status is kept only when it carries a fault code.
 					if(resp.isSuccessful() || ads.getString("faultCode") != null){
 						msgList.add(ads);

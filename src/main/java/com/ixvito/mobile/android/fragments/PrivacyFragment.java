@@ -138,7 +138,7 @@ public class PrivacyFragment extends NavigationItemFragment {
         protected void onPostExecute(String privacyDetails) {
             super.onPostExecute(privacyDetails);
             if (privacyDetails != null) {
-                webView.loadData(privacyDetails, "text/html;charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, privacyDetails, "text/html;charset=utf-8", "utf-8", null);
                 webView.setWebViewClient(new SSLTolerentWebViewClient());
             } else {
                 if (getActivity() != null) {

@@ -146,7 +146,7 @@ public class TermsofUseFragment extends NavigationItemFragment
 		{
 			super.onPostExecute(result);
 			if (result != null) {
-				webView.loadData(result, "text/html;charset=utf-8", "utf-8");
+				webView.loadDataWithBaseURL(null, result, "text/html;charset=utf-8", "utf-8", null);
 				webView.setWebViewClient(new SSLTolerentWebViewClient());
 			} else {
 

@@ -975,6 +975,7 @@ public class RefillPrescriptionsHomeActivity extends MenuActivity implements
 					ads.setValue("drugName", refilPrescriptions.getDrugName());
 					ads.setValue("storeCity", refilPrescriptions.getStoreCity());
 					ads.setValue("storeState", refilPrescriptions.getStoreState());
+					ads.setValue("newScriptNum", refilPrescriptions.getNewScriptNum());
 					msgList.add(ads);
 				}
 			} catch (ClientProtocolException e1) {

@@ -125,7 +125,7 @@ public class HelpTest {
 
     private static String webText(LocusActivity home) {
         WebView web = TestApp.page(home).getView().findViewById(R.id.website_webview);
-        return TestApp.waitFor(() -> shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data);
+        return TestApp.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** Opens the slide-out menu from the page's menu button and taps the row. */

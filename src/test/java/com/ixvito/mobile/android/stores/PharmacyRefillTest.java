@@ -126,6 +126,7 @@ public class PharmacyRefillTest {
         Cursor left = stored.getAllRows();
         assertEquals(1, left.getCount());
         assertEquals("7788990", left.getString(left.getColumnIndex(PharmacyDatabase.FIELD.prescriptionNum.name())));
+        assertEquals("7788990", left.getString(left.getColumnIndex(PharmacyDatabase.FIELD.newPrescriptionNum.name())));
         left.close();
         stored.close();
     }

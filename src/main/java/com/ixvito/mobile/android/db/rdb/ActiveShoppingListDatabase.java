@@ -264,11 +264,11 @@ public class ActiveShoppingListDatabase extends RDBAdapter {
 
 
     /**
-     * The argument is matched against _id, not itemText. Since _id is the primary key, at most one
-     * row matches, and null is returned when none does.
+     * The argument is matched against itemText. When several rows share the name the last one read
+     * wins, and null is returned when none does.
      */
     public ListCategory getIdByName(String itemName) {
-        String Query = "SELECT " + FIELD._id.name() + ", " + FIELD.itemText.name() + " FROM " + TABLE_NAME + " WHERE " + FIELD._id.name() + "=?";
+        String Query = "SELECT " + FIELD._id.name() + ", " + FIELD.itemText.name() + " FROM " + TABLE_NAME + " WHERE " + FIELD.itemText.name() + "=?";
         Cursor c = db.rawQuery(Query, new String[]{String.valueOf(itemName)});
         ListCategory listCategory = null;
         if (c.moveToFirst()) {

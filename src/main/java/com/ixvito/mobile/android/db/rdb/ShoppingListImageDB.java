@@ -79,11 +79,11 @@ public class ShoppingListImageDB extends RDBAdapter {
 	}
 
 	/**
-	 * The argument is matched against _id, a primary key, so at most one row is read.
+	 * The argument is matched against itemText; when several rows share the name, the last one read wins.
 	 */
 	public ListCategory getIdByName(String itemName) {
 		String Query = "SELECT " + ShoppingListImageDB.FIELD._id.name() + ", " + ShoppingListImageDB.FIELD.itemText.name() + " FROM " + TABLE_NAME + " WHERE "
-				+ ShoppingListImageDB.FIELD._id.name() + "=?";
+				+ ShoppingListImageDB.FIELD.itemText.name() + "=?";
 		Cursor c = db.rawQuery(Query, new String[] { itemName });
 		ListCategory listCategory = null;
 		try {

@@ -660,13 +660,13 @@ public class ShoppingListModel {
 	}
 
 	/**
-	 * The lookup sends the stored user name, never the card number, together with the banner name.
-	 * A null response maps to a null item.
+	 * The lookup sends the stored user name, never the card number, together with the banner name;
+	 * the path names the banner and the selected store. A null response maps to a null item.
 	 */
 	public Observable<UpcItem> getUpcItemFromService(String upc) {
 		return this.mShoppingListService
-				.getItemFromUPC(IxvitoConstants.GUID, "2.2.8", ConnectionHelper.osVersion, upc,
-						"false", LocalDb.getUserName(),
+				.getItemFromUPC(IxvitoConstants.GUID, "2.2.8", ConnectionHelper.osVersion,
+						IxvitoConstants.BANNER_ID, LocalDb.getStoreId(), upc, "false", LocalDb.getUserName(),
 						LocalDb.getbannerName())
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread())

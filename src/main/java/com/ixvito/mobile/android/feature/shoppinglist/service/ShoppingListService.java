@@ -15,6 +15,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 import rx.Observable;
@@ -40,6 +41,6 @@ public interface ShoppingListService {
     Observable<GetAllShoppingListResponse> getAllShoppingLists(@Header("Authorization") String credentials, @Header("App-Version") String versionName, @Header("OS-Version") String deviceApi, @Query("username") String userName, @Query("password") String password, @Query("customerAccountId") String customerAccountId);
 
     @GET("/services/UpcWebService/upcLookup/{bannerId}/{storeId}")
-    Observable<UpcLookUpResponse> getItemFromUPC(@Header("Authorization") String credentials, @Header("App-Version") String versionName, @Header("OS-Version") String deviceApi, @Query("upc") String upc,
-                                                 @Query("addToList") String listId, @Query("userName") String userName, @Query("banner") String bannerId);
+    Observable<UpcLookUpResponse> getItemFromUPC(@Header("Authorization") String credentials, @Header("App-Version") String versionName, @Header("OS-Version") String deviceApi, @Path("bannerId") int bannerNumber, @Path("storeId") int storeId,
+                                                 @Query("upc") String upc, @Query("addToList") String listId, @Query("userName") String userName, @Query("banner") String bannerId);
 }
