@@ -233,16 +233,10 @@ public class WeeklyAdFragment extends NavigationItemFragment {
 
                                                 transaction
                                                         .addToBackStack(null);
-                                                // Both paths commit with commitAllowingStateLoss,
-                                                // since the response may arrive after state is saved
-                                                // and commit() would then throw
+                                                // Deep-linked or not, the response may arrive after
+                                                // state is saved, where commit() would throw
                                                 // IllegalStateException.
-                                                if (getArguments() != null 
-                                                        && getArguments()
-                                                        .containsKey(KEY_WEEKLY_AD_ID_EXTRA)) {
-                                                    transaction.commitAllowingStateLoss();
-                                                }else
-                                                    transaction.commitAllowingStateLoss();
+                                                transaction.commitAllowingStateLoss();
                                             } else {
                                                 // Non-deep-link path with at most one ad opens it as
                                                 // flyer 1.
